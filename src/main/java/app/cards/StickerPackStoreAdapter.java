@@ -1,0 +1,161 @@
+package app.cards;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.storage.AppUtils;
+import app.storage.StickerPack;
+
+import com.fenveno.happybirthdayinstadp.Global;
+import com.fenveno.happybirthdayinstadp.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * RecyclerView adapter showing sticker packs as cards of a fixed width. Downloaded packs also show
+ * a badge and a remove button.
+ */
+public class StickerPackStoreAdapter extends RecyclerView.Adapter<StickerPackStoreAdapter.StickerPackStoreViewHolder> {
+    Context context;
+    private ArrayList<StickerPack> stickerPacks;
+    private OnStickerPackStoreListener listener;
+    int itemWidth, itemHeight;
+
+    public StickerPackStoreAdapter(ArrayList<StickerPack> stickerPacks, Context context,
+                                 int itemWidth, int itemHeight, OnStickerPackStoreListener listener) {
+        this.stickerPacks = stickerPacks;
+        this.context = context;
+        this.itemWidth = itemWidth;
+        this.itemHeight = itemHeight;
+        this.listener = listener;
+    }
+
+    /**
+     * The cover URL is the decrypted, trimmed cover URL with the folder name appended. It is shown
+     * and also cached under the account path so later binds can read it from disk. Any exception,
+     * decryption included, is only printed, so binding never throws from here.
+     */
+    private void loadCoverImage(ImageView imageView, StickerPack stickerPack) {
+        try {
+            String encryptedUrl = stickerPack.getCoverUrl();
+            String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
+            String imageUrl = AppUtils.resolveUrl(cipherUrl.trim() + stickerPack.getFolderName());
+            AppUtils.displayImage(context, AppUtils.placeholderDefault, imageView, imageUrl);
+            File accountPathDir = new File(Global.accountPath + "/" + stickerPack.getFolderName());
+            AppUtils.cacheImage(context, accountPathDir, imageUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public StickerPackStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_stickerpack_store, parent, false);
+        return new StickerPackStoreViewHolder(view, listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty instead of failing.
+        return stickerPacks != null ? stickerPacks.size() : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(StickerPackStoreViewHolder holder, int position) {
+        StickerPack stickerPack = stickerPacks.get(position);
+        TextView nameTextView = holder.nameText;
+        TextView totalTextView = holder.totalText;
+        View downloadTextView = holder.downloadBadge;
+        ImageView stickerImageView = holder.stickerImage;
+        ImageView buttonImageView = holder.removeButton;
+        View cardsImageView = holder.cardView;
+        cardsImageView.getLayoutParams().width = itemWidth;
+        cardsImageView.requestLayout();
+        // The cover is square: both sides come from itemWidth, the same width as the card.
+        stickerImageView.getLayoutParams().height = itemWidth;
+        stickerImageView.getLayoutParams().width = itemWidth;
+        stickerImageView.requestLayout();
+        totalTextView.setText(String.format(Locale.getDefault(), "%d %s", stickerPack.getTotalStickers(), context.getResources().getString(R.string.total_sticker)));
+        nameTextView.setText(stickerPack.getName());
+        stickerImageView.setContentDescription(stickerPack.getName());
+        // Visibility is set in both branches because holders are recycled. Without the GONE
+        // branch, a badge from a downloaded pack would stay on a pack that is not downloaded.
+        if (stickerPack.isDownloaded()) {
+            downloadTextView.getLayoutParams().height = itemWidth;
+            downloadTextView.getLayoutParams().width = itemWidth;
+            downloadTextView.requestLayout();
+            downloadTextView.setVisibility(View.VISIBLE);
+            buttonImageView.setVisibility(View.VISIBLE);
+        } else {
+            downloadTextView.setVisibility(View.GONE);
+            buttonImageView.setVisibility(View.GONE);
+        }
+        File accountPathDir = new File(Global.accountPath, stickerPack.getFolderName());
+        String filePath;
+        // A missing or sub-kilobyte cached cover is fetched again
+        if (!accountPathDir.exists()) {
+            loadCoverImage(stickerImageView, stickerPack);
+        } else {
+            // Integer division truncates, so any file under 1024 bytes gives 0. For example, 1023
+            // bytes gives 0 and 2048 bytes gives 2.
+            int fileSize = Integer.parseInt(String.valueOf((accountPathDir.length() / 1024)));
+            if (fileSize == 0) {
+                loadCoverImage(stickerImageView, stickerPack);
+            } else {
+                filePath = Global.accountPath + "/" + stickerPack.getFolderName();
+                AppUtils.displayImage(context, AppUtils.placeholderDefault, stickerImageView, filePath);
+            }
+        }
+    }
+
+    public static class StickerPackStoreViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView nameText;
+        TextView totalText;
+        TextView downloadBadge;
+        ImageView stickerImage, removeButton;
+        CardView cardView;
+        OnStickerPackStoreListener listener;
+
+        public StickerPackStoreViewHolder(View itemView, OnStickerPackStoreListener listener) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.txt_category_name);
+            downloadBadge = itemView.findViewById(R.id.txt_download_badge);
+            totalText = itemView.findViewById(R.id.txt_category_total);
+            stickerImage = itemView.findViewById(R.id.img_category);
+            removeButton = itemView.findViewById(R.id.btnRemoveStickerPack);
+            cardView = itemView.findViewById(R.id.llCategoryCards);
+            this.listener = listener;
+            // Remove taps and whole-card taps go to separate callbacks. Both pass the value of j()
+            // as the position.
+            removeButton.setOnClickListener(v -> onRemoveClicked(listener, v));
+            itemView.setOnClickListener(this);
+        }
+
+        private void onRemoveClicked(OnStickerPackStoreListener listener, View v) {
+            int position = j();
+            listener.onPackRemoved(position);
+        }
+
+        @Override
+        public void onClick(View view) {
+            listener.onPackOpened(j());
+        }
+    }
+
+    /**
+     * Callbacks receive the position of the tapped card in the list.
+     */
+    public interface OnStickerPackStoreListener {
+        void onPackOpened(int position);
+        void onPackRemoved(int position);
+    }
+}

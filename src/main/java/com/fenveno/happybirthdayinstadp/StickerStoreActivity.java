@@ -1,0 +1,715 @@
+package com.fenveno.happybirthdayinstadp;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.storage.AppUtils;
+import app.storage.StickerPack;
+import app.styles.AppConfig;
+import app.cards.StickerPackGridAdapter;
+import app.cards.StickerPackStoreAdapter;
+
+import utils.DialogUtils;
+import utils.NetworkChecker;
+import utils.PrefUtils;
+import utils.ResponseParser;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StickerStoreActivity extends Activity {
+
+    Context context;
+    Activity activity;
+    ProgressDialog progressDialog;
+    int trendingItemWidth;
+    int trendingItemHeight;
+    int normalItemSize;
+    LinearLayout llTrending;
+    LinearLayout llNormal;
+    FrameLayout flAdPlaceholder;
+    private FirebaseAnalytics firebaseAnalytics;
+    private NativeAd nativeAd;
+    String nativeAdId;
+    int adRetryCount = 0;
+    NetworkChecker networkChecker = null;
+    String screenName = "StickerStoreActivity";
+    public static ArrayList<StickerPack> trendingPacks;
+    public static ArrayList<StickerPack> normalPacks;
+    public static String stickerFolder;
+    boolean isFirstLoad = true;
+    private static RecyclerView rvTrending;
+    private static RecyclerView rvNormal;
+    private static RecyclerView.Adapter trendingAdapter;
+    private static RecyclerView.Adapter normalAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState1) {
+        super.onCreate(savedInstanceState1);
+        try {
+            this.context = this;
+            this.activity = this;
+            this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            this.networkChecker = new NetworkChecker(this);
+            if (this.networkChecker.isConnected()) {                           //Internet Connectivity Check
+                initViews();
+            } else {
+                showNoInternet();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    private void showNoInternet() {
+        setContentView(R.layout.activity_no_internet);
+        findViewById(R.id.btnRefresh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v1) {
+                onRefreshClick(v1);
+            }
+        });
+        findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onNoInternetBackClick(v);
+            }
+        });
+    }
+
+    private void initViews() {
+        try {
+            setContentView(R.layout.activity_sticker_store);
+            AppUtils.initialize();
+            findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v1) {
+                    onBackClick(v1);
+                }
+            });
+            AppCompatTextView txtTitle = findViewById(R.id.txtTitle);
+            AppCompatTextView txtSubTitle = findViewById(R.id.txtSubtitle);
+            txtTitle.setText(getResources().getString(R.string.title_sticker_store));
+            txtSubTitle.setText(getResources().getString(R.string.title_sticker_store_subtitle));
+            // Trending cells are square at screen width / 2.2. At 1080 px this is 1080 / 2.2 =
+            // 490.9, truncated to 490, so two per row leave about 100 px for spacing.
+            this.trendingItemWidth = (int) (((double) AppConfig.screenWidth) / 2.2d);
+            this.trendingItemHeight = this.trendingItemWidth;
+            // Normal cells are screen width / 3.3. At 1080 px this is 327.27, truncated to 327, so
+            // three per row use 981 px.
+            this.normalItemSize = (int) (((double) AppConfig.screenWidth) / 3.3d);
+            this.llTrending = (LinearLayout) findViewById(R.id.llTrendingStickerPackage);
+            this.llNormal = (LinearLayout) findViewById(R.id.llNormalStickerPackage);
+            this.flAdPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            rvTrending = (RecyclerView) findViewById(R.id.rv_special_sticker_package);
+            rvNormal = (RecyclerView) findViewById(R.id.rv_normal_sticker_package);
+            rvTrending.setHasFixedSize(true);
+            rvTrending.setItemAnimator(new DefaultItemAnimator());
+            GridLayoutManager glm1 = new GridLayoutManager(getApplicationContext(), 2);
+            // Orientation 1 is vertical scrolling.
+            glm1.setOrientation(1);
+            rvTrending.setLayoutManager(glm1);
+            rvNormal.setHasFixedSize(true);
+            rvNormal.setItemAnimator(new DefaultItemAnimator());
+            GridLayoutManager glm2 = new GridLayoutManager(getApplicationContext(), 3);
+            glm2.setOrientation(1);
+            rvNormal.setLayoutManager(glm2);
+            trendingPacks = new ArrayList<>();
+            trendingPacks = Global.database.getStickerPacks(true);
+            normalPacks = new ArrayList<>();
+            // Only null is treated as "nothing cached". An empty list takes the else branch, where
+            // setAdapters hides both sections. The refresh that follows then stores packs without
+            // redrawing, because isFirstLoad is false.
+            if (trendingPacks == null) {
+                // Nothing cached yet: load with a progress dialog and fill the lists afterwards
+                this.isFirstLoad = true;
+                fetchStickerPacksWithProgress();
+            } else {
+                this.isFirstLoad = false;
+                setAdapters();
+                if (this.networkChecker.isConnected()) {
+                    // Cached packs are shown immediately. This refresh only updates the database
+                    // behind them.
+                    fetchStickerPacks(getPackageName());
+                }
+            }
+            // The flag is written only when it is not already set.
+            if (!PrefUtils.getBoolean("sticker_pack", false, this.context)) {
+                PrefUtils.setEnabled("sticker_pack", this.context);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    /**
+     * Both lists are re-read from the database and replace the static fields. The listeners index
+     * into these fields by adapter position, so lists and adapters must be replaced together.
+     */
+    private void setAdapters() {
+        trendingPacks = Global.database.getStickerPacks(true);
+        normalPacks = Global.database.getStickerPacks(false);
+        ArrayList<StickerPack> arrayList = trendingPacks;
+        if (arrayList == null || arrayList.size() <= 0) {
+            this.llTrending.setVisibility(View.GONE);
+            // With no trending packs, the ad slot is hidden as well, and no native ad is
+            // requested.
+            this.flAdPlaceholder.setVisibility(View.GONE);
+        } else {
+            trendingAdapter = new StickerPackGridAdapter(trendingPacks, this.context, this.trendingItemWidth, this.trendingItemHeight, getTrendingListener());
+            rvTrending.setAdapter(trendingAdapter);
+            // Ads are requested only when adConfig has been loaded, because showNativeAd
+            // dereferences it without a null check.
+            if (this.networkChecker.isConnected() && Global.adConfig != null) {
+                showNativeAd(this.flAdPlaceholder);
+            }
+        }
+        ArrayList<StickerPack> arrayList2 = normalPacks;
+        if (arrayList2 != null && arrayList2.size() > 0) {
+            normalAdapter = new StickerPackStoreAdapter(normalPacks, this.context, this.normalItemSize, this.normalItemSize, getNormalListener());
+            rvNormal.setAdapter(normalAdapter);
+            return;
+        }
+        // 8 is View.GONE.
+        this.llNormal.setVisibility(8);
+    }
+
+    private void onBackClick(View view) {
+        // -1 is RESULT_OK. The system back button returns the same result through onBackPressed.
+        setResult(-1, new Intent());
+        finish();
+    }
+
+    private void onRefreshClick(View view) {
+        if (this.networkChecker.isConnected()) {
+            // Rebuilding through initViews replaces the no-internet layout with the store layout.
+            // When still offline, the button does nothing.
+            initViews();
+        }
+    }
+
+    private void onNoInternetBackClick(View view) {
+        onBackPressed();
+    }
+
+    private StickerPackGridAdapter.OnStickerPackGridListener getTrendingListener() {
+        return new StickerPackGridAdapter.OnStickerPackGridListener() {
+            @Override
+            public void onPackSelected(int position) {
+                // Selecting or downloading a pack requires connectivity. Offline, only the
+                // no-internet message is shown and nothing changes.
+                if (StickerStoreActivity.this.networkChecker.isConnected()) {
+                    StickerPack pack = trendingPacks.get(position);
+                    if (pack != null) {
+                        AppConfig.stickerPackage = pack.getPackage();
+                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.stickerPackName = pack.getName();
+                        // This trending callback clears the download flag in the database and in
+                        // the list, then redraws that cell. It never deletes files from the pack's
+                        // sticker folder.
+                        Global.database.updateDownloadStatus(AppConfig.stickerPackId, false);
+                        trendingPacks.get(position).setDownloaded(false);
+                        trendingAdapter.notifyItemChanged(position);
+                        return;
+                    }
+                    return;
+                }
+                DialogUtils.showMessage(StickerStoreActivity.this.activity, StickerStoreActivity.this.getResources().getString(R.string.no_internet));
+            }
+
+            @Override
+            public void onPackDeleted(int position) {
+                if (StickerStoreActivity.this.networkChecker.isConnected()) {
+                    StickerPack pack = trendingPacks.get(position);
+                    if (pack != null && !pack.isDownloaded()) {
+                        AppConfig.stickerPackage = pack.getPackage();
+                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.stickerPackName = pack.getName();
+                        trendingPacks.get(position).setDownloaded(true);
+                        trendingAdapter.notifyItemChanged(position);
+                        // This callback starts the download, not the removal. The pack is marked
+                        // downloaded in memory and redrawn before downloadStickerPack runs, so the
+                        // grid shows it as downloaded even if the fetch later fails. The database
+                        // is only updated by updateDownloaded.
+                        StickerStoreActivity.this.downloadStickerPack();
+                        return;
+                    }
+                    return;
+                }
+                DialogUtils.showMessage(StickerStoreActivity.this.activity, StickerStoreActivity.this.getResources().getString(R.string.no_internet));
+            }
+        };
+    }
+
+    private StickerPackStoreAdapter.OnStickerPackStoreListener getNormalListener() {
+        return new StickerPackStoreAdapter.OnStickerPackStoreListener() {
+            @Override
+            public void onPackOpened(int position) {
+                if (StickerStoreActivity.this.networkChecker.isConnected()) {
+                    StickerPack pack = normalPacks.get(position);
+                    if (pack != null && !pack.isDownloaded()) {
+                        AppConfig.stickerPackage = pack.getPackage();
+                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.stickerPackName = pack.getName();
+                        normalPacks.get(position).setDownloaded(true);
+                        normalAdapter.notifyItemChanged(position);
+                        // This callback also marks the pack downloaded in memory before the fetch
+                        // completes. The AppConfig fields must be set first, because
+                        // downloadStickerPack and fetchStickers read the current pack from them.
+                        StickerStoreActivity.this.downloadStickerPack();
+                        return;
+                    }
+                    return;
+                }
+                DialogUtils.showMessage(StickerStoreActivity.this.activity, StickerStoreActivity.this.getResources().getString(R.string.no_internet));
+            }
+
+            @Override
+            public void onPackRemoved(int position) {
+                if (StickerStoreActivity.this.networkChecker.isConnected()) {
+                    StickerPack pack = normalPacks.get(position);
+                    if (pack != null) {
+                        AppConfig.stickerPackage = pack.getPackage();
+                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.stickerPackName = pack.getName();
+                        // This clears the flag the same way as the trending callback and leaves
+                        // files on disk. A later download can then skip the network when the
+                        // folder still holds 10 or more images.
+                        Global.database.updateDownloadStatus(AppConfig.stickerPackId, false);
+                        normalPacks.get(position).setDownloaded(false);
+                        normalAdapter.notifyItemChanged(position);
+                        return;
+                    }
+                    return;
+                }
+                DialogUtils.showMessage(StickerStoreActivity.this.activity, StickerStoreActivity.this.getResources().getString(R.string.no_internet));
+            }
+        };
+    }
+
+    private void downloadStickerPack() {
+        try {
+            // The pack folder is dot-prefixed under Global.hiddenPathS. For id 42 it becomes
+            // "<hiddenPathS>/.42".
+            stickerFolder = Global.hiddenPathS + "/." + AppConfig.stickerPackId;
+            File file = new File(stickerFolder);
+            if (!file.isDirectory()) {
+                // The mkdirs result is ignored. If creation fails, exists() below is false,
+                // stickerFiles stays null, and the pack is treated as already fetched.
+                file.mkdirs();
+            }
+            File[] stickerFiles = null;
+            if (file.exists()) {
+                stickerFiles = file.listFiles(new FilenameFilter() {
+                    @Override
+                    public boolean accept(File dir, String name) {
+                        // Only .png and .webp files count toward the 10-file threshold.
+                        return name.endsWith(".png") || name.endsWith(".webp");
+                    }
+                });
+            }
+            Bundle params = new Bundle();
+            params.putString("sticker_pkg_name", AppConfig.stickerPackName);
+            params.putString("sticker_pkg_id", AppConfig.stickerPackId);
+            params.putString("sticker_pkg", AppConfig.stickerPackage);
+            params.putString("type", "Store Visit");
+            // The event is logged on every download attempt, including ones that skip the network.
+            this.firebaseAnalytics.logEvent("sticker_pack", params);
+            // Fetch the stickers only when fewer than 10 are stored locally
+            if (stickerFiles == null || stickerFiles.length >= 10 || !this.networkChecker.isConnected()) {
+                // This branch also covers a folder that could not be listed, where stickerFiles is
+                // null. updateDownloaded checks connectivity itself, so when offline it only shows
+                // the message and leaves the database flag unchanged.
+                updateDownloaded();
+                return;
+            }
+            // The dialog cannot be cancelled by the user. Only dismissProgress closes it, called
+            // from the fetchStickers callbacks.
+            this.progressDialog = new ProgressDialog(this.context);
+            this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
+            this.progressDialog.setIndeterminate(true);
+            // Style 1 is the horizontal bar, which is indeterminate here.
+            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            fetchStickers();
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    public void fetchStickers() {
+        try {
+            String api = AppUtils.getUrl(getResources().getString(R.string.stkr_pkg_frm));
+            if (AppUtils.isEmpty(api)) {
+                DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
+                return;
+            }
+            // Method 1 is POST.
+            StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    ResponseParser res = new ResponseParser();
+                    res.setResponse(response);
+                    try {
+                        JSONObject mainObject = new JSONObject(res.getResponse());
+                        if (mainObject.has("success")) {
+                            int success = mainObject.getInt("success");
+                            if (success == 1) {
+                                JSONArray jsonArray2 = mainObject.getJSONArray("result");
+                                if (jsonArray2 != null && jsonArray2.length() != 0) {
+                                    for (int i = 0; i < jsonArray2.length(); i++) {
+                                        JSONObject jb = jsonArray2.getJSONObject(i);
+                                        // Each sticker is stored under the numeric pack id.
+                                        // stickerPackId came from String.valueOf(getId()), so
+                                        // parsing it back succeeds.
+                                        Global.database.insertSticker(jb, Integer.valueOf(AppConfig.stickerPackId));
+                                    }
+                                    // Progress is dismissed and the pack marked downloaded only
+                                    // when the result array is non-empty.
+                                    StickerStoreActivity.this.dismissProgress();
+                                    StickerStoreActivity.this.updateDownloaded();
+                                }
+                            } else if (success == 0) {
+                                StickerStoreActivity.this.dismissProgress();
+                                mainObject.getString("msg");
+                            }
+                        } else {
+                            StickerStoreActivity.this.dismissProgress();
+                            // A response without "success" is shown as an error. If "msg" is also
+                            // missing, getString throws and the catch closes the dialog.
+                            DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        StickerStoreActivity.this.dismissProgress();
+                        e.printStackTrace();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError err) {
+                    StickerStoreActivity.this.dismissProgress();
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> mParam = new HashMap<>();
+                    // getParams runs when Volley builds the request body, so these AppConfig
+                    // values are read at send time, not at creation.
+                    mParam.put("tot_sticker", AppConfig.totalStickers);
+                    mParam.put("sticker_package", AppConfig.stickerPackage);
+                    mParam.put("app_package", StickerStoreActivity.this.getPackageName());
+                    return mParam;
+                }
+            };
+            // The request is queued only while connected. Otherwise the request object is dropped
+            // without a callback.
+            if (this.networkChecker.isConnected()) {
+                // A 20-second timeout with 0 retries and a backoff of 1.0, so each request is
+                // tried exactly once.
+                s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+                Global.getRequestQueue(this.context).add(s2);
+            }
+        } catch (Exception e) {
+            dismissProgress();
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    public void fetchStickerPacks(final String pkg) {
+        try {
+            String api = AppUtils.getUrl(getResources().getString(R.string.stkr_pkg));
+            if (AppUtils.isEmpty(api)) {
+                DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
+                return;
+            }
+            StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    ResponseParser res = new ResponseParser();
+                    res.setResponse(response);
+                    try {
+                        JSONObject mainObject = new JSONObject(res.getResponse());
+                        if (mainObject.has("success")) {
+                            int success = mainObject.getInt("success");
+                            // sticker_folder_path is read before success is checked, so a response
+                            // without it throws and ends in the JSONException handler, even when
+                            // success is 0.
+                            String sticker_folder_path = mainObject.getString("sticker_folder_path");
+                            if (success == 1) {
+                                JSONArray jsonArray2 = mainObject.getJSONArray("result");
+                                if (jsonArray2 != null && jsonArray2.length() != 0) {
+                                    for (int i = 0; i < jsonArray2.length(); i++) {
+                                        JSONObject jb = jsonArray2.getJSONObject(i);
+                                        Global.database.insertStickerPack(jb, sticker_folder_path);
+                                    }
+                                    // The grids are rebuilt only on the first load. After a
+                                    // background refresh with cached data, new packs reach the
+                                    // screen only the next time setAdapters runs.
+                                    if (StickerStoreActivity.this.isFirstLoad) {
+                                        StickerStoreActivity.this.dismissProgress();
+                                        StickerStoreActivity.this.setAdapters();
+                                    }
+                                }
+                            } else if (success == 0) {
+                                StickerStoreActivity.this.dismissProgress();
+                                mainObject.getString("msg");
+                            }
+                        } else {
+                            StickerStoreActivity.this.dismissProgress();
+                            DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        StickerStoreActivity.this.dismissProgress();
+                        e.printStackTrace();
+                    } catch (Exception ecd) {
+                        StickerStoreActivity.this.dismissProgress();
+                        ecd.printStackTrace();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError err) {
+                    StickerStoreActivity.this.dismissProgress();
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> mParam = new HashMap<>();
+                    mParam.put("app_package", pkg);
+                    return mParam;
+                }
+            };
+            if (this.networkChecker.isConnected()) {
+                s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+                Global.getRequestQueue(this.context).add(s2);
+            }
+        } catch (Exception e) {
+            dismissProgress();
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    private void dismissProgress() {
+        // progressDialog is null when no dialog was ever shown, as on the background refresh path,
+        // so the call then does nothing. Dismissing is skipped once the activity is finishing.
+        if (!isFinishing() && this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    private void updateDownloaded() {
+        if (this.networkChecker.isConnected()) {
+            Global.database.updateDownloadStatus(AppConfig.stickerPackId, true);
+        } else {
+            DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_internet));
+        }
+    }
+
+    private void fetchStickerPacksWithProgress() {
+        try {
+            if (this.networkChecker.isConnected()) {
+                this.progressDialog = new ProgressDialog(this.context);
+                this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
+                this.progressDialog.setIndeterminate(true);
+                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setCancelable(false);
+                this.progressDialog.show();
+                fetchStickerPacks(getPackageName());
+                return;
+            }
+            // Offline on first load, no adapters are ever set, so the grids stay empty until the
+            // activity is reopened.
+            DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_internet));
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    public void showNativeAd(FrameLayout frameLayout) {
+        try {
+            if (this.networkChecker.isConnected()) {
+                // The ad retry chain stops here. With a maximum of 3, loads run with counts 0, 1
+                // and 2, and then the counter resets to 0 without a fourth load.
+                if (this.adRetryCount >= Global.adConfig.getMaxRetryCount()) {
+                    this.adRetryCount = 0;
+                } else if (Global.adConfig.isAdEnabled() && Global.adConfig.isNativeAdEnabled()) {
+                    // The ad unit key is the admob_native string followed by this screen's name.
+                    // An empty value hides the slot.
+                    this.nativeAdId = AppUtils.getValue(getResources().getString(R.string.admob_native) + this.screenName);
+                    if (!AppUtils.isEmpty(this.nativeAdId)) {
+                        frameLayout.setVisibility(View.VISIBLE);
+                        loadNativeAd(frameLayout);
+                    } else {
+                        frameLayout.setVisibility(View.GONE);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Ad errors are only printed, not sent to Crashlytics.
+            e.printStackTrace();
+        }
+    }
+
+    private void loadNativeAd(final FrameLayout fl_adplaceholder) {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
+        // AdChoices placement 1 is the top-right corner. Video starts with sound.
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).setAdChoicesPlacement(1).build();
+        AdLoader adLoader = new AdLoader.Builder(this.context, this.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+            @Override
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                if (StickerStoreActivity.this.nativeAd != null) {
+                    // The previous ad is destroyed before being replaced, so only one loaded ad is
+                    // held at a time.
+                    StickerStoreActivity.this.nativeAd.destroy();
+                }
+                StickerStoreActivity.this.nativeAd = unifiedNativeAd;
+                // The layout is inflated without a parent and attached to the placeholder below,
+                // after its old children are removed.
+                NativeAdView adView = (NativeAdView) StickerStoreActivity.this.getLayoutInflater().inflate(R.layout.ad_unified, null);
+                StickerStoreActivity.this.populateNativeAdView(StickerStoreActivity.this.nativeAd, adView);
+                fl_adplaceholder.removeAllViews();
+                fl_adplaceholder.addView(adView);
+            }
+        }).withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                StickerStoreActivity.this.adRetryCount++;
+                // A failed load re-enters showNativeAd, which loads again until the retry limit is
+                // reached.
+                StickerStoreActivity.this.showNativeAd(fl_adplaceholder);
+            }
+
+            @Override
+            public void onAdClicked() {
+                super.onAdClicked();
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdImpression() {
+                super.onAdImpression();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+            }
+        }).withNativeAdOptions(adOptions).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
+        TextView body = (TextView) adView.findViewById(R.id.ad_body);
+        Button cta = (Button) adView.findViewById(R.id.ad_call_to_action);
+        ImageView icon = (ImageView) adView.findViewById(R.id.ad_app_icon);
+        headline.setText(nativeAd.getHeadline());
+        adView.setHeadlineView(headline);
+        if (nativeAd.getBody() == null) {
+            // A missing body is made INVISIBLE to keep its space. A missing call to action or icon
+            // is made GONE (8).
+            body.setVisibility(View.INVISIBLE);
+        } else {
+            body.setVisibility(View.VISIBLE);
+            body.setText(nativeAd.getBody());
+            adView.setBodyView(body);
+        }
+        if (nativeAd.getCallToAction() == null) {
+            cta.setVisibility(8);
+        } else {
+            cta.setVisibility(View.VISIBLE);
+            cta.setText(nativeAd.getCallToAction());
+            adView.setCallToActionView(cta);
+        }
+        if (nativeAd.getIcon() == null) {
+            icon.setVisibility(8);
+        } else {
+            icon.setImageDrawable(nativeAd.getIcon().getDrawable());
+            icon.setVisibility(View.VISIBLE);
+            adView.setIconView(icon);
+        }
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        // setNativeAd comes last, after every asset view is registered, so the registered views
+        // are in place when the ad is bound.
+        adView.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.nativeAd != null) {
+            // This releases the last loaded ad before the activity is torn down.
+            this.nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(-1, new Intent());
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
