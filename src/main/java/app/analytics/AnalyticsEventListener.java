@@ -4,30 +4,30 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
-import m4.f_2;
-
-import n4.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbEventReceiver;
 
 /**
  * Routes events by their "_o" origin parameter: "clx" goes to the Crashlytics listener and
  * anything else to the default one.
  */
-class AnalyticsEventListener implements h4.a_2.b_2 {
-    private b_2 defaultListener;
-    private b_2 crashlyticsListener;
+class AnalyticsEventListener implements AnalyticsConnector.AnalyticsConnectorListener {
+    private BreadcrumbEventReceiver defaultListener;
+    private BreadcrumbEventReceiver crashlyticsListener;
 
-    private static void forwardEvent(b_2 listener, String name, Bundle params) {
+    private static void forwardEvent(BreadcrumbEventReceiver listener, String name, Bundle params) {
 
         // Events arriving before the matching listener is set are dropped.
         if (listener == null) {
             return;
         }
 
-        listener.K(name, params);
+        listener.onEvent(name, params);
     }
 
     private void dispatchEvent(String name, Bundle params) {
-        b_2 listener;
+        BreadcrumbEventReceiver listener;
 
         String eventOrigin = params.getString("_o");
 
@@ -43,10 +43,10 @@ class AnalyticsEventListener implements h4.a_2.b_2 {
 
 
     @Override
-    public void a(int messageCode, Bundle message) {
+    public void onMessageTriggered(int messageCode, Bundle message) {
 
         // Logs before the null check, so null messages are logged too.
-        f_2.f().i(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", messageCode, message));
+        Logger.getLogger().v(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", messageCode, message));
         // Messages without a bundle or a name are dropped. Missing params become an empty bundle,
         // which routes to the default listener.
         if (message == null) {
@@ -68,11 +68,11 @@ class AnalyticsEventListener implements h4.a_2.b_2 {
         dispatchEvent(name, params);
     }
 
-    public void setDefaultListener( b_2 listener) {
+    public void setDefaultListener( BreadcrumbEventReceiver listener) {
         defaultListener = listener;
     }
 
-    public void setCrashlyticsListener( b_2 listener) {
+    public void setCrashlyticsListener( BreadcrumbEventReceiver listener) {
         crashlyticsListener = listener;
     }
 }

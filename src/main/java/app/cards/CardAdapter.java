@@ -126,7 +126,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void loadThumbnail(int position, ImageView imageView) {
         try {
             if (items != null) {
-                String cipherText = this.items.get(position).getPath();
+                String cipherText = this.items.get(position).getUrl();
                 // The stored path is encrypted. The decrypted text is trimmed before formatting,
                 // so surrounding whitespace never reaches the image name.
                 byte[] plainText = Global.cipher.decrypt(cipherText);
@@ -134,15 +134,15 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // new String uses the platform default charset, which is UTF-8 on Android.
                 String postName = new String(plainText);
                 postName = postName.trim();
-                String pic = AppUtils.formatName(postName);
+                String pic = AppUtils.buildUrl(postName);
 
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, pic);
 
-                File file = new File(directory+"/."+ AppConfig.framesFolder +"/"+items.get(position).getName());
+                File file = new File(directory+"/."+ AppConfig.packageId +"/"+items.get(position).getFileName());
 
                 // The image is loaded into the view first and then written to the local cache
                 // file, so a later bind of this name can read it from disk.
-                AppUtils.cacheImage(context, AppConfig.cacheMode, file, pic);
+                AppUtils.downloadFile(context, file, pic);
             }
         } catch (Exception e) {
             // Any failure, including decryption, is only logged, and the view keeps whatever
@@ -161,7 +161,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ImageView iv = vh.imageView;
 
-        iv.setContentDescription(items.get(position).getName());
+        iv.setContentDescription(items.get(position).getFileName());
         iv.getLayoutParams().height = this.height;
         iv.getLayoutParams().width = this.width;
 
@@ -169,7 +169,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The leading dot makes the folder hidden by the usual file-system convention. The path
         // must match the one built in loadThumbnail.
-        File file = new File(directory+"/."+ AppConfig.framesFolder +"/", items.get(position).getName());
+        File file = new File(directory+"/."+ AppConfig.packageId +"/", items.get(position).getFileName());
 
         if (!file.exists()) {
             loadThumbnail(position, iv);
@@ -183,7 +183,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadThumbnail(position, iv);
             } else {
-                String pic = directory+"/."+ AppConfig.framesFolder +"/"+items.get(position).getName();
+                String pic = directory+"/."+ AppConfig.packageId +"/"+items.get(position).getFileName();
                 AppUtils.loadImage(context, AppUtils.placeholder, iv, pic);
             }
         }
@@ -209,7 +209,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View view) {
-            int position = this.j();
+            int position = this.getAdapterPosition();
             listener.onItemClick(position);
         }
     }

@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         View cardss = (View) holder.card;
 
-        mTxt.setText(currentItem.getTitle());
+        mTxt.setText(currentItem.getName());
         // Only the card's width is forced here, while the image gets both width and height.
         cardss.getLayoutParams().width = width;
         cardss.requestLayout();
@@ -88,7 +88,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 loadImage(mImageView, currentItem, fileName);
             } else {
                 String path = Global.accountPath + "/" + fileName;
-                AppUtils.loadImage(context, AppUtils.categoryPlaceholder, mImageView, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, mImageView, path);
             }
         }
     }
@@ -107,7 +107,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // whitespace stays out of the URL.
             String imageUrl = AppUtils.buildUrl(new String(Global.cipher.decrypt(pathUrl)).trim() + fileName);
 
-            AppUtils.loadImage(context, AppUtils.categoryPlaceholder, mImageview, imageUrl);
+            AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
             File downlodPath = new File(Global.accountPath + "/" + fileName);
 
             AppUtils.downloadFile(context, downlodPath, imageUrl);

@@ -375,7 +375,7 @@ public class ColorFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            int position = this.j();
+            int position = this.getAdapterPosition();
             // listener is called without a null check, so the adapter must be built with a
             // non-null listener.
             listener.onFrameClick(position);

@@ -32,27 +32,27 @@ public class FileListAdapter extends BaseAdapter {
      * @param path absolute file path to show in the list
      */
     public void addPath(String path) {
-        // Every instance shares the static ViewFilesActivity.paths list, so a path added here is
+        // Every instance shares the static ViewFilesActivity.imagePaths list, so a path added here is
         // seen by all adapters and by the activity. Neither this method nor clearPaths notifies
         // observers, so call notifyDataSetChanged afterwards.
-        ViewFilesActivity.paths.add(path);
+        ViewFilesActivity.imagePaths.add(path);
     }
 
     /**
      * Clears all stored paths so the adapter can be refreshed.
      */
     public void clearPaths() {
-        ViewFilesActivity.paths.clear();
+        ViewFilesActivity.imagePaths.clear();
     }
 
     @Override
     public String getItem(int position) {
-        return ViewFilesActivity.paths.get(position);
+        return ViewFilesActivity.imagePaths.get(position);
     }
 
     @Override
     public int getCount() {
-        return ViewFilesActivity.paths.size();
+        return ViewFilesActivity.imagePaths.size();
     }
 
     @Override

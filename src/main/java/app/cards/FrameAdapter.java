@@ -92,7 +92,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Cache path is folderPath/.<frameFolderName>/<fileName>; the dot prefix makes the folder
         // hidden by convention.
-        File fileV = new File(folderPath + "/." +  AppConfig.frameFolderName +"/", items.get(position).getFileName());
+        File fileV = new File(folderPath + "/." +  AppConfig.packageId +"/", items.get(position).getFileName());
 
         if (!fileV.exists()) {
             loadImage(position, mFrame);
@@ -104,8 +104,8 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mfileLength == 0) {
                 loadImage(position, mFrame);
             } else {
-                String path = folderPath + "/." + AppConfig.frameFolderName + "/" + items.get(position).getFileName();
-                AppUtils.loadImage(context, AppUtils.defaultPlaceholder, mFrame, path);
+                String path = folderPath + "/." + AppConfig.packageId + "/" + items.get(position).getFileName();
+                AppUtils.loadImage(context, AppUtils.placeholder, mFrame, path);
             }
         }
     }
@@ -120,17 +120,17 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (items == null)
                 return;
 
-            String pathUrl = items.get(itemPosition).getEncodedUrl();
+            String pathUrl = items.get(itemPosition).getUrl();
             // Unlike the other adapters, no file name is appended; the decrypted value alone forms
             // the URL.
             String imageUrl = AppUtils.buildUrl(new String(Global.cipher.decrypt(pathUrl)).trim());
 
-            AppUtils.loadImage(context, AppUtils.defaultPlaceholder, mImageview, imageUrl);
-            File downloadPath = new File(folderPath + "/." + AppConfig.frameFolderName + "/" + items.get(itemPosition).getFileName());
+            AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
+            File downloadPath = new File(folderPath + "/." + AppConfig.packageId + "/" + items.get(itemPosition).getFileName());
 
             String fileName = items.get(itemPosition).getFileName();
             // downloadFrame receives the file name alongside its full destination path.
-            AppUtils.downloadFrame(context, fileName, downloadPath, imageUrl);
+            AppUtils.downloadFile(context, downloadPath, imageUrl);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,11 +121,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, pic);
 
-                File file = new File(Global.hiddenPathS+"/."+ AppConfig.stickersFolder +"/"+sticker.getName());
+                File file = new File(Global.hiddenPathS+"/."+ AppConfig.packId +"/"+sticker.getName());
 
                 // The view is loaded first, then the same source is saved under the sticker's name
                 // so a later bind can read it from disk.
-                AppUtils.cacheImage(context, AppConfig.cacheMode, file, pic);
+                AppUtils.downloadFile(context, file, pic);
             } catch (Exception e) {
                 // Any failure, including decryption, is only logged.
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // This path must match the cache file that loadSticker writes, under hiddenPathS and the
         // hidden stickers folder.
-        File file = new File(Global.hiddenPathS+"/."+ AppConfig.stickersFolder +"/", sticker.getName());
+        File file = new File(Global.hiddenPathS+"/."+ AppConfig.packId +"/", sticker.getName());
         // CALCULATE IMAGE SIZE WHICH IS ALREADY SAVED
         if (!file.exists()) {
             loadSticker(iv, sticker);
@@ -168,7 +168,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadSticker(iv, sticker);
             } else {
-                String pic = Global.hiddenPathS+"/."+ AppConfig.stickersFolder +"/"+sticker.getName();
+                String pic = Global.hiddenPathS+"/."+ AppConfig.packId +"/"+sticker.getName();
                 AppUtils.loadImage(context, AppUtils.placeholder, iv, pic);
             }
         }
@@ -193,7 +193,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            int position = this.j();
+            int position = this.getAdapterPosition();
             // listener is called without a null check, so the adapter must be built with a
             // non-null listener.
             listener.onStickerClick(position);

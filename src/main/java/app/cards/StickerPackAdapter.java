@@ -69,11 +69,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         mImageView.getLayoutParams().width = width;
         mImageView.requestLayout();
 
-        mTxt.setText(currentItem.getTitle());
+        mTxt.setText(currentItem.getName());
         // The title doubles as the image's content description for accessibility services.
-        mImageView.setContentDescription(currentItem.getTitle());
+        mImageView.setContentDescription(currentItem.getName());
 
-        File fileV = new File(Global.accountPath, currentItem.getFileName());
+        File fileV = new File(Global.accountPath, currentItem.getFolderName());
         // A cached file under 1 KB is fetched again
         int mFileLength = Integer.parseInt(String.valueOf(fileV.length() / 1024));
 
@@ -82,8 +82,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         } else if (mFileLength == 0) {
             loadImage(mImageView, currentItem);
         } else {
-            String path = Global.accountPath + "/" + currentItem.getFileName();
-            AppUtils.loadImage(context, AppUtils.defaultPlaceholder, mImageView, path);
+            String path = Global.accountPath + "/" + currentItem.getFolderName();
+            AppUtils.loadImage(context, AppUtils.placeholder, mImageView, path);
         }
     }
 
@@ -93,12 +93,12 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
      */
     private void loadImage(ImageView image, StickerPack stickerPack) {
         try {
-            String path = stickerPack.getEncodedUrl();
+            String path = stickerPack.getCoverUrl();
             // The file name is appended after trimming the decrypted base.
-            String url = AppUtils.buildUrl(new String(Global.cipher.decrypt(path)).trim() + stickerPack.getFileName());
+            String url = AppUtils.buildUrl(new String(Global.cipher.decrypt(path)).trim() + stickerPack.getFolderName());
 
-            AppUtils.loadImage(context, AppUtils.defaultPlaceholder, image, url);
-            File storage = new File(Global.accountPath + "/" + stickerPack.getFileName());
+            AppUtils.loadImage(context, AppUtils.placeholder, image, url);
+            File storage = new File(Global.accountPath + "/" + stickerPack.getFolderName());
 
             Ion.with(context)
                     .load(url)

@@ -48,10 +48,10 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
         try {
             String encryptedUrl = stickerPack.getCoverUrl();
             String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.resolveUrl(cipherUrl.trim() + stickerPack.getFolderName());
-            AppUtils.displayImage(context, AppUtils.placeholderDefault, imageView, imageUrl);
+            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + stickerPack.getFolderName());
+            AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
             File accountPathDir = new File(Global.accountPath + "/" + stickerPack.getFolderName());
-            AppUtils.cacheImage(context, accountPathDir, imageUrl);
+            AppUtils.downloadFile(context, accountPathDir, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
                 loadCoverImage(stickerImageView, stickerPack);
             } else {
                 filePath = Global.accountPath + "/" + stickerPack.getFolderName();
-                AppUtils.displayImage(context, AppUtils.placeholderDefault, stickerImageView, filePath);
+                AppUtils.loadImage(context, AppUtils.placeholder, stickerImageView, filePath);
             }
         }
     }
@@ -135,19 +135,19 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
             cardView = itemView.findViewById(R.id.llCategoryCards);
             this.listener = listener;
             // Remove taps go to onPackDeleted and whole-card taps go to onPackSelected. Both pass
-            // the value of j() as the position.
+            // the value of getAdapterPosition() as the position.
             removeButton.setOnClickListener(v -> onRemoveClicked(listener, v));
             itemView.setOnClickListener(this);
         }
 
         private void onRemoveClicked(OnStickerPackGridListener listener, View v) {
-            int position = j();
+            int position = getAdapterPosition();
             listener.onPackDeleted(position);
         }
 
         @Override
         public void onClick(View view) {
-            listener.onPackSelected(j());
+            listener.onPackSelected(getAdapterPosition());
         }
     }
 

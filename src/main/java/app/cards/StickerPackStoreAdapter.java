@@ -48,10 +48,10 @@ public class StickerPackStoreAdapter extends RecyclerView.Adapter<StickerPackSto
         try {
             String encryptedUrl = stickerPack.getCoverUrl();
             String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.resolveUrl(cipherUrl.trim() + stickerPack.getFolderName());
-            AppUtils.displayImage(context, AppUtils.placeholderDefault, imageView, imageUrl);
+            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + stickerPack.getFolderName());
+            AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
             File accountPathDir = new File(Global.accountPath + "/" + stickerPack.getFolderName());
-            AppUtils.cacheImage(context, accountPathDir, imageUrl);
+            AppUtils.downloadFile(context, accountPathDir, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class StickerPackStoreAdapter extends RecyclerView.Adapter<StickerPackSto
                 loadCoverImage(stickerImageView, stickerPack);
             } else {
                 filePath = Global.accountPath + "/" + stickerPack.getFolderName();
-                AppUtils.displayImage(context, AppUtils.placeholderDefault, stickerImageView, filePath);
+                AppUtils.loadImage(context, AppUtils.placeholder, stickerImageView, filePath);
             }
         }
     }
@@ -134,20 +134,20 @@ public class StickerPackStoreAdapter extends RecyclerView.Adapter<StickerPackSto
             removeButton = itemView.findViewById(R.id.btnRemoveStickerPack);
             cardView = itemView.findViewById(R.id.llCategoryCards);
             this.listener = listener;
-            // Remove taps and whole-card taps go to separate callbacks. Both pass the value of j()
+            // Remove taps and whole-card taps go to separate callbacks. Both pass the value of getAdapterPosition()
             // as the position.
             removeButton.setOnClickListener(v -> onRemoveClicked(listener, v));
             itemView.setOnClickListener(this);
         }
 
         private void onRemoveClicked(OnStickerPackStoreListener listener, View v) {
-            int position = j();
+            int position = getAdapterPosition();
             listener.onPackRemoved(position);
         }
 
         @Override
         public void onClick(View view) {
-            listener.onPackOpened(j());
+            listener.onPackOpened(getAdapterPosition());
         }
     }
 

@@ -46,10 +46,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         try {
             String encryptedUrl = subCategory.getImageUrl();
             String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.resolveUrl(cipherUrl.trim() + imageName);
-            AppUtils.displayImage(context, AppUtils.placeholderDefault, imageView, imageUrl);
+            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + imageName);
+            AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
             File accountPathDir = new File(Global.accountPath + "/" + imageName);
-            AppUtils.cacheImage(context, accountPathDir, imageUrl);
+            AppUtils.downloadFile(context, accountPathDir, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,8 +73,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         TextView nameTextView = holder.nameText;
         ImageView imageView = holder.imageView;
         View cardView = holder.cardView;
-        nameTextView.setText(subCategory.getName());
-        imageView.setContentDescription(subCategory.getName());
+        nameTextView.setText(subCategory.getTitle());
+        imageView.setContentDescription(subCategory.getTitle());
         cardView.getLayoutParams().width = itemWidth;
         cardView.requestLayout();
         // Unlike the sticker pack cards, the image here is itemWidth by itemHeight, so it need not
@@ -100,7 +100,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 loadCoverImage(imageView, subCategory, imagePath);
             } else {
                 filePath = Global.accountPath + "/" + imagePath;
-                AppUtils.displayImage(context, AppUtils.placeholderDefault, imageView, filePath);
+                AppUtils.loadImage(context, AppUtils.placeholder, imageView, filePath);
             }
         }
     }
@@ -125,7 +125,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         @Override
         public void onClick(View view) {
-            listener.onSubCategoryClick(j());
+            listener.onSubCategoryClick(getAdapterPosition());
         }
     }
 

@@ -70,7 +70,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
 
         View cardss = (View) holder.card;
 
-        mTxt.setText(currentItem.getTitle());
+        mTxt.setText(currentItem.getName());
 
         // Here the card, not the image, takes the height.
         cardss.getLayoutParams().height = height;
@@ -93,7 +93,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
                 loadImage(mImageView, currentItem, fileName);
             } else {
                 String path = Global.accountPath + "/" + fileName;
-                AppUtils.loadImage(context, AppUtils.categoryPlaceholder, mImageView, path);
+                AppUtils.loadImage(context, AppUtils.placeholder, mImageView, path);
             }
         }
     }
@@ -110,7 +110,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
             // Trimming keeps trailing whitespace of the decrypted base out of the URL.
             String imageUrl = AppUtils.buildUrl(new String(Global.cipher.decrypt(pathUrl)).trim() + fileName);
 
-            AppUtils.loadImage(context, AppUtils.categoryPlaceholder, mImageview, imageUrl);
+            AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
             File downlodPath = new File(Global.accountPath + "/" + fileName);
 
             AppUtils.downloadFile(context, downlodPath, imageUrl);

@@ -52,10 +52,10 @@ public class TrendSubCategoryAdapter extends RecyclerView.Adapter<TrendSubCatego
         try {
             String encryptedUrl = subCategory.getImageUrl();
             String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.resolveUrl(cipherUrl.trim() + imageName);
-            AppUtils.displayImage(context, AppUtils.placeholderTrend, imageView, imageUrl);
+            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + imageName);
+            AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
             File accountPathDir = new File(Global.accountPath + "/" + imageName);
-            AppUtils.cacheImage(context, accountPathDir, imageUrl);
+            AppUtils.downloadFile(context, accountPathDir, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,8 +79,8 @@ public class TrendSubCategoryAdapter extends RecyclerView.Adapter<TrendSubCatego
         TextView nameTextView = holder.nameText;
         ImageView imageView = holder.imageView;
         View cardView = holder.cardView;
-        nameTextView.setText(subCategory.getName());
-        imageView.setContentDescription(subCategory.getName());
+        nameTextView.setText(subCategory.getTitle());
+        imageView.setContentDescription(subCategory.getTitle());
         // Only the card is resized; the image view keeps its layout size.
         cardView.getLayoutParams().height = itemHeight;
         cardView.getLayoutParams().width = itemWidth;
@@ -104,7 +104,7 @@ public class TrendSubCategoryAdapter extends RecyclerView.Adapter<TrendSubCatego
                 loadCoverImage(imageView, subCategory, imagePath);
             } else {
                 filePath = Global.accountPath + "/" + imagePath;
-                AppUtils.displayImage(context, AppUtils.placeholderTrend, imageView, filePath);
+                AppUtils.loadImage(context, AppUtils.placeholder, imageView, filePath);
             }
         }
     }
@@ -126,7 +126,7 @@ public class TrendSubCategoryAdapter extends RecyclerView.Adapter<TrendSubCatego
 
         @Override
         public void onClick(View view) {
-            listener.onTrendSubCategoryClick(j());
+            listener.onTrendSubCategoryClick(getAdapterPosition());
         }
     }
 

@@ -500,17 +500,17 @@ public class AppDatabase extends SQLiteOpenHelper {
                 // Column 0 is ads_id because of its position in the CREATE statement.
                 o.setId(Integer.parseInt(c.getString(0)));
                 // Booleans are stored as integers, so any value above 0 reads as true.
-                o.setActiveAdmob((c.getInt(c.getColumnIndexOrThrow("active_admob")) > 0));
+                o.setAdsEnabled((c.getInt(c.getColumnIndexOrThrow("active_admob")) > 0));
                 o.setAdmobAppId(c.getString(c.getColumnIndexOrThrow("admob_app_id")));
-                o.setAdmobBanner((c.getInt(c.getColumnIndexOrThrow("is_admob_banner")) > 0));
-                o.setAdmobInter((c.getInt(c.getColumnIndexOrThrow("is_admob_inter")) > 0));
+                o.setBannerEnabled((c.getInt(c.getColumnIndexOrThrow("is_admob_banner")) > 0));
+                o.setInterstitialEnabled((c.getInt(c.getColumnIndexOrThrow("is_admob_inter")) > 0));
                 o.setAdmobMrect((c.getInt(c.getColumnIndexOrThrow("is_admob_mrect")) > 0));
                 o.setAdmobRewarded((c.getInt(c.getColumnIndexOrThrow("is_admob_rewarded")) > 0));
                 o.setTinyUrl(c.getString(c.getColumnIndexOrThrow("tiny_url")));
-                o.setAutoTime(c.getInt(c.getColumnIndexOrThrow("auto_time")));
-                o.setFailedRequest(c.getInt(c.getColumnIndexOrThrow("failed_request")));
-                o.setMyUpdateTime(c.getString(c.getColumnIndexOrThrow("my_update_time")));
-                o.setAdmobNative((c.getInt(c.getColumnIndexOrThrow("is_admob_native")) > 0));
+                o.setInterval(c.getInt(c.getColumnIndexOrThrow("auto_time")));
+                o.setMaxFailCount(c.getInt(c.getColumnIndexOrThrow("failed_request")));
+                o.setLastUpdate(c.getString(c.getColumnIndexOrThrow("my_update_time")));
+                o.setNativeEnabled((c.getInt(c.getColumnIndexOrThrow("is_admob_native")) > 0));
                 o.setOnlineFramesAvailable((c.getInt(c.getColumnIndexOrThrow("is_online_frames_available")) > 0));
 
             } while (c.moveToNext());
@@ -603,9 +603,9 @@ public class AppDatabase extends SQLiteOpenHelper {
                 AppCategory o = new AppCategory();
                 o.setId(Integer.parseInt(c.getString(0)));
                 o.setName(c.getString(c.getColumnIndexOrThrow("applist_category_name")));
-                o.setIcon(c.getString(c.getColumnIndexOrThrow("applist_category_icon")));
-                o.setBanner(c.getString(c.getColumnIndexOrThrow("applist_category_banner")));
-                o.setIconUrl(c.getString(c.getColumnIndexOrThrow("app_icon_url")));
+                o.setFileName(c.getString(c.getColumnIndexOrThrow("applist_category_icon")));
+                o.setFallbackName(c.getString(c.getColumnIndexOrThrow("applist_category_banner")));
+                o.setEncodedUrl(c.getString(c.getColumnIndexOrThrow("app_icon_url")));
                 o.setTrending((c.getInt(c.getColumnIndexOrThrow("is_trending")) > 0));
                 list.add(o);
             } while (c.moveToNext());
@@ -660,12 +660,12 @@ public class AppDatabase extends SQLiteOpenHelper {
                 SubCategory o = new SubCategory();
 
                 o.setId(Integer.parseInt(c.getString(0)));
-                o.setAppName(c.getString(c.getColumnIndexOrThrow("app_name")));
-                o.setAppPackage(c.getString(c.getColumnIndexOrThrow("app_package")));
-                o.setAppIcon(c.getString(c.getColumnIndexOrThrow("app_icon")));
-                o.setAppBanner(c.getString(c.getColumnIndexOrThrow("app_banner")));
+                o.setTitle(c.getString(c.getColumnIndexOrThrow("app_name")));
+                o.setName(c.getString(c.getColumnIndexOrThrow("app_package")));
+                o.setImageName(c.getString(c.getColumnIndexOrThrow("app_icon")));
+                o.setFallbackImage(c.getString(c.getColumnIndexOrThrow("app_banner")));
                 o.setCategoryId(c.getInt(c.getColumnIndexOrThrow("applist_category_id")));
-                o.setAppIconUrl(c.getString(c.getColumnIndexOrThrow("app_icon_url")));
+                o.setImageUrl(c.getString(c.getColumnIndexOrThrow("app_icon_url")));
                 o.setTrending((c.getInt(c.getColumnIndexOrThrow("is_trending")) > 0));
                 list.add(o);
             } while (c.moveToNext());
@@ -699,10 +699,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 // The positions 0 to 4 follow the frames_master column order: frame_id,
                 // multi_apps_id, frame_name, frame_path, frame_type.
-                o.setId(Integer.parseInt(c.getString(0)));
+                o.setFrameId(Integer.parseInt(c.getString(0)));
                 o.setSubCategoryId(Integer.parseInt(c.getString(1)));
-                o.setName(c.getString(2));
-                o.setPath(c.getString(3));
+                o.setFileName(c.getString(2));
+                o.setUrl(c.getString(3));
                 // frame_type is parsed from text, so a null stored there would throw
                 // NumberFormatException.
                 o.setType(Integer.parseInt(c.getString(4)));
@@ -734,8 +734,8 @@ public class AppDatabase extends SQLiteOpenHelper {
                 Sticker o = new Sticker();
                 o.setId(Integer.parseInt(c.getString(0)));
                 o.setStickerPackId(Integer.parseInt(c.getString(1)));
-                o.setImageName(c.getString(2));
-                o.setImagePath(c.getString(3));
+                o.setName(c.getString(2));
+                o.setPath(c.getString(3));
                 list.add(o);
 
             } while (c.moveToNext());
@@ -806,10 +806,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 o.setId(Integer.parseInt(c.getString(0)));
                 o.setName(c.getString(c.getColumnIndexOrThrow("sticker_app_name")));
-                o.setPackageName(c.getString(c.getColumnIndexOrThrow("sticker_package")));
+                o.setPackage(c.getString(c.getColumnIndexOrThrow("sticker_package")));
                 o.setWpIcon(c.getString(c.getColumnIndexOrThrow("sticker_wp_icon")));
-                o.setIcon(c.getString(c.getColumnIndexOrThrow("sticker_app_icon")));
-                o.setFolderPath(c.getString(c.getColumnIndexOrThrow("sticker_folder_path")));
+                o.setFolderName(c.getString(c.getColumnIndexOrThrow("sticker_app_icon")));
+                o.setCoverUrl(c.getString(c.getColumnIndexOrThrow("sticker_folder_path")));
                 o.setBanner(c.getString(c.getColumnIndexOrThrow("sticker_app_banner")));
                 o.setTrending((c.getInt(c.getColumnIndexOrThrow("is_trending")) > 0));
                 o.setForWp((c.getInt(c.getColumnIndexOrThrow("is_for_wp")) > 0));
@@ -852,10 +852,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 o.setId(Integer.parseInt(c.getString(0)));
                 o.setName(c.getString(c.getColumnIndexOrThrow("sticker_app_name")));
-                o.setPackageName(c.getString(c.getColumnIndexOrThrow("sticker_package")));
+                o.setPackage(c.getString(c.getColumnIndexOrThrow("sticker_package")));
                 o.setWpIcon(c.getString(c.getColumnIndexOrThrow("sticker_wp_icon")));
-                o.setIcon(c.getString(c.getColumnIndexOrThrow("sticker_app_icon")));
-                o.setFolderPath(c.getString(c.getColumnIndexOrThrow("sticker_folder_path")));
+                o.setFolderName(c.getString(c.getColumnIndexOrThrow("sticker_app_icon")));
+                o.setCoverUrl(c.getString(c.getColumnIndexOrThrow("sticker_folder_path")));
                 o.setBanner(c.getString(c.getColumnIndexOrThrow("sticker_app_banner")));
                 o.setTrending((c.getInt(c.getColumnIndexOrThrow("is_trending")) > 0));
                 o.setForWp((c.getInt(c.getColumnIndexOrThrow("is_for_wp")) > 0));

@@ -9,37 +9,38 @@ import android.os.Build;
  * from other threads need their own ordering.
  */
 public class AppConfig {
-    public static String sixthText;
-    public static String thirdText;
+    public static String categoryName;
+    public static String frameUrl;
     public static Integer boxedNumber;
-    public static String firstText;
-    public static int thirdNumber;
-    public static String fourthText;
+    public static String frameId;
+    public static int categoryId;
+    public static String packageName;
 
     /**
      * Read once at class load from the running device's API level.
      */
     public static final int sdkVersion = Build.VERSION.SDK_INT;
 
-    public static String secondText;
-    public static String fifthText;
-    public static String seventhText;
-    public static String eighthText;
-    public static String ninthText;
+    public static String frameName;
+    public static String packageTitle;
+    public static String packId;
+    public static String packIdentifier;
+    public static String stickerPackName;
 
-    public static String tenthText;
-    public static int fourthNumber;
+    public static String packFolder;
+    public static String selectedImagePath;
+    public static int packageId;
 
     public static Shader gradientShader = null;
     public static String fileProviderSuffix = ".fileprovider";
-    public static int firstNumber;
-    public static int secondNumber;
+    public static int screenWidth;
+    public static int screenHeight;
     /**
      * Parsed once at class load. An invalid color string would throw during class initialization.
      */
     public static int accentColor = Color.parseColor("#f37735");
 
     public static int defaultMode = 1;
-    public static String constantTen = "10";
-    public static String constantTwenty = "20";
+    public static String totalFrames = "10";
+    public static String totalStickers = "20";
 }

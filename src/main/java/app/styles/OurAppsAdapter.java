@@ -63,7 +63,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.CardView
 
         // The link goes on the tag so the click reads the entry bound to this recycled holder at
         // tap time, not the position captured when the listener was made.
-        titleView.setTag(items.get(i).getLink());
+        titleView.setTag(items.get(i).getUrl());
 
         // Forces each card and its image to the square size passed in. requestLayout makes the
         // changed params take effect.
@@ -76,7 +76,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.CardView
         Ion.with(imageView)
                 .placeholder(R.drawable.loading)
                 .error(R.drawable.icon_error)
-                .load(items.get(i).getImageUrl());
+                .load(items.get(i).getImage());
         // Opens the link stored in the title's tag
         imageView.setOnClickListener(
                 new View.OnClickListener() {

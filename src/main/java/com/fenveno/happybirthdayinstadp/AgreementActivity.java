@@ -18,12 +18,16 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.storage.AppUtils;
 
-import f4.b_2;
-import f4.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import utils.DialogUtils;
 import utils.NetworkChecker;
@@ -38,15 +42,15 @@ public class AgreementActivity extends AppCompatActivity {
 
     NetworkChecker networkChecker = null;
 
-    private b_2 consentForm;
-    private f4.c_2 consentInformation;
+    private ConsentForm consentForm;
+    private ConsentInformation consentInformation;
 
     /**
      * Handles the result from ExitActivity. This screen closes only on RESULT_OK when the "code"
      * extra equals "11", compared without regard to case. Any other result leaves it open.
      */
     ActivityResultLauncher<Intent> exitLauncher =
-            registerForActivityResult(new d.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
@@ -91,16 +95,16 @@ public class AgreementActivity extends AppCompatActivity {
     }
 
     private void requestConsent() {
-        f4.d_2 params = new f4.d_2.a_2()
-                .b(false)
-                .a();
-        consentInformation = f_2.a(this);
-        consentInformation.c(this, params, new f4.c_2.b_2() {
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
-            public void a() {
-                // When consentInformation.b() is false, the GDPR row is hidden so it cannot reopen
+            public void onConsentInfoUpdateSuccess() {
+                // When isConsentFormAvailable() is false, the GDPR row is hidden so it cannot reopen
                 // the form. Otherwise the form is loaded and may be shown.
-                if (consentInformation.b()) {
+                if (consentInformation.isConsentFormAvailable()) {
                     showConsentForm();
                 } else {
                     try {
@@ -112,18 +116,18 @@ public class AgreementActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, new f4.c_2.a_2() {
+        }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
             @Override
-            public void a(f4.e_2 formError) {
+            public void onConsentInfoUpdateFailure(FormError formError) {
                 // The error is only shown as a toast. setupViews runs regardless of this callback,
                 // so the screen stays usable.
-                Toast.makeText(AgreementActivity.this, formError.a().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AgreementActivity.this, formError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void setupViews() {
-        AppUtils.initStorage();
+        AppUtils.initialize();
         // Notification channels exist only from API 26 (O). The channel id is also used as its
         // visible name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -225,55 +229,55 @@ public class AgreementActivity extends AppCompatActivity {
 
 
     /**
-     * Stores the loaded form in consentForm. It is shown only when consentInformation.a() returns
-     * 2 or 0; for other values it stays loaded but hidden. Errors when dismissing the form are
+     * Stores the loaded form in consentForm. It is shown only when getConsentStatus() is
+     * REQUIRED or UNKNOWN; for other values it stays loaded but hidden. Errors when dismissing the form are
      * ignored.
      */
     public void showConsentForm() {
-        f_2.b(this, new f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
-            public void a(b_2 consentForm) {
+            public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 AgreementActivity.this.consentForm = consentForm;
-                if (consentInformation.a() == 2
-                        || consentInformation.a() == 0) {
-                    consentForm.a(AgreementActivity.this,
-                            new b_2.a_2() {
+                if (consentInformation.getConsentStatus() == ConsentInformation.REQUIRED
+                        || consentInformation.getConsentStatus() == ConsentInformation.UNKNOWN) {
+                    consentForm.show(AgreementActivity.this,
+                            new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void a(f4.e_2 formError) {
+                                public void onConsentFormDismissed(FormError formError) {
 
                                 }
                             });
                 }
             }
-        }, new f_2.a_2() {
+        }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
-            public void b(f4.e_2 formError) {
-                Toast.makeText(AgreementActivity.this, formError.a().toString(), Toast.LENGTH_SHORT).show();
+            public void onConsentFormLoadFailure(FormError formError) {
+                Toast.makeText(AgreementActivity.this, formError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Unlike showConsentForm, this shows the form whatever consentInformation.a() returns. That
+     * Unlike showConsentForm, this shows the form whatever the consent status is. That
      * lets the GDPR row reopen it at any time.
      */
     public void showPrivacyForm() {
-        f_2.b(this, new f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
-            public void a(b_2 consentForm) {
+            public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 AgreementActivity.this.consentForm = consentForm;
-                consentForm.a(AgreementActivity.this,
-                        new b_2.a_2() {
+                consentForm.show(AgreementActivity.this,
+                        new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
-                            public void a(f4.e_2 formError) {
+                            public void onConsentFormDismissed(FormError formError) {
 
                             }
                         });
             }
-        }, new f_2.a_2() {
+        }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
-            public void b(f4.e_2 formError) {
-                Toast.makeText(AgreementActivity.this, formError.a().toString(), Toast.LENGTH_SHORT).show();
+            public void onConsentFormLoadFailure(FormError formError) {
+                Toast.makeText(AgreementActivity.this, formError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -142,7 +142,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     private void showProgressAndFetch() {
         try {
 
-            if (networkChecker.isOnline()) {
+            if (networkChecker.isConnected()) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(this.getResources().getString(R.string.wait_msg)); // Setting Message
                 progressDialog.setIndeterminate(true);
@@ -178,7 +178,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     private void setupViews() {
         try {
             setContentView(R.layout.activity_select_category);
-            AppUtils.initStorage();
+            AppUtils.initialize();
             trendLayout = (LinearLayout) findViewById(R.id.llTrendingCategory);
             normalLayout = (LinearLayout) findViewById(R.id.llNormalCategory);
             // Sizes come from the screen width. At 1080 px, trending items are 720 x 433 and
@@ -195,7 +195,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
             normalRecycler.setHasFixedSize(true);
             normalRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-            mLayoutManager.G2(RecyclerView.VERTICAL);
+            mLayoutManager.setOrientation(RecyclerView.VERTICAL);
             normalRecycler.setLayoutManager(mLayoutManager);
             // Turning off nested scrolling leaves scrolling to the enclosing layout.
             normalRecycler.setNestedScrollingEnabled(false);
@@ -237,7 +237,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
      * Rebuilds only when online. Otherwise the no-internet screen stays.
      */
     private void retryLoad(View view) {
-        if (networkChecker.isOnline()) {
+        if (networkChecker.isConnected()) {
             setupViews();
         }
     }
@@ -256,7 +256,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
         trendList = Global.adRepository.getCategories(frameType, true);
         normalList = Global.adRepository.getCategories(frameType, false);
         if (trendList != null && trendList.size() > 0) {
-            trendAdapter = new TrendAdapter(trendList, context, trendItemWidth, trendItemHeight, this::onTrendItemClick);
+            trendAdapter = new TrendAdapter(trendList, context, trendItemWidth, trendItemHeight, this::onItemClick2);
             trendRecycler.setAdapter(trendAdapter);
         } else {
             trendLayout.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     }
 
     @Override
-    public void onTrendItemClick(int p) {
+    public void onItemClick2(int p) {
         if (trendList != null && p <= trendList.size()) {
             AppCategory category = trendList.get(p);
             if (category != null) {
@@ -465,7 +465,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                                     if (jsonArray != null && jsonArray.length() != 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject singleObj = jsonArray.getJSONObject(i);
-                                            Global.adRepository.addApp(singleObj, frameType);
+                                            Global.adRepository.saveCategory(singleObj, frameType);
                                         }
                                         // Binds only when nothing was shown at setup. Once
                                         // adapters exist, new apps go into the repository without
@@ -507,7 +507,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                 }
             };
             // The request is queued only when online.
-            if (networkChecker.isOnline()) {
+            if (networkChecker.isConnected()) {
                 // 20000 ms timeout with 0 retries. A timeout fails once and reaches the error
                 // listener, which only hides the progress.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -540,7 +540,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                 // mkdir creates only the last directory level.
                 folder.mkdir();
             }
-            if (networkChecker.isOnline()) {
+            if (networkChecker.isConnected()) {
                 setupViews();
             } else {
                 showNoInternet();
@@ -581,17 +581,17 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     }
 
     /**
-     * Gate for the standard banner. When failures reach Global.adConfig.getAdLimit(), the count
+     * Gate for the standard banner. When failures reach Global.adConfig.getMaxFailCount(), the count
      * resets and nothing loads, which stops the chain. The unit id key is admob_banner plus
      * screenName. An empty id hides llShowBanner instead.
      */
     public void loadBannerIfAllowed(LinearLayout linearLayout) {
         try {
-            if (networkChecker.isOnline()) {
-                if (adFailureCount >= Global.adConfig.getAdLimit()) {
+            if (networkChecker.isConnected()) {
+                if (adFailureCount >= Global.adConfig.getMaxFailCount()) {
                     adFailureCount = 0;
                 } else {
-                    if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdEnabled()) {
+                    if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
 
                         adUnitId = AppUtils.getAdUnitId(this.getResources().getString(R.string.admob_banner) + screenName);
 
@@ -617,8 +617,8 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
      */
     public void loadAdIfAllowed(LinearLayout linearLayout) {
         try {
-            if (networkChecker.isOnline()) {
-                if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdEnabled()) {
+            if (networkChecker.isConnected()) {
+                if (Global.adConfig.isBannerEnabled() && Global.adConfig.isAdsEnabled()) {
                     adUnitId = AppUtils.getAdUnitId(this.getResources().getString(R.string.admob_banner) + this.screenName);
                     if (!AppUtils.isEmpty(adUnitId)) {
                         LinearLayout llShowBanner = (LinearLayout) this.findViewById(R.id.llShowBanner);

@@ -18,7 +18,7 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
-import network.NetworkChecker;
+import utils.NetworkChecker;
 import app.styles.AppConfig;
 import app.styles.OurAppsAdapter;
 

@@ -20,8 +20,8 @@ public class FFSNotifications extends FirebaseMessagingService {
             return;
         }
         // Each text falls back to app_name when the payload value is null.
-        String title = remoteMessage.getNotification().c() != null ? remoteMessage.getNotification().c() : getResources().getString(R.string.app_name);
-        String body = remoteMessage.getNotification().a() != null ? remoteMessage.getNotification().a() : getResources().getString(R.string.app_name);
+        String title = remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : getResources().getString(R.string.app_name);
+        String body = remoteMessage.getNotification().getBody() != null ? remoteMessage.getNotification().getBody() : getResources().getString(R.string.app_name);
 
         showNotification(title, body);
 
@@ -29,11 +29,11 @@ public class FFSNotifications extends FirebaseMessagingService {
 
     public void showNotification(String title, String message) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id))
-                .k(title)
-                .u(R.mipmap.ic_launcher)
-                .j(message)
-                .w(new NotificationCompat.c_2().h(message))
-                .f(true).s(1);
+                .setContentTitle(title)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true).setPriority(1);
 
         // With a fixed id of 0, every new notification replaces the previous one instead of
         // stacking.

@@ -12,8 +12,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import network.NetworkChecker;
-import network.ResponseParser;
+import utils.NetworkChecker;
+import utils.ResponseParser;
 import app.storage.AdConfig;
 import app.storage.AppDatabase;
 import app.storage.AppEntry;
@@ -60,7 +60,7 @@ public class Global extends BaseApplication {
      */
     public static void fetchAds(final String packName) {
         try {
-            String getAdsURL = AppUtils.decode(appContext.getResources().getString(R.string.ads));
+            String getAdsURL = AppUtils.buildUrl(appContext.getResources().getString(R.string.ads));
             // Reset immediately. The response writes to the database, never back to this field.
             adConfig = new AdConfig();
 
@@ -68,7 +68,7 @@ public class Global extends BaseApplication {
                 @Override
                 public void onResponse(String response) {
                     ResponseParser rp = new ResponseParser();
-                    rp.parse(response);
+                    rp.setData(response);
                     try {
                         String decryptedData = rp.getData();
                         JSONObject jsonResponse = new JSONObject(decryptedData);

@@ -61,6 +61,7 @@ import stickers.RemoveIconEvent;
 import stickers.FlipIconEvent;
 import stickers.ImageSticker;
 import stickers.StickerIcon;
+import stickers.ZoomIconEvent;
 import stickers.TextEntrySticker;
 
 import app.storage.AppUtils;
@@ -71,7 +72,7 @@ import app.styles.AppConfig;
 import app.cards.FontAdapter;
 import app.cards.FrameAdapter;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,8 +146,8 @@ public class PhotoBackgroundActivity extends Activity implements
             fileHelper = new AppUtils();
             networkChecker = new NetworkChecker(this);
             // Frames are cached by name in a dot-prefixed folder named after the package id inside
-            // Global.hiddenPath.
-            cacheDir = Global.hiddenPath + "/." + AppConfig.packageId;
+            // Global.hiddenPathW.
+            cacheDir = Global.hiddenPathW + "/." + AppConfig.packageId;
             // The editor is built only when online. Otherwise the no-internet layout is shown, and
             // its refresh button retries.
             if (networkChecker.isConnected()) {
@@ -210,20 +211,20 @@ public class PhotoBackgroundActivity extends Activity implements
             StickerIcon resizeIcon = new StickerIcon(
                     ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
                     3);
-            resizeIcon.setIconEvent(new com.xiaopo.flying.sticker.a_2());
+            resizeIcon.setIconEvent(new ZoomIconEvent());
             StickerIcon flipIcon = new StickerIcon(
                     ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
                     1);
             flipIcon.setIconEvent(new FlipIconEvent());
             stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.B(false);
-            stickerView.A(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
             // Returning false lets StickerView still handle the touch after B(false) is applied.
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.B(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -289,7 +290,7 @@ public class PhotoBackgroundActivity extends Activity implements
                         downloadFrame(framesImage);
                     } else {
                         String displayImgPath = cacheDir + "/" + AppConfig.frameName;
-                        AppUtils.loadImage(appContext, AppUtils.imageOptions, framesImage, displayImgPath);
+                        AppUtils.loadImage(appContext, AppUtils.placeholder, framesImage, displayImgPath);
                     }
                 }
             }
@@ -298,13 +299,13 @@ public class PhotoBackgroundActivity extends Activity implements
             frameRecycler.setHasFixedSize(true);
             frameRecycler.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager frameLayoutManager = new CenterZoomLayoutManager(getApplicationContext());
-            frameLayoutManager.G2(RecyclerView.HORIZONTAL);
+            frameLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             frameRecycler.setLayoutManager(frameLayoutManager);
             // Screen width / 3.2 shows roughly three items at a time. For example, 1080 / 3.2 =
             // 337.5, truncated to 337.
             int rowSize = (int) (AppConfig.screenWidth / 3.2);
             frameAdapter = new FrameAdapter(frameItems, this,
-                    rowSize, 1, this::onFrameClick);
+                    rowSize, 1, this::onItemClick3);
             frameRecycler.setAdapter(frameAdapter);
 
             familyNames =  getResources().getStringArray(R.array.family_names);
@@ -312,12 +313,12 @@ public class PhotoBackgroundActivity extends Activity implements
             fontRecycler.setHasFixedSize(true);
             fontRecycler.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager fontLayoutManager = new CenterZoomLayoutManager(getApplicationContext());
-            fontLayoutManager.G2(RecyclerView.HORIZONTAL);
+            fontLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             fontRecycler.setLayoutManager(fontLayoutManager);
             int rowWidthVal = (int) (AppConfig.screenWidth / 3.2);
             fontAdapter = new FontAdapter(familyNames, appContext, rowWidthVal, 0, this::onItemClick);
             fontRecycler.setAdapter(fontAdapter);
-            fontRecycler.g1(AppConfig.defaultMode);
+            fontRecycler.scrollToPosition(AppConfig.defaultMode);
 
             View showAddText =  findViewById(R.id.btnTextAdd);
             showAddText.setOnClickListener(new View.OnClickListener() {
@@ -469,10 +470,10 @@ public class PhotoBackgroundActivity extends Activity implements
                 String FTPFile = AppConfig.frameUrl;
                 String displayImgPath = AppUtils.buildUrl(new String(Global.cipher.decrypt(FTPFile)).
                         trim());
-                AppUtils.loadImage(appContext, AppUtils.imageOptions, displayImageView,
+                AppUtils.loadImage(appContext, AppUtils.placeholder, displayImageView,
                         displayImgPath);
                 File ftp = new File(cacheDir + "/" + AppConfig.frameName);
-                AppUtils.downloadFile(appContext, AppConfig.frameName, ftp, displayImgPath);
+                AppUtils.downloadFile(appContext, ftp, displayImgPath);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -520,7 +521,7 @@ public class PhotoBackgroundActivity extends Activity implements
                 String fileNamePath = data.getStringExtra("imgPath");
                 if (fileNamePath != null) {
                     ImageSticker sticker = new ImageSticker(Drawable.createFromPath(fileNamePath));
-                    stickerView.a(sticker);
+                    stickerView.addSticker(sticker);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -548,7 +549,7 @@ public class PhotoBackgroundActivity extends Activity implements
         // The name is the local time to the second plus "_FFS.jpg". Two saves in the same second
         // produce the same file name.
         String finalImagePath = simpleDateFormat.format(new Date()) + "_FFS" + ".jpg";
-        Bitmap bitmap = DialogUtils.captureView(galleryLayout);
+        Bitmap bitmap = DialogUtils.getBitmapFromView(galleryLayout);
         // API 29 and up go through AppUtils.saveToGallery and pass only the bare file name as
         // "filename" with "chooseType". Older versions write the file directly and pass the full
         // path as "filename" with "choice". PhotoShareActivity receives different extras on each
@@ -557,7 +558,7 @@ public class PhotoBackgroundActivity extends Activity implements
             AppUtils.saveToGallery(appContext, activityRef, bitmap, finalImagePath);
             Intent intentEdit = new Intent(getApplicationContext(), PhotoShareActivity.class);
             intentEdit.putExtra("filename", finalImagePath);
-            intentEdit.putExtra("chooseType", 1);
+            intentEdit.putExtra("choice", 1);
             if (networkChecker.isConnected() && Global.adConfig != null) {
                 // isSaved is set before the ad and navigation, so returning to this screen and
                 // pressing back leaves without the confirmation prompt.
@@ -783,7 +784,7 @@ public class PhotoBackgroundActivity extends Activity implements
                     textEntrySticker.setTextColor(AppConfig.accentColor);
                 }
                 textEntrySticker.resizeText();
-                stickerView.a(textEntrySticker);
+                stickerView.addSticker(textEntrySticker);
             }
         };
         FontsContractCompat.requestFont(this, request, fontCallback, getFontHandler());
@@ -812,7 +813,7 @@ public class PhotoBackgroundActivity extends Activity implements
                 if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {
                     currentTextSticker = (TextEntrySticker) stickerView.getCurrentSticker();
                     currentTextSticker.setTypeface(typeface);
-                    stickerView.y(currentTextSticker);
+                    stickerView.replace(currentTextSticker);
                     stickerView.invalidate();
                 }
             }
@@ -842,10 +843,10 @@ public class PhotoBackgroundActivity extends Activity implements
      * The chosen frame is written into AppConfig, so downloadFrame and the save analytics use it.
      */
     @Override
-    public void onFrameClick(int position) {
+    public void onItemClick3(int position) {
         FrameEntry frameItem = frameItems.get(position);
         if (frameItem != null) {
-            AppConfig.frameName = frameItem.getName();
+            AppConfig.frameName = frameItem.getFileName();
             AppConfig.frameUrl = frameItem.getUrl();
             isSaved = false;
             try {
@@ -860,7 +861,7 @@ public class PhotoBackgroundActivity extends Activity implements
                         downloadFrame(framesImage);
                     } else {
                         String displayImgPath = cacheDir + "/" + AppConfig.frameName;
-                        AppUtils.loadImage(appContext, AppUtils.imageOptions, framesImage, displayImgPath);
+                        AppUtils.loadImage(appContext, AppUtils.placeholder, framesImage, displayImgPath);
                     }
                 }
                 // A frame change drops the reference to the previously written file.
@@ -881,8 +882,8 @@ public class PhotoBackgroundActivity extends Activity implements
                     Global.adConfig.isAdsEnabled()) {
                 String adsId = getResources().
                         getString(R.string.admob_banner) + logTag;
-                bannerAdUnitId = AppUtils.decodeAdId(adsId);
-                boolean internalTest = AppUtils.isTestId(bannerAdUnitId);
+                bannerAdUnitId = AppUtils.getAdUnitId(adsId);
+                boolean internalTest = AppUtils.isEmpty(bannerAdUnitId);
                 if (!internalTest) {
                     LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                     llShowBanner.setVisibility(View.VISIBLE);
@@ -903,14 +904,14 @@ public class PhotoBackgroundActivity extends Activity implements
     public void retryBanner(LinearLayout llAdsView) {
         try {
             if (networkChecker.isConnected()) {
-                if (bannerRetryCount >= Global.adConfig.getMaxRetries()) {
+                if (bannerRetryCount >= Global.adConfig.getMaxFailCount()) {
                     bannerRetryCount = 0;
                 } else if (Global.adConfig.isBannerEnabled() &&
                         Global.adConfig.isAdsEnabled()) {
                     String adsId = getResources().
                             getString(R.string.admob_banner) + logTag;
-                    bannerAdUnitId = AppUtils.decodeAdId(adsId);
-                    boolean internalTest = AppUtils.isTestId(bannerAdUnitId);
+                    bannerAdUnitId = AppUtils.getAdUnitId(adsId);
+                    boolean internalTest = AppUtils.isEmpty(bannerAdUnitId);
                     if (!internalTest) {
                         LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                         llShowBanner.setVisibility(View.VISIBLE);
@@ -948,7 +949,7 @@ public class PhotoBackgroundActivity extends Activity implements
                 // failure the count is 3, so retryBanner resets it to 0 and the chain stops
                 // without loading.
                 if (Global.adConfig != null &&
-                        bannerRetryCount > Global.adConfig.getMaxRetries()) {
+                        bannerRetryCount > Global.adConfig.getMaxFailCount()) {
                     return;
                 }
                 bannerRetryCount++;
@@ -1110,8 +1111,8 @@ public class PhotoBackgroundActivity extends Activity implements
                 Global.adConfig.isAdsEnabled()) {
             String adsId = getResources().
                     getString(R.string.admob_inter) + logTag;
-            interstitialAdUnitId = AppUtils.decodeAdId(adsId);
-            boolean internalTest = AppUtils.isTestId(interstitialAdUnitId);
+            interstitialAdUnitId = AppUtils.getAdUnitId(adsId);
+            boolean internalTest = AppUtils.isEmpty(interstitialAdUnitId);
             if (!internalTest) {
                 showDelay = true;
                 loadInterstitial();
@@ -1153,7 +1154,7 @@ public class PhotoBackgroundActivity extends Activity implements
                                         // gradient on this sticker and on text added later.
                                         AppConfig.gradientShader = null;
                                         currentTextSticker.setShader(AppConfig.gradientShader);
-                                        stickerView.y(currentTextSticker);
+                                        stickerView.replace(currentTextSticker);
                                         stickerView.invalidate();
                                     }
                                 } catch (Exception ex) {
@@ -1175,8 +1176,8 @@ public class PhotoBackgroundActivity extends Activity implements
     private void showTextDialog() {
         try {
             final EditText input;
-            AlertDialogBuilder builder = new
-                    AlertDialogBuilder(appContext,
+            AlertDialog.Builder builder = new
+                    AlertDialog.Builder(appContext,
                     R.style.AlertDialogTheme)
                     .setTitle(getResources().getString(R.string.title_add_text))
                     .setCancelable(true);
@@ -1227,7 +1228,7 @@ public class PhotoBackgroundActivity extends Activity implements
             overlaySeekBar.setVisibility(View.GONE);
         }
         if (stickerView != null) {
-            stickerView.B(true);
+            stickerView.setLocked(true);
         }
     }
 

@@ -64,8 +64,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.xiaopo.flying.sticker.StickerView;
 
-import d6.c_2;
-import d6.i_2;
+import androidx.appcompat.app.AlertDialog;
+
+import stickers.FlipIconEvent;
+import stickers.ImageSticker;
+import stickers.RemoveIconEvent;
+import stickers.StickerIcon;
+import stickers.TextEntrySticker;
+import stickers.ZoomIconEvent;
 
 import app.storage.AdConfig;
 import app.storage.AppUtils;
@@ -90,8 +96,8 @@ import app.cards.ColorFrameAdapter;
 import app.cards.FontAdapter;
 import app.cards.FrameAdapter;
 
-import app.helpers.DialogUtils;
-import app.helpers.NetworkChecker;
+import utils.DialogUtils;
+import utils.NetworkChecker;
 
 public class PhotoFramesActivity
         extends Activity
@@ -107,7 +113,7 @@ public class PhotoFramesActivity
     public static int imageHeight;
     public static Matrix imageMatrix;
     /* Fields */
-    private static i_2 selectedTextSticker;
+    private static TextEntrySticker selectedTextSticker;
     /**
      * The lists and adapters are static, so they outlive this instance and are replaced on each
      * initViews.
@@ -130,7 +136,7 @@ public class PhotoFramesActivity
     // sticker/icon
     private StickerView stickerView;
     // for text
-    private i_2 newTextSticker;
+    private TextEntrySticker newTextSticker;
     // for firebase
     private FirebaseAnalytics analytics;
     public Typeface typeface;
@@ -172,7 +178,7 @@ public class PhotoFramesActivity
     /**
      * Without a connection only the offline screen is built, and its refresh button builds the
      * editor once the connection is back. cacheDir is a dot-prefixed folder named after the
-     * package id under Global.basePath.
+     * package id under Global.hiddenPathF.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +188,7 @@ public class PhotoFramesActivity
             context = this;
             activity = this;
             frameHelper = new AppUtils();
-            cacheDir = Global.basePath + "/." + AppConfig.packageId;
+            cacheDir = Global.hiddenPathF + "/." + AppConfig.packageId;
             networkChecker = new NetworkChecker(this);
             analytics = FirebaseAnalytics.getInstance(context);
             if (networkChecker.isConnected()) {
@@ -237,12 +243,12 @@ public class PhotoFramesActivity
         try {
             if (AppConfig.frameName != null) {
                 String url100 = new String(Global.cipher.decrypt(AppConfig.frameUrl)).trim();
-                String imageUrl = AppUtils.buildImageUrl(url100);
+                String imageUrl = AppUtils.buildUrl(url100);
                 //load frame image into imageview
-                AppUtils.loadImage(context, AppUtils.loadOptions, ivImage, imageUrl);
+                AppUtils.loadImage(context, AppUtils.placeholder, ivImage, imageUrl);
                 //save frame image into cache file
                 File file = new File(cacheDir + "/" + AppConfig.frameName);
-                AppUtils.downloadToFile(context, AppConfig.frameName, file, imageUrl);
+                AppUtils.downloadFile(context, file, imageUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,24 +282,24 @@ public class PhotoFramesActivity
             stickerView = findViewById(R.id.sticker_view_new);
 
             // sticker control icons (drawable, gravity)
-            d6.b_2 deleteIcon = new d6.b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-            deleteIcon.A(new c_2());
+            StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+            deleteIcon.setIconEvent(new RemoveIconEvent());
 
-            d6.b_2 sizeIcon = new d6.b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-            sizeIcon.A(new com.xiaopo.flying.sticker.a_2());
+            StickerIcon sizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+            sizeIcon.setIconEvent(new ZoomIconEvent());
 
-            d6.b_2 flipIcon = new d6.b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.A(new d6.e_2());
+            StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+            flipIcon.setIconEvent(new FlipIconEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, sizeIcon, flipIcon));
             stickerView.setBackgroundColor(0);
-            stickerView.B(false);
-            stickerView.A(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
             // Returning false leaves the touch unconsumed, so the sticker view still handles it.
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.B(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -335,7 +341,7 @@ public class PhotoFramesActivity
             effectList.setHasFixedSize(true);
             effectList.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager layoutManager1 = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager1.G2(LinearLayout.HORIZONTAL);
+            layoutManager1.setOrientation(LinearLayout.HORIZONTAL);
             effectList.setLayoutManager(layoutManager1);
 
             // init frame recyclerview
@@ -343,7 +349,7 @@ public class PhotoFramesActivity
             frameList.setHasFixedSize(true);
             frameList.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager layoutManager = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager.G2(LinearLayout.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayout.HORIZONTAL);
             frameList.setLayoutManager(layoutManager);
             // Each list item is the screen width divided by 3.2, about three per row. For example,
             // 1080 px gives 337 px.
@@ -359,13 +365,13 @@ public class PhotoFramesActivity
             fontList.setHasFixedSize(true);
             fontList.setItemAnimator(new DefaultItemAnimator());
             LinearLayoutManager layoutManager2 = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager2.G2(LinearLayout.HORIZONTAL);
+            layoutManager2.setOrientation(LinearLayout.HORIZONTAL);
 
             fontList.setLayoutManager(layoutManager2);
             int widthFontStyle = (int) (((double) AppConfig.screenWidth) / 3.2);
             fontAdapter = new FontAdapter(fontFamilies, context, widthFontStyle, 0, this::onItemClick);
             fontList.setAdapter(fontAdapter);
-            fontList.g1(AppConfig.defaultMode);
+            fontList.scrollToPosition(AppConfig.defaultMode);
 
             // A cached frame file under 1024 bytes counts as empty because length/1024 is 0, and
             // it is downloaded again. Larger files load straight from the cache.
@@ -380,7 +386,7 @@ public class PhotoFramesActivity
                     } else {
                         String imageUrl = cacheDir + "/" + AppConfig.frameName;
                         //load frame image into imageview
-                        AppUtils.loadImage(context, AppUtils.loadOptions, frameImageView, imageUrl);
+                        AppUtils.loadImage(context, AppUtils.placeholder, frameImageView, imageUrl);
                     }
                 }
             }
@@ -542,11 +548,11 @@ public class PhotoFramesActivity
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // When the current sticker is not an i_2, or none is selected, a
+                            // When the current sticker is not an TextEntrySticker, or none is selected, a
                             // prompt is shown instead.
-                            if (stickerView.getCurrentSticker() instanceof i_2) {
+                            if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {
                                 selectedTextSticker =
-                                        (i_2) stickerView.getCurrentSticker();
+                                        (TextEntrySticker) stickerView.getCurrentSticker();
                                 showColorPicker();
                             } else {
                                 DialogUtils.showMessage(activity, getResources().getString(R.string.msg_select_text));
@@ -563,8 +569,8 @@ public class PhotoFramesActivity
                             if (fontStyleLayout != null && fontStyleLayout.getVisibility() == View.VISIBLE) {
                                 fontStyleLayout.setVisibility(View.GONE);
                             } else {
-                                if (stickerView.getCurrentSticker() instanceof i_2) {
-                                    selectedTextSticker = (i_2) stickerView.getCurrentSticker();
+                                if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {
+                                    selectedTextSticker = (TextEntrySticker) stickerView.getCurrentSticker();
                                     if (fontStyleLayout != null)
                                         fontStyleLayout.setVisibility(View.VISIBLE);
                                 } else {
@@ -600,7 +606,7 @@ public class PhotoFramesActivity
 
     /**
      * Requests a font from the Google Play Services downloadable fonts provider. On success it
-     * stores the font in typeface and applies it to the current sticker when that is an i_2. The
+     * stores the font in typeface and applies it to the current sticker when that is an TextEntrySticker. The
      * provider authority, package and certificate array must match, or the request is refused.
      */
     private void loadFont(String font) {
@@ -619,10 +625,10 @@ public class PhotoFramesActivity
             public void onTypefaceRetrieved(Typeface typeface) {
                 PhotoFramesActivity.this.typeface = typeface;
                 // for sticker
-                if (PhotoFramesActivity.this.stickerView.getCurrentSticker() instanceof i_2) {
-                    selectedTextSticker = (i_2) PhotoFramesActivity.this.stickerView.getCurrentSticker();
-                    selectedTextSticker.E(PhotoFramesActivity.this.typeface);
-                    PhotoFramesActivity.this.stickerView.y(selectedTextSticker);
+                if (PhotoFramesActivity.this.stickerView.getCurrentSticker() instanceof TextEntrySticker) {
+                    selectedTextSticker = (TextEntrySticker) PhotoFramesActivity.this.stickerView.getCurrentSticker();
+                    selectedTextSticker.setTypeface(PhotoFramesActivity.this.typeface);
+                    PhotoFramesActivity.this.stickerView.replace(selectedTextSticker);
                     PhotoFramesActivity.this.stickerView.invalidate();
                 }
             }
@@ -652,18 +658,18 @@ public class PhotoFramesActivity
                 PhotoFramesActivity.this.typeface = typeface;
 
                 // for sticker
-                newTextSticker = new i_2(PhotoFramesActivity.this);
-                newTextSticker.z(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-                newTextSticker.B(text);
-                newTextSticker.E(PhotoFramesActivity.this.typeface);
-                newTextSticker.C(Layout.Alignment.ALIGN_CENTER);
+                newTextSticker = new TextEntrySticker(PhotoFramesActivity.this);
+                newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+                newTextSticker.setText(text);
+                newTextSticker.setTypeface(PhotoFramesActivity.this.typeface);
+                newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 if (AppConfig.gradientShader != null) {
-                    newTextSticker.A(AppConfig.gradientShader);
+                    newTextSticker.setShader(AppConfig.gradientShader);
                 } else {
-                    newTextSticker.D(AppConfig.accentColor);
+                    newTextSticker.setTextColor(AppConfig.accentColor);
                 }
-                newTextSticker.y();
-                stickerView.a(newTextSticker);
+                newTextSticker.resizeText();
+                stickerView.addSticker(newTextSticker);
             }
         };
         FontsContractCompat.requestFont(this, request, callback, getFontHandler());
@@ -716,7 +722,7 @@ public class PhotoFramesActivity
             fontStyleLayout.setVisibility(View.GONE);
         }
         if (stickerView != null) {
-            stickerView.B(true);
+            stickerView.setLocked(true);
         }
     }
 
@@ -763,17 +769,17 @@ public class PhotoFramesActivity
      */
     private void showTextInputDialog() {
         try {
-            q3.b_2 alertDialogBuilder = new q3.b_2(
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     context, R.style.AlertDialogTheme);
-            alertDialogBuilder.y(getResources().getString(R.string.title_add_text));
-            alertDialogBuilder.v(true);
+            alertDialogBuilder.setTitle(getResources().getString(R.string.title_add_text));
+            alertDialogBuilder.setCancelable(true);
             final EditText input = new EditText(PhotoFramesActivity.this);
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             input.setText(text);
-            alertDialogBuilder.p(input);
+            alertDialogBuilder.setView(input);
             // set dialog buttons
             alertDialogBuilder
-                    .l(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 text = input.getText().toString();
@@ -789,14 +795,14 @@ public class PhotoFramesActivity
                             }
                         }
                     })
-                    .i(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
 
             // create and show the dialog
-            alertDialogBuilder.q();
+            alertDialogBuilder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -824,13 +830,13 @@ public class PhotoFramesActivity
                         try {
                             AppConfig.accentColor = selectedColor;
                             if (stickerView.getCurrentSticker()
-                                    instanceof i_2) {
+                                    instanceof TextEntrySticker) {
                                 selectedTextSticker =
-                                        (i_2) stickerView.getCurrentSticker();
-                                selectedTextSticker.D(selectedColor);
+                                        (TextEntrySticker) stickerView.getCurrentSticker();
+                                selectedTextSticker.setTextColor(selectedColor);
                                 AppConfig.gradientShader = null;
-                                selectedTextSticker.A(AppConfig.gradientShader);
-                                stickerView.y(selectedTextSticker);
+                                selectedTextSticker.setShader(AppConfig.gradientShader);
+                                stickerView.replace(selectedTextSticker);
                                 stickerView.invalidate();
                             }
                         } catch (Exception e) {
@@ -908,7 +914,7 @@ public class PhotoFramesActivity
     public void onItemClick3(int itemPos) {
         FrameEntry frameitem = frameItems.get(itemPos);
         if (frameitem != null) {
-            AppConfig.frameName = frameitem.getName();
+            AppConfig.frameName = frameitem.getFileName();
             AppConfig.frameUrl = frameitem.getUrl();
             isSaved = false;
             try {
@@ -924,7 +930,7 @@ public class PhotoFramesActivity
                     } else {
                         String imageUrl = cacheDir + "/" + AppConfig.frameName;
                         //load frame image into imageview
-                        AppUtils.loadImage(context, AppUtils.loadOptions, frameImageView, imageUrl);
+                        AppUtils.loadImage(context, AppUtils.placeholder, frameImageView, imageUrl);
                     }
                 }
                 savedFile = null;
@@ -939,10 +945,10 @@ public class PhotoFramesActivity
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int itemPos, long id) {
         try {
-            // Changes the font only when the current sticker is an i_2. itemPos must index
+            // Changes the font only when the current sticker is an TextEntrySticker. itemPos must index
             // fontFamilies.
             if (itemPos >= 0) {
-                if (stickerView.getCurrentSticker() instanceof i_2) {
+                if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {
                     AppConfig.defaultMode = itemPos;
                     loadFont(fontFamilies[itemPos]);
                 }
@@ -1006,7 +1012,7 @@ public class PhotoFramesActivity
             try {
                 String image = data.getStringExtra("imgPath");
                 if (image != null) {
-                    stickerView.a(new d6.d_2(Drawable.createFromPath(image)));
+                    stickerView.addSticker(new ImageSticker(Drawable.createFromPath(image)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1068,14 +1074,14 @@ public class PhotoFramesActivity
     public void loadBannerWithRetry(LinearLayout llAdView) {
         try {
             if (networkChecker.isConnected()) {
-                if (this.bannerRetryCount >= Global.adConfig.getBannerRetryLimit()) {
+                if (this.bannerRetryCount >= Global.adConfig.getMaxFailCount()) {
                     this.bannerRetryCount = 0;
                     return;
                 }
                 if (Global.adConfig.isBannerEnabled()) {
                     if (Global.adConfig.isAdsEnabled()) {
                         String key = getResources().getString(R.string.admob_banner);
-                        this.bannerAdUnitId = AppUtils.resolveAdUnitId(key + logTag);
+                        this.bannerAdUnitId = AppUtils.getAdUnitId(key + logTag);
                         if (!(AppUtils.isEmpty(this.bannerAdUnitId))) {
                             LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                             llShowBanner.setVisibility(View.VISIBLE);
@@ -1138,7 +1144,7 @@ public class PhotoFramesActivity
                 if (Global.adConfig.isBannerEnabled()) {
                     if (Global.adConfig.isAdsEnabled()) {
                         String key = getResources().getString(R.string.admob_banner);
-                        this.bannerAdUnitId = AppUtils.resolveAdUnitId(key + logTag);
+                        this.bannerAdUnitId = AppUtils.getAdUnitId(key + logTag);
                         if (!(AppUtils.isEmpty(this.bannerAdUnitId))) {
                             LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                             llShowBanner.setVisibility(View.VISIBLE);
@@ -1492,7 +1498,7 @@ public class PhotoFramesActivity
         if (Global.adConfig.isInterstitialEnabled()) {
             if (Global.adConfig.isAdsEnabled()) {
                 String key = getResources().getString(R.string.admob_inter);
-                this.interstitialAdUnitId = AppUtils.resolveAdUnitId(key + logTag);
+                this.interstitialAdUnitId = AppUtils.getAdUnitId(key + logTag);
                 if (!(AppUtils.isEmpty(this.interstitialAdUnitId))) {
                     showInterstitial = true;
                     loadInterstitialAd();
@@ -1618,10 +1624,10 @@ public class PhotoFramesActivity
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + "_FFS.jpg";
         Bitmap bitmap = DialogUtils.getBitmapFromView(galleryImageLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AppUtils.saveImageToGallery(context, activity, bitmap, fileName);
+            AppUtils.saveToGallery(context, activity, bitmap, fileName);
             Intent intent = new Intent(getApplicationContext(), PhotoShareActivity.class);
             intent.putExtra("filename", fileName);
-            intent.putExtra("chooseType", 1);
+            intent.putExtra("choice", 1);
             if (networkChecker.isConnected() && Global.adConfig != null) {
                 // isSaved is set before navigating, so coming back and pressing back does not ask
                 // for confirmation again.
@@ -1766,7 +1772,7 @@ public class PhotoFramesActivity
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 AdConfig adConfig = Global.adConfig;
-                if (adConfig != null && bannerRetryCount > adConfig.getBannerRetryLimit()) {
+                if (adConfig != null && bannerRetryCount > adConfig.getMaxFailCount()) {
                     return;
                 }
                 bannerRetryCount++;

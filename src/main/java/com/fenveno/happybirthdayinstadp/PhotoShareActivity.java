@@ -58,9 +58,9 @@ import app.styles.SecurityActionHelper;
 import app.cards.ImagePagerAdapter;
 import app.cards.ImageUriPagerAdapter;
 
-import util.NetworkChecker;
-import util.DialogUtils;
-import dialog.AlertDialogBuilder;
+import utils.NetworkChecker;
+import utils.DialogUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one saved image when choice is 1, or a swipeable pager over the lists held by
@@ -323,13 +323,13 @@ public class PhotoShareActivity extends Activity {
             }
         });
 
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             ArrayList<Integer> offsets = new ArrayList<Integer>();
             private boolean idle = true;
             private boolean pending = false;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 offsets.add(positionOffsetPixels);
                 selectedIndex = position;
                 try {
@@ -354,7 +354,7 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 // A SETTLING state sets pending only when idle is false. Any other state, or the
                 // next state after pending was set, clears idle.
@@ -367,7 +367,7 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
 
             }
 
@@ -432,7 +432,7 @@ public class PhotoShareActivity extends Activity {
     }
 
     private void confirmDelete(String fileName, View view) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.title_confirm)).setMessage(getResources().getString(R.string.msg_sure_delete)).setCancelable(true);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context, R.style.AlertDialogTheme).setTitle(getResources().getString(R.string.title_confirm)).setMessage(getResources().getString(R.string.msg_sure_delete)).setCancelable(true);
 
         alertDialogBuilder.setNegativeButton(getResources().getString(R.string.action_cancel), (dialogInterface, i) -> dismissDialog(dialogInterface, i));
 
@@ -619,12 +619,12 @@ public class PhotoShareActivity extends Activity {
     }
 
     /**
-     * Makes the photo area a square of AppConfig.photoSize pixels on each side.
+     * Makes the photo area a square of AppConfig.screenWidth pixels on each side.
      */
     private void resizeSquareLayout() {
         LinearLayout llSquare = (LinearLayout) findViewById(R.id.llSquarePhoto);
-        llSquare.getLayoutParams().height = AppConfig.photoSize;
-        llSquare.getLayoutParams().width = AppConfig.photoSize;
+        llSquare.getLayoutParams().height = AppConfig.screenWidth;
+        llSquare.getLayoutParams().width = AppConfig.screenWidth;
         llSquare.requestLayout();
     }
 
@@ -705,7 +705,7 @@ public class PhotoShareActivity extends Activity {
                     bannerFailCount = 0;
                 } else {
                     if (Global.adConfig.isBannerEnabled()) {
-                        if (Global.adConfig.isAdEnabled()) {
+                        if (Global.adConfig.isAdsEnabled()) {
                             // The unit id is looked up from the banner resource string plus
                             // screenTag, so each screen can map to its own id. An empty result
                             // hides the placeholder.
@@ -739,7 +739,7 @@ public class PhotoShareActivity extends Activity {
                     loadAdaptiveBanner(bannerLayout);
 
                 } else {
-                    if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdEnabled()) {
+                    if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdsEnabled()) {
                         nativeAdUnitId = AppUtils.getAdUnitId(this.getResources().getString(R.string.admob_native) + screenTag);
 
                         if (!AppUtils.isEmpty(nativeAdUnitId)) {
@@ -766,7 +766,7 @@ public class PhotoShareActivity extends Activity {
             if (networkChecker.isConnected()) {
 
                 if (Global.adConfig.isBannerEnabled()) {
-                    if (Global.adConfig.isAdEnabled()) {
+                    if (Global.adConfig.isAdsEnabled()) {
                         bannerAdUnitId = AppUtils.getAdUnitId(this.getResources().getString(R.string.admob_banner) + screenTag);
 
                         if (!AppUtils.isEmpty(bannerAdUnitId)) {

@@ -170,7 +170,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                 requestFrames(isNext);
             }else{
 
-                DialogUtils.show(activity, getResources().getString(R.string.no_internet));
+                DialogUtils.showMessage(activity, getResources().getString(R.string.no_internet));
             }
 
         }catch(Exception exc){
@@ -223,7 +223,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     private void initViews() {
         try {
             setContentView(R.layout.activity_select_frames);
-            AppUtils.init();
+            AppUtils.initialize();
             // Two columns each get the screen width divided by 2.2, which leaves room between
             // cards. A 1080 px screen gives 490 px.
             itemWidth=(int)(AppConfig.screenWidth/2.2);
@@ -234,7 +234,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
             recyclerView.setLayoutManager(layoutManager);
             TextView txtTitle=(AppCompatTextView)findViewById(R.id.txtTitle);
             TextView txtSubTitle=(AppCompatTextView)findViewById(R.id.txtSubtitle);
-            txtTitle.setText(AppConfig.titleText);
+            txtTitle.setText(AppConfig.packageTitle);
             txtSubTitle.setText(getResources().getString(R.string.title_frame_subtitle));
 
 
@@ -245,10 +245,10 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                     onBackPressed();
                 }
             });
-            frameURL=AppUtils.getUrl(getResources().getString(R.string.lsr_frm));
+            frameURL=AppUtils.buildUrl(getResources().getString(R.string.lsr_frm));
             // Cached frames are shown at once with no request. Otherwise a fresh list is made
             // first so the response can append to it.
-            frames=Global.adRepository.getFrames(frameType,AppConfig.categoryId);
+            frames=Global.adRepository.getFrames(frameType,AppConfig.packageId);
             if(frames==null){
                 frames=new ArrayList<FrameEntry>();
                 loadFrames(false);
@@ -287,7 +287,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                             if (layoutManager != null && frames!=null) {
                                 // A page is requested only when the count used here equals the
                                 // last index of frames.
-                                if (layoutManager.d2() == frames.size() - 1) {
+                                if (layoutManager.findLastCompletelyVisibleItemPosition() == frames.size() - 1) {
                                     loadNextPage();
                                     loading = true;
                                 }
@@ -412,7 +412,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
        try {
 
            if (networkChecker.isConnected()) {
-               if (faildAttempt >= Global.adConfig.getMaxFailedAttempts()) {
+               if (faildAttempt >= Global.adConfig.getMaxFailCount()) {
                    faildAttempt = 0;
                } else {
                    if(Global.adConfig.isAdsEnabled()) {
@@ -475,9 +475,9 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         // A null entry is the loading row, and taps on it are ignored.
         if(selectedFrame!=null){
             // The choice is kept in AppConfig's static fields, not in the intent.
-            AppConfig.selectedFrameId=String.valueOf(selectedFrame.getFrameId());
-            AppConfig.selectedFrameName=selectedFrame.getFrameName();
-            AppConfig.selectedFramePath=selectedFrame.getFramePath();
+            AppConfig.frameId=String.valueOf(selectedFrame.getFrameId());
+            AppConfig.frameName=selectedFrame.getFileName();
+            AppConfig.frameUrl=selectedFrame.getUrl();
             if(frameType==1){
                 Intent i=new Intent(context, PhotoBackgroundActivity.class);
                 startActivity(i);
@@ -606,7 +606,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
             }else{
-                DialogUtils.show(activity,getResources().getString(R.string.msg_failed_operation));
+                DialogUtils.showMessage(activity,getResources().getString(R.string.msg_failed_operation));
 
             }
 
@@ -661,7 +661,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         }
         // The folder name is the category id with a leading dot. Category "12" gives storageDir +
         // "/.12".
-        hiddenDir = storageDir + "/." +AppConfig.categoryId;
+        hiddenDir = storageDir + "/." +AppConfig.packageId;
         File dir=new File(hiddenDir);
         if(!dir.isDirectory())
             dir.mkdirs();
@@ -721,7 +721,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
 
             // With no URL a message is shown and no request is made.
             if(AppUtils.isEmpty(frameURL)){
-                DialogUtils.show(activity,getResources().getString(R.string.no_url));
+                DialogUtils.showMessage(activity,getResources().getString(R.string.no_url));
 
                 return;
             }
@@ -729,12 +729,12 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                 @Override
                 public void onResponse(String response) {
                     ResponseParser parser=new ResponseParser();
-                    parser.setResponse(response);
+                    parser.setData(response);
 
                     JSONObject jsonObject;
                     String msg="";
                     try{
-                        jsonObject= new JSONObject(parser.getJson());
+                        jsonObject= new JSONObject(parser.getData());
 
                         if(jsonObject.has("success")){
                             int isSuccress=jsonObject.getInt("success");
@@ -766,11 +766,11 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                     // Each frame also goes to Global.adRepository, the store that
                                     // initViews reads through getFrames before deciding whether to
                                     // load from the network.
-                                    Global.adRepository.saveFrame(newFrame,frameType,AppConfig.categoryId);
+                                    Global.adRepository.saveFrame(newFrame,frameType,AppConfig.packageId);
                                     FrameEntry tempFE=new FrameEntry();
                                     tempFE.setFrameId(newFrame.getInt("frame_id"));
-                                    tempFE.setFrameName(newFrame.getString("frame_name"));
-                                    tempFE.setFramePath(newFrame.getString("frame_path"));
+                                    tempFE.setFileName(newFrame.getString("frame_name"));
+                                    tempFE.setUrl(newFrame.getString("frame_path"));
                                     frames.add(tempFE);
                                     count=count+1;
 
@@ -799,10 +799,10 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                     loading=false;
                                 }
                                 isEnd=true;
-                                recyclerView.X0(null);
+                                recyclerView.setOnScrollListener(null);
                                 dismissProgress();
                                 msg=jsonObject.getString("msg");
-                                DialogUtils.show(activity,msg);
+                                DialogUtils.showMessage(activity,msg);
                             }else{
                                 if(isNext){
                                     if(frames!= null && frames.size() > 0) {
@@ -818,7 +818,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                         }else{
                             dismissProgress();
                             msg=jsonObject.getString("msg");
-                            DialogUtils.show(activity,msg);
+                            DialogUtils.showMessage(activity,msg);
 
                         }
 

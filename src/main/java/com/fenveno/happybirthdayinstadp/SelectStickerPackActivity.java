@@ -156,7 +156,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
             contentLayout = (LinearLayout) findViewById(R.id.llContent);
             noContentLayout = (LinearLayout) findViewById(R.id.llNoContent);
 
-            AppUtils.init();
+            AppUtils.initialize();
 
             androidx.recyclerview.widget.LinearLayoutManager packsLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false);
             packsRecycler.setLayoutManager(packsLayoutManager);
@@ -180,12 +180,12 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
      * sends, then reloads the grid for it.
      */
     @Override
-    public void onItemClick(int position) {
+    public void onStickerPackClick(int position) {
         StickerPack packObj = packList.get(position);
         if (packObj != null) {
-            AppConfig.packIdentifier = packObj.getIdentifier();
+            AppConfig.packIdentifier = packObj.getPackage();
             AppConfig.packId = String.valueOf(packObj.getId());
-            AppConfig.packFolder = packObj.getFolder();
+            AppConfig.packFolder = packObj.getCoverUrl();
             packDirectory = Global.hiddenPathS + "/." + AppConfig.packId;
 
             loadSavedStickers();
@@ -260,9 +260,9 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
         // Each reload selects the first pack by default.
         if (packList != null && packList.size() > 0) {
-            AppConfig.packIdentifier = packList.get(0).getIdentifier();
+            AppConfig.packIdentifier = packList.get(0).getPackage();
             AppConfig.packId = String.valueOf(packList.get(0).getId());
-            AppConfig.packFolder = packList.get(0).getFolder();
+            AppConfig.packFolder = packList.get(0).getCoverUrl();
             packDirectory = Global.hiddenPathS + "/." + AppConfig.packId;
 
             loadSavedStickers();
@@ -347,7 +347,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
      * clears it.
      */
     private void addStickerScrollListener() {
-        stickersRecycler.k(new RecyclerView.OnScrollListener() {
+        stickersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -364,7 +364,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                 } else if (!isLoadingMore) {
                     if (gridManager != null) {
                         if (stickers != null) {
-                            if (gridManager.d2() == stickers.size() - 1) {
+                            if (gridManager.findLastCompletelyVisibleItemPosition() == stickers.size() - 1) {
                                 //bottom of list!
                                 loadMoreStickers();
                                 isLoadingMore = true;
@@ -406,7 +406,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
         stickersRecycler.post(new Runnable() {
             public void run() {
                 if(stickers!=null)
-                stickerAdapter.j(stickers.size() - 1);
+                stickerAdapter.notifyItemInserted(stickers.size() - 1);
             }
         });
         // Collects every listed id except the placeholder, so the server can leave out stickers
@@ -491,7 +491,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                     adFailCount = 0;
                     return;
                 }
-                if (Global.adConfig.isAdsEnabled() && Global.adConfig.isBannerAllowed()) {
+                if (Global.adConfig.isAdsEnabled() && Global.adConfig.isBannerEnabled()) {
                     // The ad unit id is looked up with the banner key joined to logTag. An empty
                     // result hides the banner area.
                     adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
@@ -633,7 +633,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
             if (networkChecker.isConnected()) {
 
 
-                if (Global.adConfig.isAdsEnabled() && Global.adConfig.isBannerAllowed()) {
+                if (Global.adConfig.isAdsEnabled() && Global.adConfig.isBannerEnabled()) {
                     adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (AppUtils.isEmpty(adUnitId)) {
 
@@ -668,7 +668,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
      */
     public void fetchStickers(Boolean isMoreLoad) {
         try {
-            String url = AppUtils.getUrl(getResources().getString(R.string.stkr_pkg_frm));
+            String url = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg_frm));
 
             if (AppUtils.isEmpty(url)) {
                 DialogUtils.showMessage(activity, getResources().getString(R.string.no_url));
@@ -683,9 +683,9 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                     @Override
                                     public void onResponse(String response) {
                                         ResponseParser parser = new ResponseParser();
-                                        parser.parse(response);
+                                        parser.setData(response);
                                         try {
-                                            JSONObject json = new JSONObject(parser.getJson());
+                                            JSONObject json = new JSONObject(parser.getData());
                                             if (json.has("success")) {
                                                 if (json.getInt("success") == 1) {
                                                     JSONArray results = json.getJSONArray("result");
@@ -698,7 +698,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                             if (stickers != null && stickers.size() > 0) {
                                                                 stickers.remove(stickers.size() - 1);
                                                                 int scrollPosition = stickers.size();
-                                                                stickerAdapter.l(scrollPosition);
+                                                                stickerAdapter.notifyItemRemoved(scrollPosition);
                                                             }
                                                         }
 
@@ -737,7 +737,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                         dismissProgressDialog();
 
                                                         if (isMoreLoad) {
-                                                            stickerAdapter.k(cntSticker ,cntLoad);
+                                                            stickerAdapter.notifyItemRangeInserted(cntSticker ,cntLoad);
                                                             isLoadingMore = false;
                                                         } else {
                                                             // On the first load the list started empty, so the
@@ -753,14 +753,14 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                         if (stickers != null && stickers.size() > 0) {
                                                             stickers.remove(stickers.size() - 1);
                                                             int scrollPosition = stickers.size();
-                                                            stickerAdapter.l(scrollPosition);
+                                                            stickerAdapter.notifyItemRemoved(scrollPosition);
                                                         }
                                                         isLoadingMore = false;
                                                     }
                                                     // Stops all further loading for this pack until
                                                     // another pack is selected.
                                                     noMoreStickers = true;
-                                                    stickersRecycler.X0(null);
+                                                    stickersRecycler.setOnScrollListener(null);
 
                                                     dismissProgressDialog();
 
@@ -776,7 +776,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                         if (stickers != null && stickers.size() > 0) {
                                                             stickers.remove(stickers.size() - 1);
                                                             int scrollPosition = stickers.size();
-                                                            stickerAdapter.l(scrollPosition);
+                                                            stickerAdapter.notifyItemRemoved(scrollPosition);
                                                             isLoadingMore = false;
                                                         }
                                                     }

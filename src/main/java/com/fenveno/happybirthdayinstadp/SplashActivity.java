@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
                     Global.refreshAds(getPackageName());
 
 
-                    AppUtils.init();
+                    AppUtils.initialize();
                 }
                 //create app folders
                 createAppFolders();

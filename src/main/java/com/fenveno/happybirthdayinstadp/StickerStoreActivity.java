@@ -153,7 +153,7 @@ public class StickerStoreActivity extends Activity {
             glm2.setOrientation(1);
             rvNormal.setLayoutManager(glm2);
             trendingPacks = new ArrayList<>();
-            trendingPacks = Global.database.getStickerPacks(true);
+            trendingPacks = Global.adRepository.getStickerPacks(true);
             normalPacks = new ArrayList<>();
             // Only null is treated as "nothing cached". An empty list takes the else branch, where
             // setAdapters hides both sections. The refresh that follows then stores packs without
@@ -172,8 +172,8 @@ public class StickerStoreActivity extends Activity {
                 }
             }
             // The flag is written only when it is not already set.
-            if (!PrefUtils.getBoolean("sticker_pack", false, this.context)) {
-                PrefUtils.setEnabled("sticker_pack", this.context);
+            if (!PrefUtils.getFlag("sticker_pack", false, this.context)) {
+                PrefUtils.setFlag("sticker_pack", this.context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,8 +186,8 @@ public class StickerStoreActivity extends Activity {
      * into these fields by adapter position, so lists and adapters must be replaced together.
      */
     private void setAdapters() {
-        trendingPacks = Global.database.getStickerPacks(true);
-        normalPacks = Global.database.getStickerPacks(false);
+        trendingPacks = Global.adRepository.getStickerPacks(true);
+        normalPacks = Global.adRepository.getStickerPacks(false);
         ArrayList<StickerPack> arrayList = trendingPacks;
         if (arrayList == null || arrayList.size() <= 0) {
             this.llTrending.setVisibility(View.GONE);
@@ -240,13 +240,13 @@ public class StickerStoreActivity extends Activity {
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = trendingPacks.get(position);
                     if (pack != null) {
-                        AppConfig.stickerPackage = pack.getPackage();
-                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.packIdentifier = pack.getPackage();
+                        AppConfig.packId = String.valueOf(pack.getId());
                         AppConfig.stickerPackName = pack.getName();
                         // This trending callback clears the download flag in the database and in
                         // the list, then redraws that cell. It never deletes files from the pack's
                         // sticker folder.
-                        Global.database.updateDownloadStatus(AppConfig.stickerPackId, false);
+                        Global.adRepository.markStickerPackDownloaded(AppConfig.packId, false);
                         trendingPacks.get(position).setDownloaded(false);
                         trendingAdapter.notifyItemChanged(position);
                         return;
@@ -261,8 +261,8 @@ public class StickerStoreActivity extends Activity {
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = trendingPacks.get(position);
                     if (pack != null && !pack.isDownloaded()) {
-                        AppConfig.stickerPackage = pack.getPackage();
-                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.packIdentifier = pack.getPackage();
+                        AppConfig.packId = String.valueOf(pack.getId());
                         AppConfig.stickerPackName = pack.getName();
                         trendingPacks.get(position).setDownloaded(true);
                         trendingAdapter.notifyItemChanged(position);
@@ -287,8 +287,8 @@ public class StickerStoreActivity extends Activity {
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = normalPacks.get(position);
                     if (pack != null && !pack.isDownloaded()) {
-                        AppConfig.stickerPackage = pack.getPackage();
-                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.packIdentifier = pack.getPackage();
+                        AppConfig.packId = String.valueOf(pack.getId());
                         AppConfig.stickerPackName = pack.getName();
                         normalPacks.get(position).setDownloaded(true);
                         normalAdapter.notifyItemChanged(position);
@@ -308,13 +308,13 @@ public class StickerStoreActivity extends Activity {
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = normalPacks.get(position);
                     if (pack != null) {
-                        AppConfig.stickerPackage = pack.getPackage();
-                        AppConfig.stickerPackId = String.valueOf(pack.getId());
+                        AppConfig.packIdentifier = pack.getPackage();
+                        AppConfig.packId = String.valueOf(pack.getId());
                         AppConfig.stickerPackName = pack.getName();
                         // This clears the flag the same way as the trending callback and leaves
                         // files on disk. A later download can then skip the network when the
                         // folder still holds 10 or more images.
-                        Global.database.updateDownloadStatus(AppConfig.stickerPackId, false);
+                        Global.adRepository.markStickerPackDownloaded(AppConfig.packId, false);
                         normalPacks.get(position).setDownloaded(false);
                         normalAdapter.notifyItemChanged(position);
                         return;
@@ -330,7 +330,7 @@ public class StickerStoreActivity extends Activity {
         try {
             // The pack folder is dot-prefixed under Global.hiddenPathS. For id 42 it becomes
             // "<hiddenPathS>/.42".
-            stickerFolder = Global.hiddenPathS + "/." + AppConfig.stickerPackId;
+            stickerFolder = Global.hiddenPathS + "/." + AppConfig.packId;
             File file = new File(stickerFolder);
             if (!file.isDirectory()) {
                 // The mkdirs result is ignored. If creation fails, exists() below is false,
@@ -349,8 +349,8 @@ public class StickerStoreActivity extends Activity {
             }
             Bundle params = new Bundle();
             params.putString("sticker_pkg_name", AppConfig.stickerPackName);
-            params.putString("sticker_pkg_id", AppConfig.stickerPackId);
-            params.putString("sticker_pkg", AppConfig.stickerPackage);
+            params.putString("sticker_pkg_id", AppConfig.packId);
+            params.putString("sticker_pkg", AppConfig.packIdentifier);
             params.putString("type", "Store Visit");
             // The event is logged on every download attempt, including ones that skip the network.
             this.firebaseAnalytics.logEvent("sticker_pack", params);
@@ -380,7 +380,7 @@ public class StickerStoreActivity extends Activity {
 
     public void fetchStickers() {
         try {
-            String api = AppUtils.getUrl(getResources().getString(R.string.stkr_pkg_frm));
+            String api = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg_frm));
             if (AppUtils.isEmpty(api)) {
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
@@ -390,9 +390,9 @@ public class StickerStoreActivity extends Activity {
                 @Override
                 public void onResponse(String response) {
                     ResponseParser res = new ResponseParser();
-                    res.setResponse(response);
+                    res.setData(response);
                     try {
-                        JSONObject mainObject = new JSONObject(res.getResponse());
+                        JSONObject mainObject = new JSONObject(res.getData());
                         if (mainObject.has("success")) {
                             int success = mainObject.getInt("success");
                             if (success == 1) {
@@ -403,7 +403,7 @@ public class StickerStoreActivity extends Activity {
                                         // Each sticker is stored under the numeric pack id.
                                         // stickerPackId came from String.valueOf(getId()), so
                                         // parsing it back succeeds.
-                                        Global.database.insertSticker(jb, Integer.valueOf(AppConfig.stickerPackId));
+                                        Global.adRepository.saveSticker(jb, Integer.valueOf(AppConfig.packId));
                                     }
                                     // Progress is dismissed and the pack marked downloaded only
                                     // when the result array is non-empty.
@@ -437,7 +437,7 @@ public class StickerStoreActivity extends Activity {
                     // getParams runs when Volley builds the request body, so these AppConfig
                     // values are read at send time, not at creation.
                     mParam.put("tot_sticker", AppConfig.totalStickers);
-                    mParam.put("sticker_package", AppConfig.stickerPackage);
+                    mParam.put("sticker_package", AppConfig.packIdentifier);
                     mParam.put("app_package", StickerStoreActivity.this.getPackageName());
                     return mParam;
                 }
@@ -459,7 +459,7 @@ public class StickerStoreActivity extends Activity {
 
     public void fetchStickerPacks(final String pkg) {
         try {
-            String api = AppUtils.getUrl(getResources().getString(R.string.stkr_pkg));
+            String api = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg));
             if (AppUtils.isEmpty(api)) {
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
@@ -468,9 +468,9 @@ public class StickerStoreActivity extends Activity {
                 @Override
                 public void onResponse(String response) {
                     ResponseParser res = new ResponseParser();
-                    res.setResponse(response);
+                    res.setData(response);
                     try {
-                        JSONObject mainObject = new JSONObject(res.getResponse());
+                        JSONObject mainObject = new JSONObject(res.getData());
                         if (mainObject.has("success")) {
                             int success = mainObject.getInt("success");
                             // sticker_folder_path is read before success is checked, so a response
@@ -482,7 +482,7 @@ public class StickerStoreActivity extends Activity {
                                 if (jsonArray2 != null && jsonArray2.length() != 0) {
                                     for (int i = 0; i < jsonArray2.length(); i++) {
                                         JSONObject jb = jsonArray2.getJSONObject(i);
-                                        Global.database.insertStickerPack(jb, sticker_folder_path);
+                                        Global.adRepository.saveStickerPack(jb, sticker_folder_path);
                                     }
                                     // The grids are rebuilt only on the first load. After a
                                     // background refresh with cached data, new packs reach the
@@ -542,7 +542,7 @@ public class StickerStoreActivity extends Activity {
 
     private void updateDownloaded() {
         if (this.networkChecker.isConnected()) {
-            Global.database.updateDownloadStatus(AppConfig.stickerPackId, true);
+            Global.adRepository.markStickerPackDownloaded(AppConfig.packId, true);
         } else {
             DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_internet));
         }
@@ -574,12 +574,12 @@ public class StickerStoreActivity extends Activity {
             if (this.networkChecker.isConnected()) {
                 // The ad retry chain stops here. With a maximum of 3, loads run with counts 0, 1
                 // and 2, and then the counter resets to 0 without a fourth load.
-                if (this.adRetryCount >= Global.adConfig.getMaxRetryCount()) {
+                if (this.adRetryCount >= Global.adConfig.getMaxFailCount()) {
                     this.adRetryCount = 0;
-                } else if (Global.adConfig.isAdEnabled() && Global.adConfig.isNativeAdEnabled()) {
+                } else if (Global.adConfig.isAdsEnabled() && Global.adConfig.isNativeEnabled()) {
                     // The ad unit key is the admob_native string followed by this screen's name.
                     // An empty value hides the slot.
-                    this.nativeAdId = AppUtils.getValue(getResources().getString(R.string.admob_native) + this.screenName);
+                    this.nativeAdId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_native) + this.screenName);
                     if (!AppUtils.isEmpty(this.nativeAdId)) {
                         frameLayout.setVisibility(View.VISIBLE);
                         loadNativeAd(frameLayout);

@@ -113,7 +113,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             activity = this;
             // Frame type defaults to 0 when the pref is unset. Category id defaults to 1 when the
             // intent has no "category_id" extra.
-            frameType = AppUtils.readIntPref(AppUtils.prefKey, 0, SubCategoryActivity.this);
+            frameType = AppUtils.getInt(AppUtils.frameTypeKey, 0, SubCategoryActivity.this);
             categoryId = getIntent().getIntExtra("category_id", 1);
             analytics = FirebaseAnalytics.getInstance(this);
             networkChecker = new NetworkChecker(this);
@@ -170,19 +170,19 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
         try {
             // Replaces any no-internet layout, so this method can be re-run from retryLoad.
             setContentView(R.layout.activity_select_package);
-            AppUtils.initLayout();
+            AppUtils.initialize();
 
             AppCompatTextView txtTitle = findViewById(R.id.txtTitle);
             AppCompatTextView txtSubtitle = findViewById(R.id.txtSubtitle);
             txtTitle.setText(getResources().getString(R.string.title_trending_category));
             txtSubtitle.setText(getResources().getString(R.string.subtitle_trending_category));
             findViewById(R.id.llBack).setOnClickListener(view -> onBackPressed());
-            boolean isShown = PrefUtils.getBooleanPref("festival", false, context);
+            boolean isShown = PrefUtils.getFlag("festival", false, context);
 
             if(!isShown)
             {
                 // The festival flag is written on the first entry to this screen.
-                PrefUtils.markShown("festival", context);
+                PrefUtils.setFlag("festival", context);
             }
             trendingPackageLayout = findViewById(R.id.llTrendingPackage);
             normalPackageLayout = findViewById(R.id.llNormalPackage);
@@ -191,7 +191,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             specialPackages = new ArrayList<>();
 
 
-            specialPackages = Global.adRepository.loadPackages(frameType, categoryId, true);
+            specialPackages = Global.adRepository.getSubCategories(frameType, categoryId, true);
 
             normalPackages = new ArrayList<>();
 
@@ -215,7 +215,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             normalRecycler.setHasFixedSize(true);
             normalRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-            gridLayoutManager.G2(1);
+            gridLayoutManager.setOrientation(1);
             normalRecycler.setLayoutManager(gridLayoutManager);
             normalRecycler.setNestedScrollingEnabled(false);
 
@@ -247,8 +247,8 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
      */
     private void bindAdapters()
     {
-        specialPackages = Global.adRepository.loadPackages(frameType, categoryId, true);
-        normalPackages = Global.adRepository.loadPackages(frameType, categoryId, false);
+        specialPackages = Global.adRepository.getSubCategories(frameType, categoryId, true);
+        normalPackages = Global.adRepository.getSubCategories(frameType, categoryId, false);
 
 
 
@@ -296,16 +296,16 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
 
             // The intent opened by openSelectFrame carries no extras. These static fields are the
             // only hand-off of the chosen package to SelectFrameActivity.
-            AppConfig.selectedPackageName = subCategory.getName();
-            AppConfig.selectedPackageId = subCategory.getId();
-            AppConfig.selectedPackageTitle = subCategory.getTitle();
+            AppConfig.packageName = subCategory.getName();
+            AppConfig.packageId = subCategory.getId();
+            AppConfig.packageTitle = subCategory.getTitle();
 
             Bundle bundle = new Bundle();
             // The prefixes are kept in the logged values, so analytics reports show "PN ", "Id "
             // and "PT " in front of each field.
-            bundle.putString("pkg_name", "PN " + AppConfig.selectedPackageName);
-            bundle.putString("pkg_id", "Id " + AppConfig.selectedPackageId);
-            bundle.putString("pkg_title", "PT " + AppConfig.selectedPackageTitle);
+            bundle.putString("pkg_name", "PN " + AppConfig.packageName);
+            bundle.putString("pkg_id", "Id " + AppConfig.packageId);
+            bundle.putString("pkg_title", "PT " + AppConfig.packageTitle);
             analytics.logEvent("subcategory", bundle);
             openSelectFrame();
         }
@@ -322,14 +322,14 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
         SubCategory subCategory = normalPackages.get(position);
         if (subCategory != null) {
 
-            AppConfig.selectedPackageName = subCategory.getName();
-            AppConfig.selectedPackageId = subCategory.getId();
-            AppConfig.selectedPackageTitle = subCategory.getTitle();
+            AppConfig.packageName = subCategory.getName();
+            AppConfig.packageId = subCategory.getId();
+            AppConfig.packageTitle = subCategory.getTitle();
 
             Bundle bundle = new Bundle();
-            bundle.putString("pkg_name", "PN " + AppConfig.selectedPackageName);
-            bundle.putString("pkg_id", "Id " + AppConfig.selectedPackageId);
-            bundle.putString("pkg_title", "PT " + AppConfig.selectedPackageTitle);
+            bundle.putString("pkg_name", "PN " + AppConfig.packageName);
+            bundle.putString("pkg_id", "Id " + AppConfig.packageId);
+            bundle.putString("pkg_title", "PT " + AppConfig.packageTitle);
             analytics.logEvent("subcategory", bundle);
             openSelectFrame();
         }
@@ -393,7 +393,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                                 if (jsonArray != null && jsonArray.length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);
-                                        Global.adRepository.addPackage(obj, frameType);
+                                        Global.adRepository.saveSubCategory(obj, frameType);
                                     }
                                     // Only the first-load path rebinds here and dismisses the
                                     // dialog. A background refresh leaves the lists already on
@@ -480,15 +480,15 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             // Caps the retry chain started by onAdFailedToLoad. With a limit of 3, three failures
             // stop further requests. The count is then reset to 0, so a later call to this method
             // starts a fresh round.
-            if (adFailureCount >= Global.adConfig.getMaxFailures()) {
+            if (adFailureCount >= Global.adConfig.getMaxFailCount()) {
                 adFailureCount = 0;
                 return;
             }
-            if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdAllowed()) {
+            if (Global.adConfig.isNativeEnabled() && Global.adConfig.isAdsEnabled()) {
 
                 // The unit id is built from the resource string with this screen's tag appended.
                 // An empty result hides the container instead of loading.
-                adUnitId = AppUtils.buildAdUnitId(getResources().getString(R.string.admob_native)+logTag);
+                adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_native)+logTag);
                 if(!AppUtils.isEmpty(adUnitId)) {
                     adContainer.setVisibility(View.VISIBLE);
                     loadNativeAd(adContainer);
