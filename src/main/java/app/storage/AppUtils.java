@@ -34,10 +34,13 @@ public class AppUtils {
     }
 
     /**
-     * A value without a scheme is a path on the content server: Global.key goes in front of it.
-     * Spaces are escaped.
+     * A value without a scheme is a path on the content server: Global.key goes in front of it,
+     * and with no server address set there is no URL (""). Spaces are escaped.
      */
     public static String buildUrl(String value) {
+        if (!value.contains("://") && (isEmpty(Global.key) || isEmpty(value))) {
+            return "";
+        }
         String url = value.contains("://") ? value : Global.key + value;
         return url.replace(" ", "%20");
     }

@@ -52,7 +52,7 @@ public class Global extends BaseApplication {
     public static String hiddenPathF, hiddenPathW, hiddenPathS, key, accountPath, secretKey;
     private static RequestQueue requestQueue;
     String basePath;
-    private String secretKeyHex = "YOUR_SECRET_KEY_HEX", cipherIv = "YOUR_CIPHER_IV", cipherKey = "YOUR_CIPHER_KEY";
+    private String secretKeyHex = "http://127.0.0.1:8642/", cipherIv = "YOUR_CIPHER_IV", cipherKey = "YOUR_CIPHER_KEY";
 
     /**
      * Needs appContext and networkHelper from onCreate. Without them the NullPointerException is

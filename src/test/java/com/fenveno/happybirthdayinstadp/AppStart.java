@@ -18,14 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: Robolectric plays the device. The launcher activity that the manifest names starts,
- * the run follows the app to the home screen and prints what that screen shows.
+ * The start: Robolectric plays the device and the content server stand-in runs on loopback. The
+ * launcher activity that the manifest names starts, the run follows the app to the home screen and
+ * prints what that screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Content server stand-in at " + server.ContentServer.start());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

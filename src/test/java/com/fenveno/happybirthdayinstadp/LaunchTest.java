@@ -3,7 +3,10 @@ package com.fenveno.happybirthdayinstadp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import app.storage.AppUtils;
 import app.styles.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,11 +23,20 @@ public class LaunchTest {
 
     @Test
     public void splashPreparesTheAppAndOpensTheHomeScreen() throws Exception {
+        server.ContentServer.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = AppStart.waitForStartedActivity(splash, 10_000);
         assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(AppConfig.screenWidth > 0 && AppConfig.screenHeight > 0);
         assertTrue(new File(Global.accountPath).isDirectory());
+        // the ad config, its placements and the app list arrive from the server
+        for (int i = 0; i < 500 && Global.adRepository.getApps() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, Global.adRepository.getApps().size());
+        assertTrue(Global.adRepository.getAdv().isAdsEnabled());
+        assertEquals("stand-in/banner_CategoryActivity", AppUtils.getAdUnitId("banner_CategoryActivity"));
     }
 }
