@@ -1,0 +1,130 @@
+package com.fenveno.happybirthdayinstadp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.storage.AppUtils;
+import app.styles.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Before
+    public void server() throws Exception {
+        server.ContentServer.start();
+    }
+
+    private static RecyclerView list(android.app.Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void categoriesOfTheFrameTypeInATrendingRowAndAGrid() throws Exception {
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        assertTrue(Wait.until(() -> list(screen, R.id.rv_normal_category).getAdapter() != null));
+        assertEquals(1, list(screen, R.id.rv_trending_category).getAdapter().getItemCount());
+        assertEquals(2, list(screen, R.id.rv_normal_category).getAdapter().getItemCount());
+
+        list(screen, R.id.rv_normal_category).getChildAt(1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubCategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("category_id", 0));
+    }
+
+    @Test
+    public void packagesOfACategory() throws Exception {
+        Intent open = new Intent().putExtra("category_id", 1);
+        SubCategoryActivity screen = Robolectric.buildActivity(SubCategoryActivity.class, open).setup().get();
+        assertTrue(Wait.until(() -> list(screen, R.id.recycler_view_normal_package).getAdapter() != null));
+        assertEquals(1, list(screen, R.id.recycler_view_special_package).getAdapter().getItemCount());
+
+        list(screen, R.id.recycler_view_normal_package).getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectFrameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("frames.balloons.red", AppConfig.packageName);
+        assertEquals(12, AppConfig.packageId);
+        assertEquals("Red Balloons", AppConfig.packageTitle);
+    }
+
+    @Test
+    public void framesArePagedByScrollingAndTheirThumbnailsCached() throws Exception {
+        AppConfig.screenWidth = 480;
+        AppConfig.packageName = "frames.balloons.blue";
+        AppConfig.packageId = 11;
+        SelectFrameActivity screen = Robolectric.buildActivity(SelectFrameActivity.class).setup().get();
+        RecyclerView grid = list(screen, R.id.recycler_view_frames);
+        assertTrue(Wait.until(() -> grid.getAdapter() != null));
+        assertEquals(10, grid.getAdapter().getItemCount());
+
+        grid.scrollToPosition(9);
+        assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 14));
+        grid.scrollToPosition(13);
+        assertTrue(Wait.until(() -> "No more frames.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(14, grid.getAdapter().getItemCount());
+
+        File thumbnail = new File(Global.hiddenPathF + "/.11/frame_1101.png");
+        assertTrue(Wait.until(() -> thumbnail.length() >= 1024));
+    }
+
+    @Test
+    public void aFrameTapAsksForAPhotoOrOpensTheWallpaperEditor() throws Exception {
+        AppConfig.screenWidth = 480;
+        AppConfig.packageName = "frames.cakes.chocolate";
+        AppConfig.packageId = 21;
+        SelectFrameActivity photo = Robolectric.buildActivity(SelectFrameActivity.class).setup().get();
+        assertTrue(Wait.until(() -> list(photo, R.id.recycler_view_frames).getChildCount() > 0));
+        list(photo, R.id.recycler_view_frames).getChildAt(0).performClick();
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing() && chooser.findViewById(R.id.btn_gallery) != null);
+        assertEquals("frame_2101.png", AppConfig.frameName);
+
+        AppUtils.saveInt(AppUtils.frameTypeKey, 1, photo);
+        AppConfig.packageName = "walls.stars.night";
+        AppConfig.packageId = 51;
+        SelectFrameActivity wallpaper = Robolectric.buildActivity(SelectFrameActivity.class).setup().get();
+        assertTrue(Wait.until(() -> list(wallpaper, R.id.recycler_view_frames).getChildCount() > 0));
+        list(wallpaper, R.id.recycler_view_frames).getChildAt(0).performClick();
+        assertEquals(PhotoBackgroundActivity.class.getName(), shadowOf(wallpaper).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheRetryScreenUntilRefreshFindsANetwork() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(null, screen.findViewById(R.id.rv_normal_category));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(Wait.until(() -> list(screen, R.id.rv_normal_category).getAdapter() != null));
+    }
+
+    @Test
+    public void withNoServerAddressThereIsNoRequest() throws Exception {
+        String address = Global.key;
+        Global.key = "";
+        try {
+            Robolectric.buildActivity(CategoryActivity.class).setup();
+            assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Global.key = address;
+        }
+    }
+}
