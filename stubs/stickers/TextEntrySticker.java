@@ -61,8 +61,12 @@ public class TextEntrySticker extends Sticker {
         paint.setShader(shader);
     }
 
-    public float getTextSize() {
-        return paint.getTextSize();
+    public Typeface getTypeface() {
+        return paint.getTypeface();
+    }
+
+    public int getTextPaintColor() {
+        return paint.getColor();
     }
 
     private int padding() {

@@ -1692,7 +1692,7 @@ public class PhotoFramesActivity
         if (fileSize > 50) {
             if (fileSize > 50 && fileSize <= 250)
                 sampleSize = 2;
-            else if (fileSize > 251 && fileSize < 1500)
+            else if (fileSize > 250 && fileSize < 1500)
                 sampleSize = 4;
             else if (fileSize >= 1500 && fileSize < 3000)
                 sampleSize = 8;
