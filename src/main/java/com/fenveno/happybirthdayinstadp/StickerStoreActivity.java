@@ -234,8 +234,8 @@ public class StickerStoreActivity extends Activity {
     private StickerPackGridAdapter.OnStickerPackGridListener getTrendingListener() {
         return new StickerPackGridAdapter.OnStickerPackGridListener() {
             @Override
-            public void onPackSelected(int position) {
-                // Selecting or downloading a pack requires connectivity. Offline, only the
+            public void onPackDeleted(int position) {
+                // Removing or downloading a pack requires connectivity. Offline, only the
                 // no-internet message is shown and nothing changes.
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = trendingPacks.get(position);
@@ -257,7 +257,7 @@ public class StickerStoreActivity extends Activity {
             }
 
             @Override
-            public void onPackDeleted(int position) {
+            public void onPackSelected(int position) {
                 if (StickerStoreActivity.this.networkChecker.isConnected()) {
                     StickerPack pack = trendingPacks.get(position);
                     if (pack != null && !pack.isDownloaded()) {
@@ -266,7 +266,7 @@ public class StickerStoreActivity extends Activity {
                         AppConfig.stickerPackName = pack.getName();
                         trendingPacks.get(position).setDownloaded(true);
                         trendingAdapter.notifyItemChanged(position);
-                        // This callback starts the download, not the removal. The pack is marked
+                        // This callback starts the download. The pack is marked
                         // downloaded in memory and redrawn before downloadStickerPack runs, so the
                         // grid shows it as downloaded even if the fetch later fails. The database
                         // is only updated by updateDownloaded.

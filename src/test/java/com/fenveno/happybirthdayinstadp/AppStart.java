@@ -29,6 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         System.out.println("Content server stand-in at " + server.ContentServer.start());
         Application app = RuntimeEnvironment.getApplication();
+        FontHost.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         Intent next = waitForStartedActivity(splash, 10_000);

@@ -1,0 +1,92 @@
+package com.fenveno.happybirthdayinstadp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.styles.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerTest {
+
+    @Before
+    public void server() throws Exception {
+        server.ContentServer.start();
+        AppConfig.screenWidth = 480;
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void theStoreDownloadsAFreePackOnATapAndRemovesIt() throws Exception {
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        RecyclerView trending = list(store, R.id.rv_special_sticker_package);
+        assertTrue(Wait.until(() -> trending.getAdapter() != null && trending.getChildCount() > 0));
+        assertEquals(1, trending.getAdapter().getItemCount());
+        assertEquals(1, list(store, R.id.rv_normal_sticker_package).getAdapter().getItemCount());
+
+        trending.getChildAt(0).performClick();
+        assertTrue(Wait.until(() -> Global.adRepository.getDownloadedStickerPacks() != null));
+        assertEquals(7, Global.adRepository.getDownloadedStickerPacks().get(0).getId());
+        assertEquals(20, Global.adRepository.getStickers(7).size());
+
+        trending.getChildAt(0).findViewById(R.id.btnRemoveStickerPack).performClick();
+        assertNull(Global.adRepository.getDownloadedStickerPacks());
+    }
+
+    @Test
+    public void thePickerPagesAPacksStickersAndReturnsTheTappedImage() throws Exception {
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        assertTrue(Wait.until(() -> Global.adRepository.getStickerPacks(true) != null));
+        Global.adRepository.markStickerPackDownloaded("7", true);
+        store.finish();
+
+        SelectStickerPackActivity picker = Robolectric.buildActivity(SelectStickerPackActivity.class).setup().get();
+        RecyclerView grid = list(picker, R.id.rvStickers);
+        assertTrue(Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 20));
+        grid.scrollToPosition(19);
+        assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 25));
+        File image = new File(Global.hiddenPathS + "/.7/sticker_701.png");
+        assertTrue(Wait.until(() -> image.length() >= 1024));
+
+        grid.scrollToPosition(0);
+        Wait.until(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(image.getPath(), shadowOf(picker).getResultIntent().getStringExtra("imgPath"));
+    }
+
+    @Test
+    public void thePickerOpensTheStoreAndReloadsItsPacksOnReturn() throws Exception {
+        SelectStickerPackActivity picker = Robolectric.buildActivity(SelectStickerPackActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
+        picker.findViewById(R.id.llStickerStore).performClick();
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(StickerStoreActivity.class.getName(), open.getComponent().getClassName());
+
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class, open).setup().get();
+        assertTrue(Wait.until(() -> list(store, R.id.rv_normal_sticker_package).getChildCount() > 0));
+        list(store, R.id.rv_normal_sticker_package).getChildAt(0).performClick();
+        assertTrue(Wait.until(() -> Global.adRepository.getDownloadedStickerPacks() != null));
+        store.onBackPressed();
+        shadowOf(picker).receiveResult(open, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        assertEquals(android.view.View.GONE, picker.findViewById(R.id.llNoContent).getVisibility());
+        assertEquals(1, list(picker, R.id.rvStickerPacks).getAdapter().getItemCount());
+    }
+}
