@@ -156,7 +156,11 @@ public class EditorTest {
         ((String[]) list.get(editor))[families.length] = "No Such Family";
         editor.findViewById(R.id.btnTextAdd).performClick();
         enterText("Hi");
-        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        try {
+            assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        } finally {
+            AppConfig.defaultMode = 1;
+        }
         assertEquals(app.getString(R.string.request_failed, 1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((StickerView) editor.findViewById(R.id.sticker_view_new)).getStickers().size());
     }
