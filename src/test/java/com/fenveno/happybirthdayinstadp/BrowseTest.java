@@ -91,6 +91,14 @@ public class BrowseTest {
         androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing() && chooser.findViewById(R.id.btn_gallery) != null);
         assertEquals("frame_2101.png", AppConfig.frameName);
+        chooser.findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(photo).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/3")));
+        Intent editor = shadowOf(photo).getNextStartedActivity();
+        assertEquals(PhotoFramesActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("content://media/external/images/media/3", editor.getStringExtra("pic"));
+        assertEquals(1, editor.getIntExtra("index", 0));
 
         AppUtils.saveInt(AppUtils.frameTypeKey, 1, photo);
         AppConfig.packageName = "walls.stars.night";

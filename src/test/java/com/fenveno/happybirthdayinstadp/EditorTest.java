@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.storage.AppUtils;
 import app.styles.AppConfig;
 import app.styles.RotatableImageView;
 import stickers.ImageSticker;
@@ -113,7 +114,12 @@ public class EditorTest {
 
     @Test
     public void stickerFromThePickerAndColourAndFontOfTheSelectedText() throws Exception {
-        PhotoFramesActivity editor = openEditor();
+        MediaStoreHost.install();
+        AppUtils.saveToGallery(app, null, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "gallery.jpg");
+        Intent fromGallery = new Intent().putExtra("pic", AppUtils.getImageUri("gallery.jpg", app).toString()).putExtra("index", 1);
+        PhotoFramesActivity editor = Robolectric.buildActivity(PhotoFramesActivity.class, fromGallery).setup().get();
+        assertTrue(((FrameLayout) editor.findViewById(R.id.camera_preview1)).getChildAt(0) instanceof RotatableImageView);
+        assertTrue(!editor.isFinishing());
         StickerView stickers = editor.findViewById(R.id.sticker_view_new);
         editor.findViewById(R.id.btnTextColor).performClick();
         assertEquals(app.getString(R.string.msg_select_text), ShadowToast.getTextOfLatestToast());

@@ -82,7 +82,8 @@ public class MediaStoreHost extends ContentProvider {
     /** Image views read the photo as a stream, as the decoder does for any file it cannot map. */
     @Override
     public android.content.res.AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, android.os.Bundle opts) throws FileNotFoundException {
-        throw new FileNotFoundException(uri.toString());
+        if ("image/*".equals(mimeTypeFilter)) throw new FileNotFoundException(uri.toString());
+        return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
     }
 
     @Override
