@@ -116,7 +116,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 String base = new String(plainText);
                 // The decrypted, trimmed path is appended to Global.key and Global.folder to form
-                // the source handed to loadImage and cacheImage.
+                // the source handed to loadImage and downloadFile.
                 String pic = Global.key+ Global.folder+base.trim();
 
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, pic);

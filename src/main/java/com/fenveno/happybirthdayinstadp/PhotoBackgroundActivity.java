@@ -551,9 +551,8 @@ public class PhotoBackgroundActivity extends Activity implements
         String finalImagePath = simpleDateFormat.format(new Date()) + "_FFS" + ".jpg";
         Bitmap bitmap = DialogUtils.getBitmapFromView(galleryLayout);
         // API 29 and up go through AppUtils.saveToGallery and pass only the bare file name as
-        // "filename" with "chooseType". Older versions write the file directly and pass the full
-        // path as "filename" with "choice". PhotoShareActivity receives different extras on each
-        // path.
+        // "filename" with "choice". Older versions write the file directly and pass the full
+        // path as "filename" with "choice".
         if (Build.VERSION.SDK_INT >= 29) {
             AppUtils.saveToGallery(appContext, activityRef, bitmap, finalImagePath);
             Intent intentEdit = new Intent(getApplicationContext(), PhotoShareActivity.class);

@@ -1601,8 +1601,8 @@ public class PhotoFramesActivity
     /**
      * Logs the chosen frame, hides the editing controls and captures galleryImageLayout as drawn.
      * It writes the capture under a name of the form yyyyMMdd_HHmmss_FFS.jpg. On Android Q and
-     * later the image goes through AppUtils.saveImageToGallery, and PhotoShareActivity gets the
-     * bare file name with chooseType 1. Earlier versions write the file directly and pass the full
+     * later the image goes through AppUtils.saveToGallery, and PhotoShareActivity gets the
+     * bare file name with choice 1. Earlier versions write the file directly and pass the full
      * path with choice 1.
      */
     private void saveFrame() {

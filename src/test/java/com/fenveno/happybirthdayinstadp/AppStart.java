@@ -38,6 +38,11 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("The home screen shows:");
         print(home.getWindow().getDecorView());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Over it, a dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     /** Lets the main thread run until the activity starts another one. */
