@@ -38,11 +38,13 @@ public class AppUtils {
      * and with no server address set there is no URL (""). Spaces are escaped.
      */
     public static String buildUrl(String value) {
-        if (!value.contains("://") && (isEmpty(Global.key) || isEmpty(value))) {
+        if (value.contains("://")) {
+            return value.replace(" ", "%20");
+        }
+        if (isEmpty(Global.key) || isEmpty(value)) {
             return "";
         }
-        String url = value.contains("://") ? value : Global.key + value;
-        return url.replace(" ", "%20");
+        return (Global.key + value).replace(" ", "%20");
     }
 
     /**

@@ -25,7 +25,7 @@ public class StickerView extends FrameLayout {
     private final Matrix downMatrix = new Matrix();
     private Sticker currentSticker;
     private StickerIcon currentIcon;
-    private boolean locked, constrained;
+    private boolean locked;
     private float downX, downY;
 
     public StickerView(Context context, AttributeSet attrs) {
@@ -50,8 +50,8 @@ public class StickerView extends FrameLayout {
         return locked;
     }
 
+    /** Stickers are not kept inside the view by this stand-in. */
     public void setConstrained(boolean constrained) {
-        this.constrained = constrained;
     }
 
     public Sticker getCurrentSticker() {

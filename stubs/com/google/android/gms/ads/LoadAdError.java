@@ -10,11 +10,11 @@ public class LoadAdError extends AdError {
     }
 
     /** Every load reports "no fill" on the main thread, later, never at once. */
-    static void noFillLater(Runnable report) {
+    public static void noFillLater(Runnable report) {
         new Handler(Looper.getMainLooper()).postDelayed(report, 100);
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
     }
 }
