@@ -1,6 +1,6 @@
 // Stand-in for the sticker library's view (not served): draws its stickers; a touch selects and
-// drags one; the corner icons of the selected sticker delete, flip and zoom/rotate it; when locked
-// it hides border and icons and ignores touch.
+// drags one, and a touch elsewhere deselects and passes on; the corner icons of the selected sticker
+// delete, flip and zoom/rotate it; when locked it hides border and icons and ignores touch.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -152,9 +152,11 @@ public class StickerView extends FrameLayout {
                         if (stickers.get(i).contains(downX, downY)) currentSticker = stickers.get(i);
                     }
                 }
-                if (currentSticker != null) downMatrix.set(currentSticker.getMatrix());
-                if (currentIcon != null && currentIcon.getIconEvent() != null) currentIcon.getIconEvent().onActionDown(this, event);
                 invalidate();
+                // A touch on neither a sticker nor an icon is left to the views underneath.
+                if (currentSticker == null) return false;
+                downMatrix.set(currentSticker.getMatrix());
+                if (currentIcon != null && currentIcon.getIconEvent() != null) currentIcon.getIconEvent().onActionDown(this, event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (currentIcon != null && currentIcon.getIconEvent() != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,6 +90,11 @@ public class EditorTest {
         assertTrue(preview.getChildAt(0) instanceof RotatableImageView);
         File frame = new File(Global.hiddenPathF + "/.11/frame_1101.png");
         assertTrue(Wait.until(() -> frame.length() >= 1024));
+        assertEquals(View.GONE, editor.findViewById(R.id.rvGallery).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rvFrame).getVisibility());
+        editor.findViewById(R.id.effect).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rvGallery).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.rvFrame).getVisibility());
 
         editor.findViewById(R.id.text).performClick();
         editor.findViewById(R.id.btnTextAdd).performClick();
@@ -149,6 +155,42 @@ public class EditorTest {
         assertTrue(Wait.until(() -> text.getTypeface() != before));
         assertEquals(2, AppConfig.defaultMode);
         assertEquals(2, stickers.getStickers().size());
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static float[] photoOffset(View photo) throws Exception {
+        java.lang.reflect.Field field = RotatableImageView.class.getDeclaredField("offset");
+        field.setAccessible(true);
+        app.styles.Vector2 offset = (app.styles.Vector2) field.get(photo);
+        return new float[]{offset.getPosX(), offset.getPosY()};
+    }
+
+    @Test
+    public void aDragOnThePhotoPansItAndADragOnAStickerMovesOnlyTheSticker() throws Exception {
+        PhotoFramesActivity editor = openEditor();
+        View square = editor.findViewById(R.id.galleryImageLayout);
+        View photo = ((FrameLayout) editor.findViewById(R.id.camera_preview1)).getChildAt(0);
+        float[] before = photoOffset(photo);
+        drag(square, 20, 20, 50, 40);
+        float[] after = photoOffset(photo);
+        assertTrue(after[0] > before[0] && after[1] > before[1]);
+
+        StickerView stickers = editor.findViewById(R.id.sticker_view_new);
+        editor.findViewById(R.id.emoji_smily).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("imgPath", photo(app).getPath()));
+        float[] corners = stickers.getCurrentSticker().getCorners();
+        float x = (corners[0] + corners[6]) / 2, y = (corners[1] + corners[7]) / 2;
+        drag(square, x, y, x + 10, y + 10);
+        assertEquals(x + 10, (stickers.getCurrentSticker().getCorners()[0] + stickers.getCurrentSticker().getCorners()[6]) / 2, 0.01f);
+        assertEquals(after[0], photoOffset(photo)[0], 0.01f);
     }
 
     @Test

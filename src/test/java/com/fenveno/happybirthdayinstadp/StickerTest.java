@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +42,15 @@ public class StickerTest {
         assertEquals(1, trending.getAdapter().getItemCount());
         assertEquals(1, list(store, R.id.rv_normal_sticker_package).getAdapter().getItemCount());
 
+        int cardHeight = trending.getChildAt(0).getHeight();
         trending.getChildAt(0).performClick();
         assertTrue(Wait.until(() -> Global.adRepository.getDownloadedStickerPacks() != null));
         assertEquals(7, Global.adRepository.getDownloadedStickerPacks().get(0).getId());
         assertEquals(20, Global.adRepository.getStickers(7).size());
+        View badge = trending.getChildAt(0).findViewById(R.id.txt_download_badge);
+        assertTrue(Wait.until(() -> badge.getVisibility() == View.VISIBLE && badge.getHeight() > 0));
+        assertEquals(cardHeight, trending.getChildAt(0).getHeight());
+        assertTrue(list(store, R.id.rv_normal_sticker_package).getHeight() > 0);
 
         trending.getChildAt(0).findViewById(R.id.btnRemoveStickerPack).performClick();
         assertNull(Global.adRepository.getDownloadedStickerPacks());
@@ -88,5 +94,25 @@ public class StickerTest {
         shadowOf(picker).receiveResult(open, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         assertEquals(android.view.View.GONE, picker.findViewById(R.id.llNoContent).getVisibility());
         assertEquals(1, list(picker, R.id.rvStickerPacks).getAdapter().getItemCount());
+
+        RecyclerView grid = list(picker, R.id.rvStickers);
+        assertTrue(Wait.until(() -> grid.getChildCount() > 0));
+        int[] at = new int[2];
+        grid.getChildAt(0).getLocationInWindow(at);
+        picker.findViewById(R.id.llStickerStore).performClick();
+        Intent again = shadowOf(picker).getNextStartedActivity();
+        StickerStoreActivity removal = Robolectric.buildActivity(StickerStoreActivity.class, again).setup().get();
+        assertTrue(Wait.until(() -> list(removal, R.id.rv_normal_sticker_package).getChildCount() > 0));
+        list(removal, R.id.rv_normal_sticker_package).getChildAt(0).findViewById(R.id.btnRemoveStickerPack).performClick();
+        removal.onBackPressed();
+        shadowOf(picker).receiveResult(again, shadowOf(removal).getResultCode(), shadowOf(removal).getResultIntent());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        View window = picker.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!picker.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -47,9 +48,14 @@ public class WallpaperEditorTest {
         PhotoBackgroundActivity editor = Robolectric.buildActivity(PhotoBackgroundActivity.class).setup().get();
         assertTrue(Wait.until(() -> new File(Global.hiddenPathW + "/.51/frame_5101.png").length() >= 1024));
 
+        ImageView overlay = editor.findViewById(R.id.imgOverlay);
+        ViewGroup square = editor.findViewById(R.id.galleryImageLayout);
+        assertEquals(0.1f, overlay.getAlpha(), 0.001f);
+        assertTrue(square.indexOfChild(overlay) > square.indexOfChild(editor.findViewById(R.id.imgFrames)));
+        assertTrue(square.indexOfChild(overlay) < square.indexOfChild(editor.findViewById(R.id.sticker_view_new)));
         editor.findViewById(R.id.actionBG).performClick();
         ((SeekBar) editor.findViewById(R.id.seekOverlay)).setProgress(5);
-        assertEquals(0.5f, ((ImageView) editor.findViewById(R.id.imgOverlay)).getAlpha(), 0.001f);
+        assertEquals(0.5f, overlay.getAlpha(), 0.001f);
 
         editor.onItemClick3(1);
         assertEquals("frame_5102.png", AppConfig.frameName);
