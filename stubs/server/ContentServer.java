@@ -32,6 +32,8 @@ import javax.imageio.ImageIO;
 
 public class ContentServer {
     public static final int PORT = 8642;
+    /** Set, for the whole JVM, once this process serves: other class loaders of it see it too. */
+    private static final String SERVING = "server.ContentServer.serving";
     private static HttpServer server;
     private final JSONObject catalogue;
     private final String base;
@@ -51,10 +53,12 @@ public class ContentServer {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             } catch (java.net.BindException e) {
-                return base; // already serving, started from another class loader of this process
+                if (System.getProperty(SERVING) != null) return base; // started from another class loader of this process
+                throw new IOException("Another program holds 127.0.0.1:" + PORT + "; stop it, then run again", e);
             }
             server.createContext("/", content::handle);
             server.start();
+            System.setProperty(SERVING, base);
         }
         return base;
     }
@@ -69,7 +73,7 @@ public class ContentServer {
             Map<String, String> params = form(exchange.getRequestBody());
             JSONObject answer;
             switch (path) {
-                case "ads": answer = ads(); break;
+                case "ads": answer = ads(params); break;
                 case "lsr_cal": answer = categories(params); break;
                 case "lsr_pal": answer = packages(params); break;
                 case "lsr_frm": answer = frames(params); break;
@@ -131,7 +135,7 @@ public class ContentServer {
         return new JSONObject().put("success", 0).put("msg", msg);
     }
 
-    private JSONObject ads() throws JSONException {
+    private JSONObject ads(Map<String, String> params) throws JSONException {
         JSONObject ads = catalogue.getJSONObject("ads");
         JSONObject result = new JSONObject();
         for (String key : new String[]{"active_admob", "admob_app_id", "is_admob_banner", "is_admob_inter", "is_admob_mrect",
@@ -146,7 +150,7 @@ public class ContentServer {
         result.put("placement_list", placements);
         JSONArray apps = new JSONArray();
         JSONArray list = catalogue.getJSONArray("apps");
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; i < list.length() && i < number(params, "no_apps", list.length()); i++) {
             JSONObject app = list.getJSONObject(i);
             apps.put(new JSONObject().put("app_name", app.getString("name")).put("app_image", base + app.getString("image"))
                     .put("app_url", app.getString("url")));
@@ -197,7 +201,7 @@ public class ContentServer {
         JSONArray found = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
-            boolean wallpapers = p.getString("package").startsWith("walls.");
+            boolean wallpapers = categoryType(p.getInt("category")) == 1;
             if (!p.getString("package").equals(name) || wallpapers != (type == 1)) continue;
             for (int n = 1; n <= p.getInt("frames") && found.length() < page; n++) {
                 int id = p.getInt("id") * 100 + n;
@@ -208,6 +212,14 @@ public class ContentServer {
         }
         if (found.length() == 0) return none("No more frames.");
         return new JSONObject().put("success", 1).put("frames", found);
+    }
+
+    private int categoryType(int id) throws JSONException {
+        JSONArray all = catalogue.getJSONArray("categories");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i).getInt("type");
+        }
+        return -1;
     }
 
     private JSONObject stickerPacks() throws JSONException {

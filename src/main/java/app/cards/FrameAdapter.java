@@ -90,7 +90,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         mFrame.getLayoutParams().width = width;
         mFrame.requestLayout();
 
-        // Cache path is folderPath/.<frameFolderName>/<fileName>; the dot prefix makes the folder
+        // Cache path is folderPath/.<packageId>/<fileName>; the dot prefix makes the folder
         // hidden by convention.
         File fileV = new File(folderPath + "/." +  AppConfig.packageId +"/", items.get(position).getFileName());
 
@@ -128,8 +128,6 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
             File downloadPath = new File(folderPath + "/." + AppConfig.packageId + "/" + items.get(itemPosition).getFileName());
 
-            String fileName = items.get(itemPosition).getFileName();
-            // downloadFrame receives the file name alongside its full destination path.
             AppUtils.downloadFile(context, downloadPath, imageUrl);
 
         } catch (Exception e) {

@@ -220,7 +220,7 @@ public class PhotoBackgroundActivity extends Activity implements
             stickerView.setBackgroundColor(Color.TRANSPARENT);
             stickerView.setLocked(false);
             stickerView.setConstrained(true);
-            // Returning false lets StickerView still handle the touch after B(false) is applied.
+            // Returning false lets StickerView still handle the touch after setLocked(false) is applied.
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -412,7 +412,7 @@ public class PhotoBackgroundActivity extends Activity implements
 
     @Override
     public void onResume() {
-        // adView is null when no banner was created, e.g. with no ad config or a test ad unit.
+        // adView is null when no banner was created, e.g. with no ad config or an empty ad unit id.
         if (adView != null) {
             adView.resume();
         }
@@ -575,7 +575,7 @@ public class PhotoBackgroundActivity extends Activity implements
     /**
      * Keeps the target intent in the pending fields so proceedAfterAd can run it after the
      * interstitial closes or fails. Global.adConfig is dereferenced here, so callers check it is
-     * non-null first. When showDelay is false, e.g. with a test ad unit, navigation happens at
+     * non-null first. When showDelay is false, e.g. with an empty ad unit id, navigation happens at
      * once.
      */
     public void launchWithAd(Intent intent, int requestCode,
@@ -872,8 +872,8 @@ public class PhotoBackgroundActivity extends Activity implements
     }
 
     /**
-     * The ad unit id is decoded from the admob_banner resource joined with logTag. A test id hides
-     * the banner row and loads nothing.
+     * The ad unit id is looked up with AppUtils.getAdUnitId from the admob_banner resource joined
+     * with logTag. An empty id hides the banner row and loads nothing.
      */
     public void showBanner(LinearLayout llAdsView) {
         try {
@@ -943,7 +943,7 @@ public class PhotoBackgroundActivity extends Activity implements
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                // Worked example with getMaxRetries() of 3: each failure increments the count and
+                // Worked example with getMaxFailCount() of 3: each failure increments the count and
                 // calls retryBanner. Failures one and two load another banner. After the third
                 // failure the count is 3, so retryBanner resets it to 0 and the chain stops
                 // without loading.
@@ -1102,7 +1102,7 @@ public class PhotoBackgroundActivity extends Activity implements
     }
 
     /**
-     * With a test ad unit id, nothing is loaded and showDelay is false, so launchWithAd skips both
+     * With an empty ad unit id, nothing is loaded and showDelay is false, so launchWithAd skips both
      * the wait and the ad.
      */
     public void prepareInterstitial() {

@@ -548,7 +548,7 @@ public class PhotoFramesActivity
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // When the current sticker is not an TextEntrySticker, or none is selected, a
+                            // When the current sticker is not a TextEntrySticker, or none is selected, a
                             // prompt is shown instead.
                             if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {
                                 selectedTextSticker =
@@ -606,7 +606,7 @@ public class PhotoFramesActivity
 
     /**
      * Requests a font from the Google Play Services downloadable fonts provider. On success it
-     * stores the font in typeface and applies it to the current sticker when that is an TextEntrySticker. The
+     * stores the font in typeface and applies it to the current sticker when that is a TextEntrySticker. The
      * provider authority, package and certificate array must match, or the request is refused.
      */
     private void loadFont(String font) {
@@ -945,7 +945,7 @@ public class PhotoFramesActivity
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int itemPos, long id) {
         try {
-            // Changes the font only when the current sticker is an TextEntrySticker. itemPos must index
+            // Changes the font only when the current sticker is a TextEntrySticker. itemPos must index
             // fontFamilies.
             if (itemPos >= 0) {
                 if (stickerView.getCurrentSticker() instanceof TextEntrySticker) {

@@ -659,7 +659,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         }else{
             storageDir=Global.hiddenPathF;
         }
-        // The folder name is the category id with a leading dot. Category "12" gives storageDir +
+        // The folder name is the package id with a leading dot. Package 12 gives storageDir +
         // "/.12".
         hiddenDir = storageDir + "/." +AppConfig.packageId;
         File dir=new File(hiddenDir);

@@ -401,7 +401,7 @@ public class StickerStoreActivity extends Activity {
                                     for (int i = 0; i < jsonArray2.length(); i++) {
                                         JSONObject jb = jsonArray2.getJSONObject(i);
                                         // Each sticker is stored under the numeric pack id.
-                                        // stickerPackId came from String.valueOf(getId()), so
+                                        // AppConfig.packId came from String.valueOf(getId()), so
                                         // parsing it back succeeds.
                                         Global.adRepository.saveSticker(jb, Integer.valueOf(AppConfig.packId));
                                     }

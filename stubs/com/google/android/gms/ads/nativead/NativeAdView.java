@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' NativeAdView: a frame that keeps the asset views it is given.
+// Stand-in for Google Mobile Ads' NativeAdView: a plain frame; no ad ever loads, so its asset setters keep nothing.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
