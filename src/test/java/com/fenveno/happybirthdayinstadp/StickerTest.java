@@ -108,10 +108,7 @@ public class StickerTest {
         shadowOf(picker).receiveResult(again, shadowOf(removal).getResultCode(), shadowOf(removal).getResultIntent());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t = android.os.SystemClock.uptimeMillis();
-        View window = picker.getWindow().getDecorView();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        EditorTest.drag(picker.getWindow().getDecorView(), at[0] + 5, at[1] + 5, at[0] + 5, at[1] + 5);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!picker.isFinishing());
     }
