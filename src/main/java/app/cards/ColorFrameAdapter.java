@@ -290,11 +290,8 @@ public class ColorFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Applies a lighting color tint to the provided bitmap.
      */
     public Bitmap tint(Bitmap sourceBitmap, int color) {
-        // The region is one pixel smaller each way, so a 200x200 source gives 199x199. A source 1
-        // pixel wide or high asks for a width or height of 0, which createBitmap rejects with an
-        // exception.
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+        // A mutable full-size copy, so a Canvas can draw the tint into it.
+        Bitmap resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         Paint p = new Paint();
 

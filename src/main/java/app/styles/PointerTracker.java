@@ -115,7 +115,12 @@ public class PointerTracker {
     public void handleMotionEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         int actionCode = action & MotionEvent.ACTION_MASK;
-        if (actionCode == MotionEvent.ACTION_POINTER_UP || actionCode == MotionEvent.ACTION_UP) {
+        if (actionCode == MotionEvent.ACTION_CANCEL) {
+            // A cancelled gesture lifts every pointer.
+            java.util.Arrays.fill(startPoints, null);
+            java.util.Arrays.fill(currentPoints, null);
+        }
+        else if (actionCode == MotionEvent.ACTION_POINTER_UP || actionCode == MotionEvent.ACTION_UP) {
             // The bits above the action code hold the index of the lifted pointer.
             int index = action >> 8;
             if (index < pointerLimit) {
@@ -149,13 +154,15 @@ public class PointerTracker {
 
                             Vector2 delta = Vector2.difference(startPoints[pid], newPosition);
                             
-                            // Steps of 64 px or more are rejected, and start keeps its old value.
-                            // Example: from (0,0), a move to (30,40) has length 50 and is
-                            // accepted, while (60,80) has length 100 and is not.
+                            // Steps of 64 px or more read as zero: current takes the new
+                            // position too. Start always follows, so the next move is measured
+                            // from here. Example: from (0,0), a move to (30,40) has length 50 and
+                            // counts, while (60,80) has length 100 and does not.
                             float minLength = 64f;
-                            if (delta.length() < minLength) {
-                                startPoints[pid].set(newPosition);
+                            if (delta.length() >= minLength) {
+                                currentPoints[pid].set(newPosition);
                             }
+                            startPoints[pid].set(newPosition);
                         }
                     }
                 }

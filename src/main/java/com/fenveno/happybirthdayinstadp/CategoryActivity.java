@@ -60,14 +60,13 @@ import org.json.JSONObject;
  */
 public class CategoryActivity extends Activity implements TrendAdapter.TrendClickListener, CategoryAdapter.CategoryClickListener {
     /**
-     * These fields are static, so all instances share them. Each call to setupViews or
-     * bindAdapters replaces them.
+     * Each call to setupViews or bindAdapters replaces these fields.
      */
-    private static RecyclerView trendRecycler, normalRecycler;
+    private RecyclerView trendRecycler, normalRecycler;
     Context context;
     Activity activity;
 
-    private static RecyclerView.Adapter trendAdapter, categoryAdapter;
+    private RecyclerView.Adapter trendAdapter, categoryAdapter;
     private ArrayList<AppCategory> trendList;
     private ArrayList<AppCategory> normalList;
     ProgressDialog progressDialog;

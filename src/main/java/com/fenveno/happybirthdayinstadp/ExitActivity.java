@@ -27,8 +27,8 @@ import app.styles.OurAppsAdapter;
  * button and the back key, "12" from llBack.
  */
 public class ExitActivity extends Activity {
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     NetworkChecker connectivity;
     int thumbSize;
 

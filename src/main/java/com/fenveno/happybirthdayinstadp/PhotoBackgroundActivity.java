@@ -96,7 +96,7 @@ public class PhotoBackgroundActivity extends Activity implements
         AdapterView.OnItemSelectedListener, FrameAdapter.FrameClickListener, FontAdapter.FontClickListener {
     public Typeface typeface;
     private StickerView stickerView;
-    private static TextEntrySticker currentTextSticker;
+    private TextEntrySticker currentTextSticker;
     private TextEntrySticker textEntrySticker;
     Context appContext;
     Activity activityRef;
@@ -104,10 +104,10 @@ public class PhotoBackgroundActivity extends Activity implements
     String logTag = "PhotoBackgroundActivity";
     String cacheDir;
     ArrayList<FrameEntry> frameItems = null;
-    private static RecyclerView frameRecycler;
-    private static RecyclerView.Adapter frameAdapter;
-    private static RecyclerView fontRecycler;
-    private static RecyclerView.Adapter fontAdapter;
+    private RecyclerView frameRecycler;
+    private RecyclerView.Adapter frameAdapter;
+    private RecyclerView fontRecycler;
+    private RecyclerView.Adapter fontAdapter;
     private Handler fontHandler = null;
     /**
      * False after any edit (sticker, text, frame) and true once a save starts. It decides whether
@@ -432,6 +432,7 @@ public class PhotoBackgroundActivity extends Activity implements
         if (adView != null) {
             adView.destroy();
         }
+        if (fontHandler != null) fontHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -691,12 +692,13 @@ public class PhotoBackgroundActivity extends Activity implements
             // compression failure therefore leaves no empty file behind.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             tempFile = new File(RECORDING_FILENAME);
-            // The MediaScannerConnection scan is requested before the bytes are written. The
-            // ACTION_MEDIA_SCANNER_SCAN_FILE broadcast below is sent after the write.
-            scanMediaFile(tempFile);
+            // Both the MediaScannerConnection scan and the ACTION_MEDIA_SCANNER_SCAN_FILE
+            // broadcast below follow the closed write.
             tempFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            fos.write(bytes.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                fos.write(bytes.toByteArray());
+            }
+            scanMediaFile(tempFile);
             Intent mediaScanIntent;
             mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(tempFile);

@@ -441,6 +441,7 @@ public class PhotoFramesActivity
             if (photoBitmap == null) {
                 DialogUtils.showMessage(activity, getResources().getString(R.string.msg_failed_operation));
                 finish();
+                return;
             }
             // originalBitmap starts as the same object as photoBitmap. Effects later replace it
             // with filtered copies.
@@ -684,9 +685,11 @@ public class PhotoFramesActivity
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             savedFile = new File(path);
-            scanMediaFile(savedFile);
             savedFile.createNewFile();
-            new FileOutputStream(savedFile).write(stream.toByteArray());
+            try (FileOutputStream out = new FileOutputStream(savedFile)) {
+                out.write(stream.toByteArray());
+            }
+            scanMediaFile(savedFile);
 
 			/* Intent for refresh Gallery */
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1050,6 +1053,7 @@ public class PhotoFramesActivity
     public void onDestroy() {
         // Pause, resume and destroy are passed on to the AdView when a banner exists.
         if (adView != null) adView.destroy();
+        if (handler != null) handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -1861,10 +1865,8 @@ public class PhotoFramesActivity
      */
     public Bitmap applyLightingFilter(Bitmap src, int color) {
 
-        int width = src.getWidth() - 1;
-        int height = src.getHeight() - 1;
-        // create output bitmap
-        Bitmap result = Bitmap.createBitmap(src, 0, 0, width, height);
+        // create output bitmap: a mutable full-size copy
+        Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
 
         LightingColorFilter filter = new LightingColorFilter(color, 1);
         Paint paint = new Paint();

@@ -1,6 +1,5 @@
 package com.fenveno.happybirthdayinstadp;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -24,8 +23,8 @@ public class SquareImageView extends AppCompatImageView
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         //getting screen width
         try{
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            // Any context's resources know the screen, an Activity's or not.
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             screenWidth = displaymetrics.widthPixels;
         }catch(Exception ex){
             ex.printStackTrace();

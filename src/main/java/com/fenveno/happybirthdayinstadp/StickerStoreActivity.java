@@ -75,10 +75,10 @@ public class StickerStoreActivity extends Activity {
     public static ArrayList<StickerPack> normalPacks;
     public static String stickerFolder;
     boolean isFirstLoad = true;
-    private static RecyclerView rvTrending;
-    private static RecyclerView rvNormal;
-    private static RecyclerView.Adapter trendingAdapter;
-    private static RecyclerView.Adapter normalAdapter;
+    private RecyclerView rvTrending;
+    private RecyclerView rvNormal;
+    private RecyclerView.Adapter trendingAdapter;
+    private RecyclerView.Adapter normalAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState1) {

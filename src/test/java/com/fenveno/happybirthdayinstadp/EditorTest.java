@@ -181,6 +181,13 @@ public class EditorTest {
         drag(square, 20, 20, 50, 40);
         float[] after = photoOffset(photo);
         assertTrue(after[0] > before[0] && after[1] > before[1]);
+        long t = android.os.SystemClock.uptimeMillis();
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 20, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 30, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 130, 30, 0));
+        assertEquals(after[0] + 10, photoOffset(photo)[0], 0.01f);
+        after = photoOffset(photo);
 
         StickerView stickers = editor.findViewById(R.id.sticker_view_new);
         editor.findViewById(R.id.emoji_smily).performClick();
@@ -263,6 +270,7 @@ public class EditorTest {
         assertTrue(red == editor.applyColorFilter(red, 0));
         Bitmap grey = editor.applyColorFilter(red, 2);
         assertTrue(grey != red && grey.getWidth() == 4 && grey.isMutable());
-        assertTrue(editor.applyColorFilter(red, 6) != red);
+        Bitmap tinted = editor.applyColorFilter(red, 6);
+        assertTrue(tinted != red && tinted.getWidth() == 4 && tinted.getHeight() == 4 && tinted.isMutable());
     }
 }
