@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +37,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Two passes over the file. The first reads only the bounds, and the second decodes at a
-     * power-of-two sample size. Returns null if the file cannot be opened.
+     * power-of-two sample size. Returns null if the file cannot be opened or read.
      */
     public static Bitmap decodeSampledBitmap(String file, int reqWidth, int reqHeight) {
         FileInputStream inputStream;
@@ -47,6 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             options.inJustDecodeBounds = true;
             inputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             // Halve the sample size while the result stays at least the requested size
             int sampleSize = 1;
             // For example, a 2400x1800 image with a 600x600 request stops at 2: at 4 the height
@@ -56,9 +57,10 @@ public class ImagePagerAdapter extends PagerAdapter {
             options.inSampleSize = sampleSize;
             inputStream = new FileInputStream(file);
             Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             return bmp;
-        } catch(FileNotFoundException fileNotFoundException) {
-            FirebaseCrashlytics.getInstance().recordException(fileNotFoundException);
+        } catch(IOException ioException) {
+            FirebaseCrashlytics.getInstance().recordException(ioException);
             return null;
         }
     }

@@ -85,8 +85,8 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     boolean awaitingData = true;
     private AdView adView = null;
     /**
-     * Counts standard banner failures. loadBannerIfAllowed resets it to 0 once it reaches the
-     * configured ad limit, which ends that retry chain.
+     * Counts banner failures. loadBannerIfAllowed resets it to 0 once it reaches the configured ad
+     * limit, which ends that retry chain; adaptive retries also stop at that limit.
      */
     int adFailureCount = 0;
 
@@ -323,6 +323,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
      */
     public void loadBanner(LinearLayout bannerLayout) {
         bannerLayout.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
@@ -376,10 +377,12 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
 
     /**
      * Adaptive banner, tried first. On no-fill it falls back to the standard banner. Any other
-     * error requests the adaptive banner again through loadAdIfAllowed.
+     * error requests the adaptive banner again through loadAdIfAllowed, while the counted
+     * failures stay under the limit.
      */
     public void loadAdaptiveBanner(LinearLayout bannerLayout) {
         bannerLayout.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(context);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
@@ -409,7 +412,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                 // Code to be executed when an ad request fails.
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerIfAllowed(bannerLayout);
-                } else {
+                } else if (++adFailureCount < Global.adConfig.getMaxFailCount()) {
                     loadAdIfAllowed(bannerLayout);
                 }
 

@@ -932,6 +932,7 @@ public class PhotoBackgroundActivity extends Activity implements
 
     public void loadBannerAd(LinearLayout llAdsView) {
         llAdsView.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerAdUnitId);
@@ -983,6 +984,7 @@ public class PhotoBackgroundActivity extends Activity implements
      */
     public void loadAdaptiveBanner(LinearLayout llAdsView) {
         llAdsView.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(appContext);
         AdSize adSize = getBannerAdSize();
         adView.setAdSize(adSize);
@@ -998,11 +1000,11 @@ public class PhotoBackgroundActivity extends Activity implements
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 // A no-fill error switches to the fixed-size banner path, which counts attempts in
-                // bannerRetryCount. Any other error rebuilds the adaptive banner through
-                // showBanner, and that path never touches the counter.
+                // bannerRetryCount. Any other error is counted there too and rebuilds the adaptive
+                // banner through showBanner while the count stays under the limit.
                 if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     retryBanner(llAdsView);
-                } else {
+                } else if (++bannerRetryCount < Global.adConfig.getMaxFailCount()) {
                     showBanner(llAdsView);
                 }
                 super.onAdFailedToLoad(error);

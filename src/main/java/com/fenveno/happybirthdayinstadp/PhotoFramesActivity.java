@@ -171,7 +171,7 @@ public class PhotoFramesActivity
     Boolean showInterstitial = true;
     String bannerAdUnitId, interstitialAdUnitId;
     /**
-     * Counts failed fixed-size banner retries and goes back to 0 when the limit is reached.
+     * Counts failed banner retries and goes back to 0 when the fixed-size path reaches the limit.
      */
     int bannerRetryCount = 0;
 
@@ -1766,6 +1766,7 @@ public class PhotoFramesActivity
      */
     public void loadAdmobBanner(LinearLayout llAdView) {
         llAdView.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerAdUnitId);
@@ -1815,6 +1816,7 @@ public class PhotoFramesActivity
      */
     public void loadBannerAdWithSize(LinearLayout llAdView) {
         llAdView.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(context);
         AdSize adSize = getBannerAdSize();
         adView.setAdSize(adSize);
@@ -1826,9 +1828,9 @@ public class PhotoFramesActivity
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Error code 3 is no fill in the Mobile Ads SDK and goes to the counted retry. Any
-                // other error calls loadBannerAd again.
+                // other error is counted too and calls loadBannerAd again while under the limit.
                 if (loadAdError.getCode() == 3) loadBannerWithRetry(llAdView);
-                else loadBannerAd(llAdView);
+                else if (++bannerRetryCount < Global.adConfig.getMaxFailCount()) loadBannerAd(llAdView);
 
                 super.onAdFailedToLoad(loadAdError);
             }

@@ -104,6 +104,7 @@ public class PhotoShareActivity extends Activity {
      * Request code used when asking the user to allow a MediaStore delete.
      */
     private static int deleteRequestCode = 4147;
+    private Runnable retryDelete;
 
 
     @Override
@@ -382,10 +383,11 @@ public class PhotoShareActivity extends Activity {
     private void deleteFile(String fileName, DialogInterface dialogInterface, int i) {
         try {
 
+            boolean deleted = true;
             if (choice == 1) {
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    deleteMediaStoreFile(fileName);
+                    deleted = deleteMediaStoreFile(fileName);
                 } else {
                     (new File(filePath)).delete();
                 }
@@ -406,7 +408,7 @@ public class PhotoShareActivity extends Activity {
                     // fileUri must point at the current page's item before deleteMediaStoreFile
                     // runs, because that delete works on fileUri and not on the name alone.
                     fileUri = ViewFilesActivity.imageItems.get(selectedIndex).getUri();
-                    deleteMediaStoreFile(imageItem.getDisplayName());
+                    deleted = deleteMediaStoreFile(imageItem.getDisplayName());
 
                 } else {
                     if (selectedIndex >= ViewFilesActivity.imagePaths.size()) {
@@ -416,6 +418,12 @@ public class PhotoShareActivity extends Activity {
                 }
             }
 
+            if (!deleted) {
+                // The user is asked to allow the delete. onActivityResult runs it again once
+                // allowed.
+                retryDelete = () -> deleteFile(fileName, dialogInterface, i);
+                return;
+            }
             dialogInterface.dismiss();
 
             DialogUtils.showMessage(activity, getResources().getString(R.string.msg_delete));
@@ -570,7 +578,8 @@ public class PhotoShareActivity extends Activity {
                     grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
-                startActivity(chooser);
+                // A share to one named app goes straight to it, so a missing app throws here.
+                startActivity(intent.getPackage() != null ? intent : chooser);
             } catch (ActivityNotFoundException ex) {
 
                 if (whatsapp) {
@@ -595,12 +604,7 @@ public class PhotoShareActivity extends Activity {
             startActivity(intent);
 
         } catch (android.content.ActivityNotFoundException anfe) {
-            Intent intent = new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id="
-                            + this.getPackageName()));
-            startActivity(intent);
-
+            DialogUtils.showMessage(activity, getResources().getString(R.string.msg_error));
         }
     }
 
@@ -787,6 +791,7 @@ public class PhotoShareActivity extends Activity {
 
         // Clears any earlier banner or native view so only one ad shows in the placeholder.
         bannerLayout.removeAllViews();
+        if (bannerAdView != null) bannerAdView.destroy();
         bannerAdView = new AdView(this);
         AdSize adSize = AdSize.BANNER;
         bannerAdView.setAdSize(adSize);
@@ -836,6 +841,7 @@ public class PhotoShareActivity extends Activity {
 
     public void createAdaptiveBanner(FrameLayout bannerLayout) {
         bannerLayout.removeAllViews();
+        if (this.bannerAdView != null) this.bannerAdView.destroy();
         this.bannerAdView = new AdView(context);
         AdSize adSize = getAdaptiveBannerSize();
         bannerAdView.setAdSize(adSize);
@@ -858,11 +864,11 @@ public class PhotoShareActivity extends Activity {
             public void onAdFailedToLoad(LoadAdError adError) {
 
                 // A no-fill answer falls back to the smaller fixed banner. Any other error
-                // requests an adaptive banner again, with no counter.
+                // requests an adaptive banner again, counted in bannerFailCount up to the limit.
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
 
                     retryFixedBanner(bannerLayout);
-                } else {
+                } else if (++bannerFailCount < Global.adConfig.getMaxFailCount()) {
                     loadAdaptiveBanner(bannerLayout);
                 }
             }
@@ -983,9 +989,9 @@ public class PhotoShareActivity extends Activity {
      * Deletes the row behind fileUri only when its display name also equals fileName. On Android Q
      * and later, an image this app cannot change throws RecoverableSecurityException. Its user
      * action is then launched so the user can allow the delete, and the answer comes back under
-     * deleteRequestCode.
+     * deleteRequestCode. Returns false while that answer is awaited.
      */
-    private void deleteMediaStoreFile(String fileName) {
+    private boolean deleteMediaStoreFile(String fileName) {
         try {
             ContentResolver contentResolver = context.getContentResolver();
 
@@ -997,12 +1003,21 @@ public class PhotoShareActivity extends Activity {
             if (ex instanceof RecoverableSecurityException) {
                 try {
                     startIntentSenderForResult(SecurityActionHelper.extractUserAction((RecoverableSecurityException) ex).getActionIntent().getIntentSender(), deleteRequestCode, null, 0, 0, 0, null);
+                    return false;
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
         }
+        return true;
+    }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == deleteRequestCode && resultCode == Activity.RESULT_OK && retryDelete != null) {
+            retryDelete.run();
+        }
     }
 
     private String getShareText() {

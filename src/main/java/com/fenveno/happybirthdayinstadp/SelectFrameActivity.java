@@ -492,6 +492,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         // The container is emptied so it holds only the newest AdView, and adView then refers to
         // that one.
         llShowBanner.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         AdSize adSize = AdSize.BANNER;
 
@@ -535,6 +536,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     }
     public void loadAdaptiveBanner(LinearLayout llShowBanner){
         llShowBanner.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new AdView(context);
 
         AdSize adSize = getAdSize();
@@ -555,10 +557,10 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
             public void onAdFailedToLoad(LoadAdError adError) {
 
                 // No fill falls back to the fixed BANNER size through retryBanner. Other errors
-                // load the adaptive banner again with no attempt count.
+                // load the adaptive banner again while faildAttempt stays under the limit.
                 if(adError.getCode()== AdRequest.ERROR_CODE_NO_FILL){
                     retryBanner(llShowBanner);
-                }else{
+                }else if(++faildAttempt < Global.adConfig.getMaxFailCount()){
                     showAdaptiveBanner(llShowBanner);
 
                 }

@@ -473,13 +473,13 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
     }
 
     /**
-     * Counts fixed-banner failures only. retryBanner resets it once the limit is reached.
+     * Counts banner failures. retryBanner resets it once the limit is reached.
      */
     int adFailCount = 0;
     private AdView adView = null;
 
     /**
-     * Gives up after Global.adConfig.getMaxFailCount() fixed-banner failures and resets the
+     * Gives up after Global.adConfig.getMaxFailCount() banner failures and resets the
      * counter for the next chain. With a maximum of 3, the fixed banner is tried at most three
      * times; with 0, it is never tried.
      */
@@ -519,6 +519,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
     public void addFixedBanner(LinearLayout adContainer) {
         //show banner ads
         adContainer.removeAllViews();
+        if (adView != null) adView.destroy();
         adView = new com.google.android.gms.ads.AdView(this);
         AdSize adSize = AdSize.BANNER;
         adView.setAdSize(adSize);
@@ -570,11 +571,13 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
     /**
      * Tries the adaptive size first. On failure, error code 3 switches to the counted fixed-banner
-     * path, and any other code runs showBanner again, which rebuilds this adaptive banner.
+     * path, and any other code is counted too and runs showBanner again while under the limit,
+     * which rebuilds this adaptive banner.
      */
     public void addAdaptiveBanner(LinearLayout adContainer) {
             //show banner ads
             adContainer.removeAllViews();
+            if (adView != null) adView.destroy();
             adView = new AdView(context);
             AdSize adSize = getBannerAdSize();
             adView.setAdSize(adSize);
@@ -594,7 +597,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                     // Code to be executed when an ad request fails.
                     if(adError.getCode()==3)
                     retryBanner(adContainer);
-                    else showBanner(adContainer);
+                    else if (++adFailCount < Global.adConfig.getMaxFailCount()) showBanner(adContainer);
                 }
 
                 @Override

@@ -156,7 +156,8 @@ public class SplashActivity extends Activity {
         switch (requestCode) {
             case 1: {
                 // An interrupted request gives an empty array, and then nothing happens. A denial
-                // asks again, repeating until everything is granted.
+                // asks again, repeating until everything is granted, unless the user chose not to
+                // be asked again: then the splash closes.
                 if (grantResults.length > 0) {
                     boolean readStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean writeStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -165,8 +166,11 @@ public class SplashActivity extends Activity {
                     if(readStorage && writeStorage && Internet) {
                         PrepareTask task = new PrepareTask();
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    }else {
+                    }else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestStoragePermissions();
+                    }else {
+                        finish();
                     }
                 }
             }

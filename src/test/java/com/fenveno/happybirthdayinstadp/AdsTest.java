@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +58,33 @@ public class AdsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llShowBanner).getVisibility());
         // the adaptive banner, then the standard one until two have failed
         assertEquals(3, banners(slot).size());
+    }
+
+    /** Fails the banner in the slot with a network error until no new banner takes its place. */
+    private static int networkErrors(LinearLayout slot) throws Exception {
+        java.lang.reflect.Field listener = AdView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        int failures = 0;
+        for (View banner = slot.getChildAt(0); banner != null && failures < 10; failures++) {
+            ((AdListener) listener.get(banner)).onAdFailedToLoad(new LoadAdError(2, "Network error."));
+            banner = slot.getChildAt(0) != banner ? slot.getChildAt(0) : null;
+        }
+        return failures;
+    }
+
+    @Test
+    public void networkErrorsRetryTheAdaptiveBannerOnlyUpToTheConfiguredFailures() throws Exception {
+        Global.adRepository.savePlacement(new JSONObject().put("placement_name", "banner_CategoryActivity").put("placement_id", "unit/7"));
+        Global.adRepository.savePlacement(new JSONObject().put("placement_name", "banner_SelectStickerPackActivity").put("placement_id", "unit/8"));
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        Wait.until(() -> ((LinearLayout) categories.findViewById(R.id.llAds)).getChildCount() > 0);
+        assertEquals(2, networkErrors(categories.findViewById(R.id.llAds)));
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();
+        Wait.until(() -> Global.adRepository.getStickerPacks(true) != null);
+        Global.adRepository.markStickerPackDownloaded("7", true);
+        SelectStickerPackActivity stickers = Robolectric.buildActivity(SelectStickerPackActivity.class).setup().get();
+        Wait.until(() -> ((LinearLayout) stickers.findViewById(R.id.llAds)).getChildCount() > 0);
+        assertEquals(2, networkErrors(stickers.findViewById(R.id.llAds)));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -38,5 +40,21 @@ public class LaunchTest {
         assertEquals(3, Global.adRepository.getApps().size());
         assertTrue(Global.adRepository.getAdv().isAdsEnabled());
         assertEquals("stand-in/banner_CategoryActivity", AppUtils.getAdUnitId("banner_CategoryActivity"));
+    }
+
+    @Test
+    public void aStorageDenialAsksAgainUntilTheUserSaysNeverAsk() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        splash.onRequestPermissionsResult(1, asked, denied);
+        Object request = shadowOf(splash).getLastRequestedPermission();
+        assertTrue(request != null && !splash.isFinishing());
+
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        splash.onRequestPermissionsResult(1, asked, denied);
+        assertTrue(request == shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 }

@@ -1,9 +1,14 @@
 package com.fenveno.happybirthdayinstadp;
 
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Icon;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -20,6 +25,8 @@ import java.util.List;
 public class MediaStoreHost extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
     private File folder;
+    /** While set, a delete needs the user's leave, as for an image that another app saved. */
+    boolean locked;
 
     static MediaStoreHost install() {
         return Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
@@ -68,6 +75,11 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        if (locked) {
+            PendingIntent ask = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+            throw new RecoverableSecurityException(new SecurityException(), "Allow",
+                    new RemoteAction(Icon.createWithResource(getContext(), android.R.drawable.ic_delete), "Allow", "Allow", ask));
+        }
         int before = rows.size();
         rows.removeIf(row -> matches(row, uri, selection, args));
         return before - rows.size();

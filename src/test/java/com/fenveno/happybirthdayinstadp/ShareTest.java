@@ -77,7 +77,12 @@ public class ShareTest {
         assertEquals(photo, setAs.getData());
         assertTrue(click(screen, R.id.imgRate).getDataString().endsWith("details?id=" + app.getPackageName()));
 
+        media.locked = true;
         confirmDelete(screen);
+        assertEquals(1, media.count());
+        assertTrue(!screen.isFinishing());
+        media.locked = false;
+        shadowOf(screen).callOnActivityResult(4147, Activity.RESULT_OK, null);
         assertEquals(0, media.count());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
