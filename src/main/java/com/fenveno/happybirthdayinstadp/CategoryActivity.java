@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
@@ -446,6 +447,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
             String url = AppUtils.buildUrl(getResources().getString(R.string.lsr_cal));
             // With no URL, a message is shown and no request is made.
             if (AppUtils.isEmpty(url)) {
+                hideProgress();
                 DialogUtils.showMessage(activity, getResources().getString(R.string.no_url));
                 return;
             }
@@ -476,6 +478,8 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                                             hideProgress();
                                             bindAdapters();
                                         }
+                                    } else {
+                                        hideProgress();
                                     }
                                 } else if (success == 0) {
                                     hideProgress();
@@ -508,13 +512,13 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
                     return params;
                 }
             };
-            // The request is queued only when online.
+            // The request is queued only when online. Offline, the error listener runs at once.
             if (networkChecker.isConnected()) {
                 // 20000 ms timeout with 0 retries. A timeout fails once and reaches the error
                 // listener, which only hides the progress.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Global.getRequestQueue(context).add(stringRequest);
-            }
+            } else stringRequest.deliverError(new NoConnectionError());
         } catch (Exception ex) {
             hideProgress();
             ex.printStackTrace();

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -627,13 +628,13 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                         //read external storage
                         galleryURI = data.getData();
                         // Below Q the file path is read from the DATA column. A null cursor or a
-                        // missing column throws and is caught, and no screen opens.
+                        // missing column throws and is caught: a message shows and no screen opens.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(galleryURI, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        galleryPath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try (Cursor cursor = getContentResolver().query(galleryURI, filePathColumn, null, null, null)) {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            galleryPath = cursor.getString(columnIndex);
+                        }
                     }
                     Intent i = new Intent(SelectFrameActivity.this, PhotoFramesActivity.class);
                     i.putExtra("pic", galleryPath);
@@ -641,6 +642,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                     startActivity(i);
                 }catch(Exception exc){
                     exc.printStackTrace();
+                    DialogUtils.showMessage(activity,getResources().getString(R.string.msg_failed_operation));
                 }
             }
         }
@@ -723,6 +725,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
 
             // With no URL a message is shown and no request is made.
             if(AppUtils.isEmpty(frameURL)){
+                dismissProgress();
                 DialogUtils.showMessage(activity,getResources().getString(R.string.no_url));
 
                 return;
@@ -742,9 +745,15 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                             int isSuccress=jsonObject.getInt("success");
                             if(isSuccress==1){
                                 JSONArray aryResult=jsonObject.getJSONArray("frames");
-                                // An empty page returns here. Nothing below runs, so the list, the
-                                // loading flag and the progress dialog are left as they are.
+                                // An empty page ends paging as success 0 does, without a message.
                                 if(aryResult==null || aryResult.length()==0){
+                                    if(isNext && frames!= null && frames.size() > 0) {
+                                        frames.remove(frames.size() - 1);
+                                        frameAdapter.notifyItemRemoved(frames.size());
+                                    }
+                                    loading=false;
+                                    isEnd=true;
+                                    dismissProgress();
                                     return;
                                 }
                                 if(isNext){
@@ -814,6 +823,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                     }
                                     loading=false;
                                 }
+                                dismissProgress();
                             }
 
 
@@ -834,6 +844,14 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
+                    // A failed page takes its loading row away, so the next scroll asks again.
+                    if(isNext){
+                        if(frames!= null && frames.size() > 0) {
+                            frames.remove(frames.size() - 1);
+                            frameAdapter.notifyItemRemoved(frames.size());
+                        }
+                        loading=false;
+                    }
                 }
             }){
                 // Volley sends these as the form body of the POST. frame_ids is empty on the first
@@ -850,21 +868,21 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                     return params;
                 }
             };
-            // If the connection drops after the caller's check, the request is not queued and no
-            // listener runs.
+            // If the connection drops after the caller's check, the request is not queued and the
+            // error listener runs at once.
             if(networkChecker.isConnected())
             {
                 // The queue is created on first use and reused for every later page.
                 if(reqQueue == null)
                     reqQueue = Volley.newRequestQueue(this);
                 // Each request gets a 20000 ms timeout and 0 retries, so it makes one attempt. A
-                // failure goes to the error listener, which only dismisses the progress dialog.
+                // failure goes to the error listener.
                 sr.setRetryPolicy(new DefaultRetryPolicy(20000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 reqQueue.add(sr);
 
-            }
+            }else sr.deliverError(new NoConnectionError());
 
         }catch(Exception exc){
             dismissProgress();

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -135,6 +136,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 
@@ -195,7 +197,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
 
             normalPackages = new ArrayList<>();
 
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             // Sizes are derived from screen width. For example, a width of 1080 gives trending
             // cards 720 wide and 433 high (720 / 1.66 = 433.7, truncated). Grid cells are 450 wide
@@ -371,6 +373,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
         try {
             String url = AppUtils.buildUrl(getResources().getString(R.string.lsr_pal));
             if (AppUtils.isEmpty(url)) {
+                hideProgress();
                 DialogUtils.showMessage(activity, getResources().getString(R.string.no_url));
                 return;
             }
@@ -403,6 +406,8 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                                         bindAdapters();
                                     }
 
+                                } else {
+                                    hideProgress();
                                 }
                             } else if (success == 0) {
                                 hideProgress();
@@ -424,6 +429,8 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
+                    // Only a first load tells of the failure; a background refresh keeps the lists.
+                    if (refreshOnLoad) DialogUtils.showMessage(activity, getResources().getString(R.string.msg_error));
                 }
             }) {
                 @Override
@@ -442,10 +449,11 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                     requestQueue = Volley.newRequestQueue((Context) context);
                 }
                 // Timeout is 20000 ms with 0 retries, so the POST is sent at most once. A timeout
-                // or other error reaches onErrorResponse, which hides the dialog.
+                // or other error reaches onErrorResponse, which hides the dialog and, on a first
+                // load, shows a message.
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
-            }
+            } else request.deliverError(new NoConnectionError());
         } catch (Exception ex) {
             hideProgress();
             ex.printStackTrace();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +31,44 @@ public class BrowseTest {
 
     private static RecyclerView list(android.app.Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    /** Runs the steps against a server that answers every request with success and empty lists. */
+    static void withEmptyAnswers(org.junit.function.ThrowingRunnable steps) throws Throwable {
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = ("{\"success\":1,\"category_applist\":[],\"package_list\":[],\"frames\":[],\"result\":[],"
+                + "\"sticker_folder_path\":\"\"}").getBytes();
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        String address = Global.key;
+        Global.key = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        try {
+            steps.run();
+        } finally {
+            Global.key = address;
+            empty.stop(0);
+        }
+    }
+
+    static boolean noDialogShows() throws InterruptedException {
+        return Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anEmptyAnswerOrNoAddressClosesEachBrowseScreensProgressDialog() throws Throwable {
+        AppConfig.packageName = "frames.none";
+        withEmptyAnswers(() -> {
+            Robolectric.buildActivity(CategoryActivity.class).setup();
+            assertTrue(noDialogShows());
+            Robolectric.buildActivity(SubCategoryActivity.class, new Intent().putExtra("category_id", 1)).setup();
+            assertTrue(noDialogShows());
+            Robolectric.buildActivity(SelectFrameActivity.class).setup();
+            assertTrue(noDialogShows());
+        });
     }
 
     @Test
@@ -70,6 +109,16 @@ public class BrowseTest {
         assertTrue(Wait.until(() -> grid.getAdapter() != null));
         assertEquals(10, grid.getAdapter().getItemCount());
 
+        java.lang.reflect.Field address = SelectFrameActivity.class.getDeclaredField("frameURL");
+        address.setAccessible(true);
+        Object served = address.get(screen);
+        address.set(screen, "http://127.0.0.1:1/lsr_frm");
+        grid.scrollToPosition(9);
+        assertTrue(Wait.until(() -> !screen.loading));
+        assertEquals(10, grid.getAdapter().getItemCount());
+        address.set(screen, served);
+        grid.scrollToPosition(0);
+        Wait.until(() -> false == grid.isLayoutRequested());
         grid.scrollToPosition(9);
         assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 14));
         grid.scrollToPosition(13);
@@ -131,6 +180,9 @@ public class BrowseTest {
         try {
             Robolectric.buildActivity(CategoryActivity.class).setup();
             assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            Robolectric.buildActivity(SubCategoryActivity.class, new Intent().putExtra("category_id", 1)).setup();
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Global.key = address;
         }
