@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -347,6 +348,8 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
      * clears it.
      */
     private void addStickerScrollListener() {
+        // The previous pack's listener goes, so one listener pages the grid.
+        stickersRecycler.clearOnScrollListeners();
         stickersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -666,14 +669,17 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
     /**
      * POSTs the form parameters and reads the "success" field of the JSON that ResponseParser
-     * returns. With 1 and results, the stickers are saved and appended. With 0, the pack is marked
-     * exhausted. Without the field, the server's "msg" is shown.
+     * returns. With 1 and results, the stickers are saved and appended. With 1 and none, or with 0,
+     * the pack is marked exhausted. Without the field, the server's "msg" is shown.
      */
     public void fetchStickers(Boolean isMoreLoad) {
         try {
             String url = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg_frm));
+            // A reply that arrives after another pack was selected is dropped.
+            final String requestedPack = AppConfig.packId;
 
             if (AppUtils.isEmpty(url)) {
+                dismissProgressDialog();
                 DialogUtils.showMessage(activity, getResources().getString(R.string.no_url));
 
             } else {
@@ -685,6 +691,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
+                                        if (!requestedPack.equals(AppConfig.packId)) return;
                                         ResponseParser parser = new ResponseParser();
                                         parser.setData(response);
                                         try {
@@ -748,6 +755,16 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                             setupStickerAdapter();
                                                         }
 
+                                                    } else {
+                                                        // An empty page ends loading for this pack
+                                                        // as success 0 does, without a message.
+                                                        if (isMoreLoad && stickers != null && stickers.size() > 0) {
+                                                            stickers.remove(stickers.size() - 1);
+                                                            stickerAdapter.notifyItemRemoved(stickers.size());
+                                                        }
+                                                        isLoadingMore = false;
+                                                        noMoreStickers = true;
+                                                        dismissProgressDialog();
                                                     }
                                                 } else if (json.getInt("success") == 0) {
                                                     //no more data
@@ -774,7 +791,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                 } else {
 
                                                     // Any other success value only removes the
-                                                    // placeholder row.
+                                                    // placeholder row and the dialog.
                                                     if (isMoreLoad) {
                                                         if (stickers != null && stickers.size() > 0) {
                                                             stickers.remove(stickers.size() - 1);
@@ -783,6 +800,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                             isLoadingMore = false;
                                                         }
                                                     }
+                                                    dismissProgressDialog();
                                                 }
                                             } else {
                                                 dismissProgressDialog();
@@ -801,6 +819,15 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         dismissProgressDialog();
+                                        // A failed page takes its placeholder away, so the next
+                                        // scroll asks again.
+                                        if (isMoreLoad && requestedPack.equals(AppConfig.packId)) {
+                                            if (stickers != null && stickers.size() > 0) {
+                                                stickers.remove(stickers.size() - 1);
+                                                stickerAdapter.notifyItemRemoved(stickers.size());
+                                            }
+                                            isLoadingMore = false;
+                                        }
                                     }
                                 }
                         ) {
@@ -826,7 +853,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                     0,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Global.getRequestQueue(context).add(request);
-                }
+                } else request.deliverError(new NoConnectionError());
             }
         } catch (Exception e) {
             dismissProgressDialog();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -382,6 +383,7 @@ public class StickerStoreActivity extends Activity {
         try {
             String api = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg_frm));
             if (AppUtils.isEmpty(api)) {
+                dismissProgress();
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
             }
@@ -389,6 +391,8 @@ public class StickerStoreActivity extends Activity {
             StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // Whatever the answer says, it has come, so the dialog goes.
+                    StickerStoreActivity.this.dismissProgress();
                     ResponseParser res = new ResponseParser();
                     res.setData(response);
                     try {
@@ -405,14 +409,14 @@ public class StickerStoreActivity extends Activity {
                                         // parsing it back succeeds.
                                         Global.adRepository.saveSticker(jb, Integer.valueOf(AppConfig.packId));
                                     }
-                                    // Progress is dismissed and the pack marked downloaded only
-                                    // when the result array is non-empty.
+                                    // The pack is marked downloaded only when the result array
+                                    // is non-empty.
                                     StickerStoreActivity.this.dismissProgress();
                                     StickerStoreActivity.this.updateDownloaded();
                                 }
                             } else if (success == 0) {
                                 StickerStoreActivity.this.dismissProgress();
-                                mainObject.getString("msg");
+                                DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
                             }
                         } else {
                             StickerStoreActivity.this.dismissProgress();
@@ -442,14 +446,14 @@ public class StickerStoreActivity extends Activity {
                     return mParam;
                 }
             };
-            // The request is queued only while connected. Otherwise the request object is dropped
-            // without a callback.
+            // The request is queued only while connected. Otherwise the error listener runs at
+            // once.
             if (this.networkChecker.isConnected()) {
                 // A 20-second timeout with 0 retries and a backoff of 1.0, so each request is
                 // tried exactly once.
                 s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                 Global.getRequestQueue(this.context).add(s2);
-            }
+            } else s2.deliverError(new NoConnectionError());
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();
@@ -461,12 +465,15 @@ public class StickerStoreActivity extends Activity {
         try {
             String api = AppUtils.buildUrl(getResources().getString(R.string.stkr_pkg));
             if (AppUtils.isEmpty(api)) {
+                dismissProgress();
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
             }
             StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // Whatever the answer says, it has come, so the dialog goes.
+                    StickerStoreActivity.this.dismissProgress();
                     ResponseParser res = new ResponseParser();
                     res.setData(response);
                     try {
@@ -524,7 +531,7 @@ public class StickerStoreActivity extends Activity {
             if (this.networkChecker.isConnected()) {
                 s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                 Global.getRequestQueue(this.context).add(s2);
-            }
+            } else s2.deliverError(new NoConnectionError());
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();

@@ -66,6 +66,14 @@ public class StickerTest {
         SelectStickerPackActivity picker = Robolectric.buildActivity(SelectStickerPackActivity.class).setup().get();
         RecyclerView grid = list(picker, R.id.rvStickers);
         assertTrue(Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 20));
+        String address = Global.key;
+        Global.key = "http://127.0.0.1:1/";
+        grid.scrollToPosition(19);
+        assertTrue(Wait.until(() -> !picker.isLoadingMore));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        Global.key = address;
+        grid.scrollToPosition(0);
+        Wait.until(() -> !grid.isLayoutRequested());
         grid.scrollToPosition(19);
         assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 25));
         File image = new File(Global.hiddenPathS + "/.7/sticker_701.png");
@@ -76,6 +84,55 @@ public class StickerTest {
         grid.getChildAt(0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(image.getPath(), shadowOf(picker).getResultIntent().getStringExtra("imgPath"));
+    }
+
+    @Test
+    public void aPackChosenWhileAPageIsLoadingGetsOnlyItsOwnStickers() throws Exception {
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();
+        assertTrue(Wait.until(() -> Global.adRepository.getStickerPacks(true) != null));
+        Global.adRepository.markStickerPackDownloaded("7", true);
+        Global.adRepository.markStickerPackDownloaded("8", true);
+        SelectStickerPackActivity picker = Robolectric.buildActivity(SelectStickerPackActivity.class).setup().get();
+        RecyclerView grid = list(picker, R.id.rvStickers);
+        assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 6));
+        picker.onStickerPackClick(1);
+        assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 20));
+        grid.scrollToPosition(19);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertTrue(picker.isLoadingMore);
+        picker.onStickerPackClick(0);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(6, Global.adRepository.getStickers(8).size());
+        assertTrue(Wait.until(() -> grid.getAdapter().getItemCount() == 6 && !picker.isLoadingMore));
+    }
+
+    @Test
+    public void anEmptyAnswerOrNoAddressClosesTheStickerScreensDialogs() throws Throwable {
+        BrowseTest.withEmptyAnswers(() -> {
+            Robolectric.buildActivity(StickerStoreActivity.class).setup();
+            assertTrue(BrowseTest.noDialogShows());
+        });
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        RecyclerView trending = list(store, R.id.rv_special_sticker_package);
+        assertTrue(Wait.until(() -> trending.getChildCount() > 0));
+        BrowseTest.withEmptyAnswers(() -> {
+            trending.getChildAt(0).performClick();
+            assertTrue(BrowseTest.noDialogShows());
+            Global.adRepository.markStickerPackDownloaded("7", true);
+            Robolectric.buildActivity(SelectStickerPackActivity.class).setup();
+            assertTrue(BrowseTest.noDialogShows());
+        });
+        String address = Global.key;
+        Global.key = "";
+        try {
+            Robolectric.buildActivity(SelectStickerPackActivity.class).setup();
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Global.key = address;
+        }
     }
 
     @Test
