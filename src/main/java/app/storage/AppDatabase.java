@@ -515,6 +515,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         }
 
@@ -547,8 +548,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 list.add(o);
             } while (c.moveToNext());
+            c.close();
             db.close();
         }else{
+            c.close();
             db.close();
             return null;
         }
@@ -611,6 +614,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
 
+            c.close();
             db.close();
         }
 
@@ -670,6 +674,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 list.add(o);
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         }
 
@@ -709,8 +714,10 @@ public class AppDatabase extends SQLiteOpenHelper {
                 list.add(o);
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         }else{
+            c.close();
             db.close();
             return null;
         }
@@ -740,8 +747,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         }else{
+            c.close();
             db.close();
             return null;
         }
@@ -766,9 +775,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 o.setName(c.getString(0));
                 o.setPlacementId(c.getString(1));
             } while (c.moveToNext());
+            c.close();
             db.close();
         }else{
             // An unknown placement name returns null.
+            c.close();
             db.close();
             return null;
         }
@@ -819,6 +830,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 list.add(o);
             } while (c.moveToNext());
+            c.close();
             db.close();
         }
 
@@ -865,6 +877,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
                 list.add(o);
             } while (c.moveToNext());
+            c.close();
             db.close();
         }
 
