@@ -166,8 +166,8 @@ public class SplashActivity extends Activity {
                     if(readStorage && writeStorage && Internet) {
                         PrepareTask task = new PrepareTask();
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    }else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestStoragePermissions();
                     }else {
                         finish();
