@@ -313,6 +313,17 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     }
 
     /**
+     * Takes the null loading row off the end of the list and lets scrolling ask for a page again.
+     */
+    private void dropLoadingRow(){
+        if(frames!= null && frames.size() > 0) {
+            frames.remove(frames.size() - 1);
+            frameAdapter.notifyItemRemoved(frames.size());
+        }
+        loading=false;
+    }
+
+    /**
      * Adds a loading row, builds the list of ids already held and asks for the next page.
      */
     private void loadNextPage(){
@@ -747,11 +758,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                 JSONArray aryResult=jsonObject.getJSONArray("frames");
                                 // An empty page ends paging as success 0 does, without a message.
                                 if(aryResult==null || aryResult.length()==0){
-                                    if(isNext && frames!= null && frames.size() > 0) {
-                                        frames.remove(frames.size() - 1);
-                                        frameAdapter.notifyItemRemoved(frames.size());
-                                    }
-                                    loading=false;
+                                    if(isNext) dropLoadingRow();
                                     isEnd=true;
                                     dismissProgress();
                                     return;
@@ -801,28 +808,14 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                 }
 
                             }else if(isSuccress==0){
-                                if(isNext){
-                                    if(frames!= null && frames.size() > 0) {
-                                        frames.remove(frames.size() - 1);
-                                        int scrollPosition = frames.size();
-                                        frameAdapter.notifyItemRemoved(scrollPosition);
-                                    }
-                                    loading=false;
-                                }
+                                if(isNext) dropLoadingRow();
                                 isEnd=true;
                                 recyclerView.setOnScrollListener(null);
                                 dismissProgress();
                                 msg=jsonObject.getString("msg");
                                 DialogUtils.showMessage(activity,msg);
                             }else{
-                                if(isNext){
-                                    if(frames!= null && frames.size() > 0) {
-                                        frames.remove(frames.size() - 1);
-                                        int scrollPosition = frames.size();
-                                        frameAdapter.notifyItemRemoved(scrollPosition);
-                                    }
-                                    loading=false;
-                                }
+                                if(isNext) dropLoadingRow();
                                 dismissProgress();
                             }
 
@@ -845,13 +838,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
                     // A failed page takes its loading row away, so the next scroll asks again.
-                    if(isNext){
-                        if(frames!= null && frames.size() > 0) {
-                            frames.remove(frames.size() - 1);
-                            frameAdapter.notifyItemRemoved(frames.size());
-                        }
-                        loading=false;
-                    }
+                    if(isNext) dropLoadingRow();
                 }
             }){
                 // Volley sends these as the form body of the POST. frame_ids is empty on the first

@@ -427,6 +427,17 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
     }
 
+    /**
+     * Takes the null placeholder off the end of the grid and lets scrolling ask for more again.
+     */
+    private void dropPlaceholder() {
+        if (stickers != null && stickers.size() > 0) {
+            stickers.remove(stickers.size() - 1);
+            stickerAdapter.notifyItemRemoved(stickers.size());
+        }
+        isLoadingMore = false;
+    }
+
     private void openStickerStore() {
         Intent intent = new Intent(this, StickerStoreActivity.class);
         storeLauncher.launch(intent);
@@ -758,25 +769,14 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                                     } else {
                                                         // An empty page ends loading for this pack
                                                         // as success 0 does, without a message.
-                                                        if (isMoreLoad && stickers != null && stickers.size() > 0) {
-                                                            stickers.remove(stickers.size() - 1);
-                                                            stickerAdapter.notifyItemRemoved(stickers.size());
-                                                        }
-                                                        isLoadingMore = false;
+                                                        if (isMoreLoad) dropPlaceholder();
                                                         noMoreStickers = true;
                                                         dismissProgressDialog();
                                                     }
                                                 } else if (json.getInt("success") == 0) {
                                                     //no more data
 
-                                                    if (isMoreLoad) {
-                                                        if (stickers != null && stickers.size() > 0) {
-                                                            stickers.remove(stickers.size() - 1);
-                                                            int scrollPosition = stickers.size();
-                                                            stickerAdapter.notifyItemRemoved(scrollPosition);
-                                                        }
-                                                        isLoadingMore = false;
-                                                    }
+                                                    if (isMoreLoad) dropPlaceholder();
                                                     // Stops all further loading for this pack until
                                                     // another pack is selected.
                                                     noMoreStickers = true;
@@ -792,14 +792,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
                                                     // Any other success value only removes the
                                                     // placeholder row and the dialog.
-                                                    if (isMoreLoad) {
-                                                        if (stickers != null && stickers.size() > 0) {
-                                                            stickers.remove(stickers.size() - 1);
-                                                            int scrollPosition = stickers.size();
-                                                            stickerAdapter.notifyItemRemoved(scrollPosition);
-                                                            isLoadingMore = false;
-                                                        }
-                                                    }
+                                                    if (isMoreLoad) dropPlaceholder();
                                                     dismissProgressDialog();
                                                 }
                                             } else {
@@ -821,13 +814,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                                         dismissProgressDialog();
                                         // A failed page takes its placeholder away, so the next
                                         // scroll asks again.
-                                        if (isMoreLoad && requestedPack.equals(AppConfig.packId)) {
-                                            if (stickers != null && stickers.size() > 0) {
-                                                stickers.remove(stickers.size() - 1);
-                                                stickerAdapter.notifyItemRemoved(stickers.size());
-                                            }
-                                            isLoadingMore = false;
-                                        }
+                                        if (isMoreLoad && requestedPack.equals(AppConfig.packId)) dropPlaceholder();
                                     }
                                 }
                         ) {
