@@ -411,21 +411,17 @@ public class StickerStoreActivity extends Activity {
                                     }
                                     // The pack is marked downloaded only when the result array
                                     // is non-empty.
-                                    StickerStoreActivity.this.dismissProgress();
                                     StickerStoreActivity.this.updateDownloaded();
                                 }
                             } else if (success == 0) {
-                                StickerStoreActivity.this.dismissProgress();
                                 DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
                             }
                         } else {
-                            StickerStoreActivity.this.dismissProgress();
                             // A response without "success" is shown as an error. If "msg" is also
-                            // missing, getString throws and the catch closes the dialog.
+                            // missing, getString throws into the catch.
                             DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
                         }
                     } catch (JSONException e) {
-                        StickerStoreActivity.this.dismissProgress();
                         e.printStackTrace();
                     }
                 }
@@ -495,23 +491,18 @@ public class StickerStoreActivity extends Activity {
                                     // background refresh with cached data, new packs reach the
                                     // screen only the next time setAdapters runs.
                                     if (StickerStoreActivity.this.isFirstLoad) {
-                                        StickerStoreActivity.this.dismissProgress();
                                         StickerStoreActivity.this.setAdapters();
                                     }
                                 }
                             } else if (success == 0) {
-                                StickerStoreActivity.this.dismissProgress();
                                 mainObject.getString("msg");
                             }
                         } else {
-                            StickerStoreActivity.this.dismissProgress();
                             DialogUtils.showMessage(StickerStoreActivity.this.activity, mainObject.getString("msg"));
                         }
                     } catch (JSONException e) {
-                        StickerStoreActivity.this.dismissProgress();
                         e.printStackTrace();
                     } catch (Exception ecd) {
-                        StickerStoreActivity.this.dismissProgress();
                         ecd.printStackTrace();
                     }
                 }
