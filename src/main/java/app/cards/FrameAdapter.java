@@ -191,11 +191,11 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View view) {
             // May receive RecyclerView.NO_POSITION (-1) if the item was removed before the click.
-            listener.onItemClick3(getAdapterPosition());
+            listener.onFrameItemClick(getAdapterPosition());
         }
     }
 
     public interface FrameClickListener {
-        void onItemClick3(int position);
+        void onFrameItemClick(int position);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Same loading as CategoryAdapter, but the whole card is sized, a trend layout is used and clicks
- * go to onItemClick2.
+ * go to onTrendItemClick.
  */
 public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder> {
 
@@ -139,11 +139,11 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
         @Override
         public void onClick(View view) {
             // May receive RecyclerView.NO_POSITION (-1) if the item was removed before the click.
-            listener.onItemClick2(getAdapterPosition());
+            listener.onTrendItemClick(getAdapterPosition());
         }
     }
 
     public interface TrendClickListener {
-        void onItemClick2(int position);
+        void onTrendItemClick(int position);
     }
 }

@@ -256,7 +256,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
         trendList = Global.adRepository.getCategories(frameType, true);
         normalList = Global.adRepository.getCategories(frameType, false);
         if (trendList != null && trendList.size() > 0) {
-            trendAdapter = new TrendAdapter(trendList, context, trendItemWidth, trendItemHeight, this::onItemClick2);
+            trendAdapter = new TrendAdapter(trendList, context, trendItemWidth, trendItemHeight, this::onTrendItemClick);
             trendRecycler.setAdapter(trendAdapter);
         } else {
             trendLayout.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     }
 
     @Override
-    public void onItemClick2(int p) {
+    public void onTrendItemClick(int p) {
         if (trendList != null && p <= trendList.size()) {
             AppCategory category = trendList.get(p);
             if (category != null) {

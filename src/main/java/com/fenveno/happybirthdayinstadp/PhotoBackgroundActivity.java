@@ -305,7 +305,7 @@ public class PhotoBackgroundActivity extends Activity implements
             // 337.5, truncated to 337.
             int rowSize = (int) (AppConfig.screenWidth / 3.2);
             frameAdapter = new FrameAdapter(frameItems, this,
-                    rowSize, 1, this::onItemClick3);
+                    rowSize, 1, this::onFrameItemClick);
             frameRecycler.setAdapter(frameAdapter);
 
             familyNames =  getResources().getStringArray(R.array.family_names);
@@ -844,7 +844,7 @@ public class PhotoBackgroundActivity extends Activity implements
      * The chosen frame is written into AppConfig, so downloadFrame and the save analytics use it.
      */
     @Override
-    public void onItemClick3(int position) {
+    public void onFrameItemClick(int position) {
         FrameEntry frameItem = frameItems.get(position);
         if (frameItem != null) {
             AppConfig.frameName = frameItem.getFileName();

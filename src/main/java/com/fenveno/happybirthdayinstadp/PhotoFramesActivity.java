@@ -354,7 +354,7 @@ public class PhotoFramesActivity
             // Each list item is the screen width divided by 3.2, about three per row. For example,
             // 1080 px gives 337 px.
             int width = (int) (((double) AppConfig.screenWidth) / 3.2);
-            frameAdapter = new FrameAdapter(frameItems, PhotoFramesActivity.this, width, 1, this::onItemClick3);
+            frameAdapter = new FrameAdapter(frameItems, PhotoFramesActivity.this, width, 1, this::onFrameItemClick);
             frameList.setAdapter(frameAdapter);
 
             // init font list
@@ -914,7 +914,7 @@ public class PhotoFramesActivity
      * or one under 1 KB is downloaded, otherwise the cached file is shown.
      */
     @Override
-    public void onItemClick3(int itemPos) {
+    public void onFrameItemClick(int itemPos) {
         FrameEntry frameitem = frameItems.get(itemPos);
         if (frameitem != null) {
             AppConfig.frameName = frameitem.getFileName();

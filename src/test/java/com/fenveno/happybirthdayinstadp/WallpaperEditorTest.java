@@ -57,7 +57,7 @@ public class WallpaperEditorTest {
         ((SeekBar) editor.findViewById(R.id.seekOverlay)).setProgress(5);
         assertEquals(0.5f, overlay.getAlpha(), 0.001f);
 
-        editor.onItemClick3(1);
+        editor.onFrameItemClick(1);
         assertEquals("frame_5102.png", AppConfig.frameName);
         assertTrue(Wait.until(() -> new File(Global.hiddenPathW + "/.51/frame_5102.png").length() >= 1024));
 
