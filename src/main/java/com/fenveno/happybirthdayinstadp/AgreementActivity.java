@@ -164,7 +164,7 @@ public class AgreementActivity extends AppCompatActivity {
         }
         // CategoryActivity reads frameTypeKey in onCreate, so the value must be saved before it
         // starts. Photo editor saves 0 and wallpapers save 1.
-        AppUtils.saveInt(AppUtils.frameTypeKey, (int) 0, context);
+        AppUtils.saveInt(AppUtils.frameTypeKey, 0, context);
         startActivity(new Intent(AgreementActivity.this, CategoryActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
@@ -173,7 +173,7 @@ public class AgreementActivity extends AppCompatActivity {
         if (!PrefUtils.getFlag("background", false, context)) {
             PrefUtils.setFlag("background", context);
         }
-        AppUtils.saveInt(AppUtils.frameTypeKey, (int) 1, context);
+        AppUtils.saveInt(AppUtils.frameTypeKey, 1, context);
         startActivity(new Intent(AgreementActivity.this, CategoryActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

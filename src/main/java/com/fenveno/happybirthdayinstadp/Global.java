@@ -199,7 +199,7 @@ public class Global extends BaseApplication {
 
             // On API 29 and later, the app-private files directory is used; earlier versions use a
             // path on external storage.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 basePath = appContext.getFilesDir().toString();
             } else {
                 basePath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_path) + getPackageName();

@@ -554,7 +554,7 @@ public class PhotoBackgroundActivity extends Activity implements
         // API 29 and up go through AppUtils.saveToGallery and pass only the bare file name as
         // "filename" with "choice". Older versions write the file directly and pass the full
         // path as "filename" with "choice".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppUtils.saveToGallery(appContext, activityRef, bitmap, finalImagePath);
             Intent intentEdit = new Intent(getApplicationContext(), PhotoShareActivity.class);
             intentEdit.putExtra("filename", finalImagePath);

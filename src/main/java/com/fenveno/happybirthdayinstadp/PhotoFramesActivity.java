@@ -292,7 +292,7 @@ public class PhotoFramesActivity
             flipIcon.setIconEvent(new FlipIconEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, sizeIcon, flipIcon));
-            stickerView.setBackgroundColor(0);
+            stickerView.setBackgroundColor(Color.TRANSPARENT);
             stickerView.setLocked(false);
             stickerView.setConstrained(true);
             // Returning false leaves the touch unconsumed, so the sticker view still handles it.
@@ -1827,9 +1827,9 @@ public class PhotoFramesActivity
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                // Error code 3 is no fill in the Mobile Ads SDK and goes to the counted retry. Any
-                // other error is counted too and calls loadBannerAd again while under the limit.
-                if (loadAdError.getCode() == 3) loadBannerWithRetry(llAdView);
+                // No fill goes to the counted retry. Any other error is counted too and calls
+                // loadBannerAd again while under the limit.
+                if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL) loadBannerWithRetry(llAdView);
                 else if (++bannerRetryCount < Global.adConfig.getMaxFailCount()) loadBannerAd(llAdView);
 
                 super.onAdFailedToLoad(loadAdError);

@@ -559,7 +559,7 @@ public class PhotoShareActivity extends Activity {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, getShareText());
 
-            if (android.os.Build.VERSION.SDK_INT <= 21) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 
                 // On these old versions the grant flags take effect only through clip data, so the
                 // Uri is also set as the clip.

@@ -606,8 +606,8 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if((requestCode ==1)) {
-            // -1 is Activity.RESULT_OK. A cancelled capture shows the failure message instead.
-            if (resultCode==-1) {
+            // A cancelled capture shows the failure message instead.
+            if (resultCode==RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Must match the file launchCamera creates on Q and later.
                     picturePath = this.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + fileName;
@@ -627,7 +627,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         }
 
         if((requestCode ==2)) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

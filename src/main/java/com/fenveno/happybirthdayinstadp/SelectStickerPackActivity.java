@@ -609,7 +609,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     // Code to be executed when an ad request fails.
-                    if(adError.getCode()==3)
+                    if(adError.getCode()== AdRequest.ERROR_CODE_NO_FILL)
                     retryBanner(adContainer);
                     else if (++adFailCount < Global.adConfig.getMaxFailCount()) showBanner(adContainer);
                 }
