@@ -178,7 +178,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // again. For example, 800 bytes gives 0 and 2048 bytes gives 2.
             long length = file.length() / 1024; // Size in KB
 
-            int size = Integer.parseInt(String.valueOf(length));
+            int size = (int) length;
 
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadThumbnail(position, iv);

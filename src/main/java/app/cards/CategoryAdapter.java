@@ -59,12 +59,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         TextView mTxt = holder.title;
         ImageView mImageView = holder.image;
 
-        View cardss = (View) holder.card;
 
         mTxt.setText(currentItem.getName());
         // Only the card's width is forced here, while the image gets both width and height.
-        cardss.getLayoutParams().width = width;
-        cardss.requestLayout();
+        holder.card.getLayoutParams().width = width;
+        holder.card.requestLayout();
 
         mImageView.getLayoutParams().height = height;
         mImageView.getLayoutParams().width = width;
@@ -76,15 +75,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (AppUtils.isEmpty(fileName))
             fileName = currentItem.getFallbackName();
 
-        File fileV = new File(Global.accountPath, fileName);
-        if (!fileV.exists()) {
+        File cachedFile = new File(Global.accountPath, fileName);
+        if (!cachedFile.exists()) {
             loadImage(mImageView, currentItem, fileName);
         } else {
             // A cached file under 1 KB is fetched again
-            int mfileLength = Integer.parseInt(String.valueOf(fileV.length() / 1024));
+            int fileSize = (int) (cachedFile.length() / 1024);
             // Division truncates: 1023 bytes gives 0 and is fetched again, while 1024 bytes gives
             // 1.
-            if (mfileLength == 0) {
+            if (fileSize == 0) {
                 loadImage(mImageView, currentItem, fileName);
             } else {
                 String path = Global.accountPath + "/" + fileName;
@@ -108,9 +107,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             String imageUrl = AppUtils.buildUrl(new String(Global.cipher.decrypt(pathUrl)).trim() + fileName);
 
             AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
-            File downlodPath = new File(Global.accountPath + "/" + fileName);
+            File downloadPath = new File(Global.accountPath + "/" + fileName);
 
-            AppUtils.downloadFile(context, downlodPath, imageUrl);
+            AppUtils.downloadFile(context, downloadPath, imageUrl);
 
         } catch (Exception mException) {
             mException.printStackTrace();

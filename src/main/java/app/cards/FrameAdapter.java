@@ -92,16 +92,16 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Cache path is folderPath/.<packageId>/<fileName>; the dot prefix makes the folder
         // hidden by convention.
-        File fileV = new File(folderPath + "/." +  AppConfig.packageId +"/", items.get(position).getFileName());
+        File cachedFile = new File(folderPath + "/." +  AppConfig.packageId +"/", items.get(position).getFileName());
 
-        if (!fileV.exists()) {
+        if (!cachedFile.exists()) {
             loadImage(position, mFrame);
         } else {
             // A cached file under 1 KB is fetched again
-            int mfileLength = Integer.parseInt(String.valueOf(fileV.length() / 1024));
+            int fileSize = (int) (cachedFile.length() / 1024);
             // Division truncates: 1023 bytes gives 0 and is fetched again, while 1024 bytes gives
             // 1.
-            if (mfileLength == 0) {
+            if (fileSize == 0) {
                 loadImage(position, mFrame);
             } else {
                 String path = folderPath + "/." + AppConfig.packageId + "/" + items.get(position).getFileName();
@@ -140,10 +140,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Sized like a frame cell so the grid keeps its layout while loading.
      */
     private void bindLoading(LoadingHolder holder, int position) {
-        View cardss = (View) holder.card;
-        cardss.getLayoutParams().height = height;
-        cardss.getLayoutParams().width = width;
-        cardss.requestLayout();
+        holder.card.getLayoutParams().height = height;
+        holder.card.getLayoutParams().width = width;
+        holder.card.requestLayout();
     }
 
     @Override

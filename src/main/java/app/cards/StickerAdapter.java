@@ -163,7 +163,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // For example, 512 bytes gives 0.
             long length = file.length() / 1024; // Size in KB
 
-            int size = Integer.parseInt(String.valueOf(length));
+            int size = (int) length;
 
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadSticker(iv, sticker);

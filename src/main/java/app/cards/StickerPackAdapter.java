@@ -73,13 +73,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         // The title doubles as the image's content description for accessibility services.
         mImageView.setContentDescription(currentItem.getName());
 
-        File fileV = new File(Global.accountPath, currentItem.getFolderName());
+        File cachedFile = new File(Global.accountPath, currentItem.getFolderName());
         // A cached file under 1 KB is fetched again
-        int mFileLength = Integer.parseInt(String.valueOf(fileV.length() / 1024));
+        int fileSize = (int) (cachedFile.length() / 1024);
 
-        if (!fileV.exists()) {
+        if (!cachedFile.exists()) {
             loadImage(mImageView, currentItem);
-        } else if (mFileLength == 0) {
+        } else if (fileSize == 0) {
             loadImage(mImageView, currentItem);
         } else {
             String path = Global.accountPath + "/" + currentItem.getFolderName();

@@ -107,7 +107,7 @@ public class StickerPackStoreAdapter extends RecyclerView.Adapter<StickerPackSto
         } else {
             // Integer division truncates, so any file under 1024 bytes gives 0. For example, 1023
             // bytes gives 0 and 2048 bytes gives 2.
-            int fileSize = Integer.parseInt(String.valueOf((accountPathDir.length() / 1024)));
+            int fileSize = (int) (accountPathDir.length() / 1024);
             if (fileSize == 0) {
                 loadCoverImage(stickerImageView, stickerPack);
             } else {

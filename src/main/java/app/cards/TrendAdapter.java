@@ -68,28 +68,27 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
         TextView mTxt = holder.title;
         ImageView mImageView = holder.image;
 
-        View cardss = (View) holder.card;
 
         mTxt.setText(currentItem.getName());
 
         // Here the card, not the image, takes the height.
-        cardss.getLayoutParams().height = height;
-        cardss.getLayoutParams().width = width;
-        cardss.requestLayout();
+        holder.card.getLayoutParams().height = height;
+        holder.card.getLayoutParams().width = width;
+        holder.card.requestLayout();
 
         String fileName = currentItem.getFileName();
         if(AppUtils.isEmpty(fileName))
             fileName = currentItem.getFallbackName();
 
-        File fileV = new File(Global.accountPath, fileName);
-        if (!fileV.exists()) {
+        File cachedFile = new File(Global.accountPath, fileName);
+        if (!cachedFile.exists()) {
             loadImage(mImageView, currentItem, fileName);
         } else {
             // A cached file under 1 KB is fetched again
-            int mfileLength = Integer.parseInt(String.valueOf(fileV.length() / 1024));
+            int fileSize = (int) (cachedFile.length() / 1024);
             // Division truncates: 1023 bytes gives 0 and is fetched again, while 1024 bytes gives
             // 1.
-            if (mfileLength == 0) {
+            if (fileSize == 0) {
                 loadImage(mImageView, currentItem, fileName);
             } else {
                 String path = Global.accountPath + "/" + fileName;
@@ -111,9 +110,9 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
             String imageUrl = AppUtils.buildUrl(new String(Global.cipher.decrypt(pathUrl)).trim() + fileName);
 
             AppUtils.loadImage(context, AppUtils.placeholder, mImageview, imageUrl);
-            File downlodPath = new File(Global.accountPath + "/" + fileName);
+            File downloadPath = new File(Global.accountPath + "/" + fileName);
 
-            AppUtils.downloadFile(context, downlodPath, imageUrl);
+            AppUtils.downloadFile(context, downloadPath, imageUrl);
 
         } catch (Exception mException) {
             mException.printStackTrace();

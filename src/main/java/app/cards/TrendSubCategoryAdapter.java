@@ -99,7 +99,7 @@ public class TrendSubCategoryAdapter extends RecyclerView.Adapter<TrendSubCatego
         } else {
             // Integer division truncates, so any file under 1024 bytes gives 0 and is fetched
             // again.
-            int fileSize = Integer.parseInt(String.valueOf((accountPathDir.length() / 1024)));
+            int fileSize = (int) (accountPathDir.length() / 1024);
             if (fileSize == 0) {
                 loadCoverImage(imageView, subCategory, imagePath);
             } else {

@@ -278,15 +278,14 @@ public class PhotoBackgroundActivity extends Activity implements
                 }
             });
             if (AppConfig.frameName != null) {
-                File ftp = new File(cacheDir, AppConfig.frameName);
-                // A cached frame is reused only if it is at least 1 KB. ftp.length() / 1024 is
+                File frameFile = new File(cacheDir, AppConfig.frameName);
+                // A cached frame is reused only if it is at least 1 KB. frameFile.length() / 1024 is
                 // integer division, so a 1023-byte file counts as 0 and is downloaded again.
-                if (!ftp.exists()) {
+                if (!frameFile.exists()) {
                     downloadFrame(framesImage);
                 } else {
-                    String fileSize = String.valueOf((ftp.length() / 1024));
-                    int filesize = Integer.parseInt(fileSize);
-                    if (filesize == 0) {
+                    int fileSize = (int) (frameFile.length() / 1024);
+                    if (fileSize == 0) {
                         downloadFrame(framesImage);
                     } else {
                         String displayImgPath = cacheDir + "/" + AppConfig.frameName;
@@ -468,13 +467,13 @@ public class PhotoBackgroundActivity extends Activity implements
     private void downloadFrame(ImageView displayImageView) {
         try {
             if (AppConfig.frameName != null) {
-                String FTPFile = AppConfig.frameUrl;
-                String displayImgPath = AppUtils.buildUrl(new String(Global.cipher.decrypt(FTPFile)).
+                String encryptedUrl = AppConfig.frameUrl;
+                String displayImgPath = AppUtils.buildUrl(new String(Global.cipher.decrypt(encryptedUrl)).
                         trim());
                 AppUtils.loadImage(appContext, AppUtils.placeholder, displayImageView,
                         displayImgPath);
-                File ftp = new File(cacheDir + "/" + AppConfig.frameName);
-                AppUtils.downloadFile(appContext, ftp, displayImgPath);
+                File frameFile = new File(cacheDir + "/" + AppConfig.frameName);
+                AppUtils.downloadFile(appContext, frameFile, displayImgPath);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -852,13 +851,12 @@ public class PhotoBackgroundActivity extends Activity implements
             isSaved = false;
             try {
                 selectedFrameIndex = position;
-                File ftp = new File(cacheDir + "/" + AppConfig.frameName);
-                if (!ftp.exists()) {
+                File frameFile = new File(cacheDir + "/" + AppConfig.frameName);
+                if (!frameFile.exists()) {
                     downloadFrame(framesImage);
                 } else {
-                    String fileSize = String.valueOf((ftp.length() / 1024));
-                    int filesize = Integer.parseInt(fileSize);
-                    if (filesize == 0) {
+                    int fileSize = (int) (frameFile.length() / 1024);
+                    if (fileSize == 0) {
                         downloadFrame(framesImage);
                     } else {
                         String displayImgPath = cacheDir + "/" + AppConfig.frameName;

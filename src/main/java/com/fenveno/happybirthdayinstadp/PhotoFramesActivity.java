@@ -380,8 +380,8 @@ public class PhotoFramesActivity
                 if (!file.exists()) {
                     loadFrameIntoView(frameImageView);
                 } else {
-                    int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
-                    if (file_size == 0) {
+                    int fileSize = (int) (file.length() / 1024);
+                    if (fileSize == 0) {
                         loadFrameIntoView(frameImageView);
                     } else {
                         String imageUrl = cacheDir + "/" + AppConfig.frameName;
@@ -927,8 +927,8 @@ public class PhotoFramesActivity
                 if (!file.exists()) {
                     loadFrameIntoView(frameImageView);
                 } else {
-                    int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
-                    if (file_size == 0) {
+                    int fileSize = (int) (file.length() / 1024);
+                    if (fileSize == 0) {
                         loadFrameIntoView(frameImageView);
                     } else {
                         String imageUrl = cacheDir + "/" + AppConfig.frameName;
