@@ -85,21 +85,21 @@ public class Global extends BaseApplication {
                             JSONArray placements = adsdetails.getJSONArray("placement_list");
                             if (placements != null && placements.length() != 0) {
                                 for (int i = 0; i < placements.length(); i++) {
-                                    JSONObject PlacementObj = placements.getJSONObject(i);
+                                    JSONObject placementObj = placements.getJSONObject(i);
                                     // Placements are added without clearing the earlier ones,
                                     // unlike apps.
-                                    adRepository.savePlacement(PlacementObj);
+                                    adRepository.savePlacement(placementObj);
                                 }
                             }
-                            JSONArray Apps = jsonResponse.getJSONArray("app_list");
-                            if (Apps != null && Apps.length() != 0) {
+                            JSONArray appArray = jsonResponse.getJSONArray("app_list");
+                            if (appArray != null && appArray.length() != 0) {
                                 // Old apps are cleared only when the new list is non-empty, so an
                                 // empty list keeps the previous entries. The index is saved as the
                                 // position.
                                 adRepository.clearApps();
-                                for (int i = 0; i < Apps.length(); i++) {
-                                    JSONObject PlacementObj = Apps.getJSONObject(i);
-                                    adRepository.saveApp(PlacementObj, i);
+                                for (int i = 0; i < appArray.length(); i++) {
+                                    JSONObject appObj = appArray.getJSONObject(i);
+                                    adRepository.saveApp(appObj, i);
                                 }
                             }
                         }
@@ -211,9 +211,9 @@ public class Global extends BaseApplication {
 
             // Only the account folder is created. mkdir makes a single level and returns false
             // instead of throwing when the parent is missing.
-            File check2 = new File(accountPath);
-            if (!check2.exists()) {
-                check2.mkdir();
+            File accountDir = new File(accountPath);
+            if (!accountDir.exists()) {
+                accountDir.mkdir();
             }
 
             // Derive the API key from the decrypted parts

@@ -683,14 +683,14 @@ public class PhotoBackgroundActivity extends Activity implements
         try {
             // The target folder under external storage comes from R.string.app_path. createNewFile
             // does not create parent folders, so that folder must already exist.
-            String RECORDING_FILENAME = Environment.getExternalStorageDirectory() +
+            String filePath = Environment.getExternalStorageDirectory() +
                     "/" + getResources().
                     getString(R.string.app_path) + "/" + fileNameToSave;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // The bitmap is encoded as JPEG at quality 100 in memory before any file is touched. A
             // compression failure therefore leaves no empty file behind.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            tempFile = new File(RECORDING_FILENAME);
+            tempFile = new File(filePath);
             // Both the MediaScannerConnection scan and the ACTION_MEDIA_SCANNER_SCAN_FILE
             // broadcast below follow the closed write.
             tempFile.createNewFile();
@@ -704,7 +704,7 @@ public class PhotoBackgroundActivity extends Activity implements
             mediaScanIntent.setData(contentUri);
             this.sendBroadcast(mediaScanIntent);
             Intent intentEdit = new Intent(getApplicationContext(), PhotoShareActivity.class);
-            intentEdit.putExtra("filename", RECORDING_FILENAME);
+            intentEdit.putExtra("filename", filePath);
             intentEdit.putExtra("choice", 1);
             if (networkChecker.isConnected() && Global.adConfig != null) {
                 isSaved = true;
@@ -757,9 +757,9 @@ public class PhotoBackgroundActivity extends Activity implements
      * certificate array. Each success adds a new text sticker with overlayText.
      */
     private void loadSelectedFont() {
-        String queryBuilder = new FontQueryBuilder(fontFamilyName).build();
+        String query = new FontQueryBuilder(fontFamilyName).build();
         FontRequest request = new FontRequest("com.google.android.gms.fonts",
-                "com.google.android.gms", queryBuilder, R.array.com_google_android_gms_fonts_certs);
+                "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
         FontsContractCompat.FontRequestCallback fontCallback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRequestFailed(int reason) {
@@ -794,9 +794,9 @@ public class PhotoBackgroundActivity extends Activity implements
      * Changes the font of the selected text sticker.
      */
     private void applyFontFamily(String fontName) {
-        String queryBuilder = new FontQueryBuilder(fontName).build();
+        String query = new FontQueryBuilder(fontName).build();
         FontRequest request = new FontRequest("com.google.android.gms.fonts",
-                "com.google.android.gms", queryBuilder, R.array.com_google_android_gms_fonts_certs);
+                "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
         FontsContractCompat.FontRequestCallback fontCallback = new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRequestFailed(int reason) {
@@ -882,8 +882,7 @@ public class PhotoBackgroundActivity extends Activity implements
                 String adsId = getResources().
                         getString(R.string.admob_banner) + logTag;
                 bannerAdUnitId = AppUtils.getAdUnitId(adsId);
-                boolean internalTest = AppUtils.isEmpty(bannerAdUnitId);
-                if (!internalTest) {
+                if (!AppUtils.isEmpty(bannerAdUnitId)) {
                     LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                     llShowBanner.setVisibility(View.VISIBLE);
                     loadAdaptiveBanner(llAdsView);
@@ -910,8 +909,7 @@ public class PhotoBackgroundActivity extends Activity implements
                     String adsId = getResources().
                             getString(R.string.admob_banner) + logTag;
                     bannerAdUnitId = AppUtils.getAdUnitId(adsId);
-                    boolean internalTest = AppUtils.isEmpty(bannerAdUnitId);
-                    if (!internalTest) {
+                    if (!AppUtils.isEmpty(bannerAdUnitId)) {
                         LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                         llShowBanner.setVisibility(View.VISIBLE);
                         // The retry path uses the fixed AdSize.BANNER instead of the adaptive
@@ -1113,8 +1111,7 @@ public class PhotoBackgroundActivity extends Activity implements
             String adsId = getResources().
                     getString(R.string.admob_inter) + logTag;
             interstitialAdUnitId = AppUtils.getAdUnitId(adsId);
-            boolean internalTest = AppUtils.isEmpty(interstitialAdUnitId);
-            if (!internalTest) {
+            if (!AppUtils.isEmpty(interstitialAdUnitId)) {
                 showDelay = true;
                 loadInterstitial();
             } else {

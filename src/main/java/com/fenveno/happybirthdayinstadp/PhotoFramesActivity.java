@@ -242,8 +242,8 @@ public class PhotoFramesActivity
     private void loadFrameIntoView(ImageView ivImage) {
         try {
             if (AppConfig.frameName != null) {
-                String url100 = new String(Global.cipher.decrypt(AppConfig.frameUrl)).trim();
-                String imageUrl = AppUtils.buildUrl(url100);
+                String frameUrl = new String(Global.cipher.decrypt(AppConfig.frameUrl)).trim();
+                String imageUrl = AppUtils.buildUrl(frameUrl);
                 //load frame image into imageview
                 AppUtils.loadImage(context, AppUtils.placeholder, ivImage, imageUrl);
                 //save frame image into cache file
@@ -340,17 +340,17 @@ public class PhotoFramesActivity
             effectList = findViewById(R.id.rvGallery);
             effectList.setHasFixedSize(true);
             effectList.setItemAnimator(new DefaultItemAnimator());
-            LinearLayoutManager layoutManager1 = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager1.setOrientation(LinearLayout.HORIZONTAL);
-            effectList.setLayoutManager(layoutManager1);
+            LinearLayoutManager effectLayoutManager = new CenterZoomLayoutManager(getApplicationContext());
+            effectLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            effectList.setLayoutManager(effectLayoutManager);
 
             // init frame recyclerview
             frameList = findViewById(R.id.rvFrame);
             frameList.setHasFixedSize(true);
             frameList.setItemAnimator(new DefaultItemAnimator());
-            LinearLayoutManager layoutManager = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager.setOrientation(LinearLayout.HORIZONTAL);
-            frameList.setLayoutManager(layoutManager);
+            LinearLayoutManager frameLayoutManager = new CenterZoomLayoutManager(getApplicationContext());
+            frameLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
+            frameList.setLayoutManager(frameLayoutManager);
             // Each list item is the screen width divided by 3.2, about three per row. For example,
             // 1080 px gives 337 px.
             int width = (int) (((double) AppConfig.screenWidth) / 3.2);
@@ -364,10 +364,10 @@ public class PhotoFramesActivity
 
             fontList.setHasFixedSize(true);
             fontList.setItemAnimator(new DefaultItemAnimator());
-            LinearLayoutManager layoutManager2 = new CenterZoomLayoutManager(getApplicationContext());
-            layoutManager2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayoutManager fontLayoutManager = new CenterZoomLayoutManager(getApplicationContext());
+            fontLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
 
-            fontList.setLayoutManager(layoutManager2);
+            fontList.setLayoutManager(fontLayoutManager);
             int widthFontStyle = (int) (((double) AppConfig.screenWidth) / 3.2);
             fontAdapter = new FontAdapter(fontFamilies, context, widthFontStyle, 0, this::onItemClick);
             fontList.setAdapter(fontAdapter);

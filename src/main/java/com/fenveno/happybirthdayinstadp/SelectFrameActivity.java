@@ -93,7 +93,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     boolean loading=false;
     String fileName = "temp.jpg";
     private AdView adView=null;
-    int faildAttempt=0;
+    int failedAttempt=0;
     String storageDir;
 
     private void showPhotoChooser(){
@@ -204,20 +204,20 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         }
         // llAds receives the ad view and llShowBanner is the wrapper that is shown or hidden. A
         // banner appears only when ad settings exist and at least one frame is listed.
-        final LinearLayout llShowBanner=(LinearLayout)findViewById(R.id.llAds);
+        final LinearLayout llAds=(LinearLayout)findViewById(R.id.llAds);
         if(Global.adConfig!=null){
             if(frames!=null &&frames.size()>0) {
-                LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                llShowBanner1.setVisibility(View.VISIBLE);
-                showAdaptiveBanner(llShowBanner);
+                LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                llShowBanner.setVisibility(View.VISIBLE);
+                showAdaptiveBanner(llAds);
 
             }else{
-                LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                llShowBanner1.setVisibility(View.GONE);
+                LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                llShowBanner.setVisibility(View.GONE);
             }
         }else{
-            LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-            llShowBanner1.setVisibility(View.GONE);
+            LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+            llShowBanner.setVisibility(View.GONE);
         }
     }
 
@@ -417,26 +417,26 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
     }
 
     /**
-     * Reloads the fixed-size banner until faildAttempt reaches the configured maximum, then resets
+     * Reloads the fixed-size banner until failedAttempt reaches the configured maximum, then resets
      * the count and stops. With a maximum of 3, the third failure ends the retries.
      */
-    public void retryBanner(LinearLayout llShowBanner){
+    public void retryBanner(LinearLayout llAds){
        try {
 
            if (networkChecker.isConnected()) {
-               if (faildAttempt >= Global.adConfig.getMaxFailCount()) {
-                   faildAttempt = 0;
+               if (failedAttempt >= Global.adConfig.getMaxFailCount()) {
+                   failedAttempt = 0;
                } else {
                    if(Global.adConfig.isAdsEnabled()) {
                        if(Global.adConfig.isBannerEnabled()){
                            adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_banner) + screenName);
                            if (!AppUtils.isEmpty(adUnitId)) {
-                               LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                               llShowBanner1.setVisibility(View.VISIBLE);
-                               loadBannerAd(llShowBanner);
+                               LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                               llShowBanner.setVisibility(View.VISIBLE);
+                               loadBannerAd(llAds);
                            } else {
-                               LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                               llShowBanner1.setVisibility(View.GONE);
+                               LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                               llShowBanner.setVisibility(View.GONE);
                            }
                        }
                    }
@@ -449,7 +449,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
        }
     }
 
-    public void showAdaptiveBanner(LinearLayout llShowBanner){
+    public void showAdaptiveBanner(LinearLayout llAds){
 
         try{
 
@@ -460,13 +460,13 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
 
 
                       if (!AppUtils.isEmpty(adUnitId)) {
-                          LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                          llShowBanner1.setVisibility(View.VISIBLE);
-                          loadAdaptiveBanner(llShowBanner);
+                          LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                          llShowBanner.setVisibility(View.VISIBLE);
+                          loadAdaptiveBanner(llAds);
 
                       } else {
-                          LinearLayout llShowBanner1 = (LinearLayout) findViewById(R.id.llShowBanner);
-                          llShowBanner1.setVisibility(View.GONE);
+                          LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                          llShowBanner.setVisibility(View.GONE);
                       }
                   }
 
@@ -500,10 +500,10 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         }
     }
 
-    public void loadBannerAd(LinearLayout llShowBanner){
+    public void loadBannerAd(LinearLayout llAds){
         // The container is emptied so it holds only the newest AdView, and adView then refers to
         // that one.
-        llShowBanner.removeAllViews();
+        llAds.removeAllViews();
         if (adView != null) adView.destroy();
         adView = new AdView(this);
         AdSize adSize = AdSize.BANNER;
@@ -511,7 +511,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         adView.setAdSize(adSize);
 
         adView.setAdUnitId(adUnitId);
-        llShowBanner.addView(adView);
+        llAds.addView(adView);
 
         // Start loading the ad in the background.
         final AdRequest adRequest = new AdRequest.Builder().build();
@@ -525,8 +525,8 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                // Only failures of the fixed banner are counted.
-               faildAttempt=faildAttempt+1;
-               retryBanner(llShowBanner);
+               failedAttempt=failedAttempt+1;
+               retryBanner(llAds);
             }
 
             @Override
@@ -546,8 +546,8 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
             }
         });
     }
-    public void loadAdaptiveBanner(LinearLayout llShowBanner){
-        llShowBanner.removeAllViews();
+    public void loadAdaptiveBanner(LinearLayout llAds){
+        llAds.removeAllViews();
         if (adView != null) adView.destroy();
         adView = new AdView(context);
 
@@ -555,7 +555,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
         adView.setAdSize(adSize);
 
         adView.setAdUnitId(adUnitId);
-        llShowBanner.addView(adView);
+        llAds.addView(adView);
         // Start loading the ad in the background.
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -569,11 +569,11 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
             public void onAdFailedToLoad(LoadAdError adError) {
 
                 // No fill falls back to the fixed BANNER size through retryBanner. Other errors
-                // load the adaptive banner again while faildAttempt stays under the limit.
+                // load the adaptive banner again while failedAttempt stays under the limit.
                 if(adError.getCode()== AdRequest.ERROR_CODE_NO_FILL){
-                    retryBanner(llShowBanner);
-                }else if(++faildAttempt < Global.adConfig.getMaxFailCount()){
-                    showAdaptiveBanner(llShowBanner);
+                    retryBanner(llAds);
+                }else if(++failedAttempt < Global.adConfig.getMaxFailCount()){
+                    showAdaptiveBanner(llAds);
 
                 }
             }
@@ -753,8 +753,8 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                         jsonObject= new JSONObject(parser.getData());
 
                         if(jsonObject.has("success")){
-                            int isSuccress=jsonObject.getInt("success");
-                            if(isSuccress==1){
+                            int success=jsonObject.getInt("success");
+                            if(success==1){
                                 JSONArray aryResult=jsonObject.getJSONArray("frames");
                                 // An empty page ends paging as success 0 does, without a message.
                                 if(aryResult==null || aryResult.length()==0){
@@ -785,11 +785,11 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
                                     // initViews reads through getFrames before deciding whether to
                                     // load from the network.
                                     Global.adRepository.saveFrame(newFrame,frameType,AppConfig.packageId);
-                                    FrameEntry tempFE=new FrameEntry();
-                                    tempFE.setFrameId(newFrame.getInt("frame_id"));
-                                    tempFE.setFileName(newFrame.getString("frame_name"));
-                                    tempFE.setUrl(newFrame.getString("frame_path"));
-                                    frames.add(tempFE);
+                                    FrameEntry frameEntry=new FrameEntry();
+                                    frameEntry.setFrameId(newFrame.getInt("frame_id"));
+                                    frameEntry.setFileName(newFrame.getString("frame_name"));
+                                    frameEntry.setUrl(newFrame.getString("frame_path"));
+                                    frames.add(frameEntry);
                                     count=count+1;
 
                                 }
@@ -807,7 +807,7 @@ public class SelectFrameActivity extends Activity implements CardAdapter.OnItemC
 
                                 }
 
-                            }else if(isSuccress==0){
+                            }else if(success==0){
                                 if(isNext) dropLoadingRow();
                                 isEnd=true;
                                 recyclerView.setOnScrollListener(null);
