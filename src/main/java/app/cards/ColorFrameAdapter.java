@@ -302,8 +302,6 @@ public class ColorFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Canvas canvas = new Canvas(resultBitmap);
         canvas.drawBitmap(resultBitmap, 0, 0, p);
-        canvas.save();
-        canvas.restore();
 
         return resultBitmap;
     }

@@ -65,9 +65,7 @@ public class Vector2 {
      */
     public static Vector2 difference(final Vector2 v1, final Vector2 v2) {
         // Returns v1 - v2. Example: (5,3) minus (2,1) gives (3,2).
-        Vector2 res = new Vector2(v1.getPosX() - v2.getPosX(), v1.getPosY() - v2.getPosY());
-        
-        return res;
+        return new Vector2(v1.getPosX() - v2.getPosX(), v1.getPosY() - v2.getPosY());
     }
 
     /*

@@ -207,8 +207,7 @@ public class AgreementActivity extends AppCompatActivity {
     private String getShareText() {
         // Example: the share message, a blank line, then the store link ending in this app's
         // package name.
-        String shareBody = getResources().getString(R.string.msg_share_app) + " \n\n " + " https://play.google.com/store/apps/details?id=" + this.getPackageName();
-        return shareBody;
+        return getResources().getString(R.string.msg_share_app) + " \n\n " + " https://play.google.com/store/apps/details?id=" + this.getPackageName();
     }
 
     private void openPrivacyPolicy() {

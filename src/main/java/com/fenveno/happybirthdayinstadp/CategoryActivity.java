@@ -93,7 +93,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
 
     private void hideProgress() {
         // If the activity is finishing, the dialog is not dismissed.
-        if (!((Activity) context).isFinishing()) {
+        if (!isFinishing()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -121,8 +121,7 @@ public class CategoryActivity extends Activity implements TrendAdapter.TrendClic
     private void initAds() {
         List<String> testDeviceIds = new ArrayList<String>();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        String sr_a_TestDeviceID = getResources().getString(R.string.a_TestDeviceID);
-        testDeviceIds.add(sr_a_TestDeviceID);
+        testDeviceIds.add(getResources().getString(R.string.a_TestDeviceID));
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds)
                         .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_T)

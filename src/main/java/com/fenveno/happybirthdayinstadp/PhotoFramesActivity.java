@@ -353,14 +353,13 @@ public class PhotoFramesActivity
             frameList.setLayoutManager(frameLayoutManager);
             // Each list item is the screen width divided by 3.2, about three per row. For example,
             // 1080 px gives 337 px.
-            int width = (int) (((double) AppConfig.screenWidth) / 3.2);
+            int width = (int) (AppConfig.screenWidth / 3.2);
             frameAdapter = new FrameAdapter(frameItems, PhotoFramesActivity.this, width, 1, this::onFrameItemClick);
             frameList.setAdapter(frameAdapter);
 
             // init font list
             fontFamilies = PhotoFramesActivity.this.getResources().getStringArray(R.array.family_names);
-            fontList = (RecyclerView) PhotoFramesActivity.this
-                    .findViewById(R.id.rvFont);
+            fontList = findViewById(R.id.rvFont);
 
             fontList.setHasFixedSize(true);
             fontList.setItemAnimator(new DefaultItemAnimator());
@@ -368,7 +367,7 @@ public class PhotoFramesActivity
             fontLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
 
             fontList.setLayoutManager(fontLayoutManager);
-            int widthFontStyle = (int) (((double) AppConfig.screenWidth) / 3.2);
+            int widthFontStyle = (int) (AppConfig.screenWidth / 3.2);
             fontAdapter = new FontAdapter(fontFamilies, context, widthFontStyle, 0, this::onItemClick);
             fontList.setAdapter(fontAdapter);
             fontList.scrollToPosition(AppConfig.defaultMode);
@@ -451,12 +450,11 @@ public class PhotoFramesActivity
             cameraPreview.addView(editView);
             if (frameFileName != null) {
                 isSaved = false;
-                int sdkVersion = Build.VERSION.SDK_INT;
-                if (sdkVersion < Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     thumbnailBitmap = decodeBitmapFile(frameFileName);
                 }
                 if (thumbnailBitmap != null) {
-                    int widthEffect = (int) (((double) AppConfig.screenWidth) / 3.2);
+                    int widthEffect = (int) (AppConfig.screenWidth / 3.2);
                     effectAdapter = new ColorFrameAdapter(thumbnailBitmap, PhotoFramesActivity.this, widthEffect, 1, this::onFrameClick);
                     effectList.setAdapter(effectAdapter);
                 }
@@ -1877,8 +1875,6 @@ public class PhotoFramesActivity
         Canvas canvas = new Canvas(result);
         // The canvas is backed by result itself, so the filter is drawn back onto the same pixels.
         canvas.drawBitmap(result, 0, 0, paint);
-        canvas.save();
-        canvas.restore();
         return result;
 
     }

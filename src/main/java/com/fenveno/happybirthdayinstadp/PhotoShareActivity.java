@@ -318,8 +318,6 @@ public class PhotoShareActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Returns false so the pager still receives the touch and can swipe.
-                event.getAction();
-
                 return false;
             }
         });
@@ -1022,10 +1020,8 @@ public class PhotoShareActivity extends Activity {
 
     private String getShareText() {
         // Share text is the app name as a hashtag plus a store link built from this package name.
-        String shareText = "Made with #" + getResources().getString(R.string.app_name)
+        return "Made with #" + getResources().getString(R.string.app_name)
                 + " android app. \n Download now https://play.google.com/store/apps/details?id=" + getPackageName();
-
-        return shareText;
     }
 
 }

@@ -446,7 +446,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             if (networkChecker.isConnected()) {
                 // Recreates the queue if it was never set up in setupViews.
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue((Context) context);
+                    requestQueue = Volley.newRequestQueue(context);
                 }
                 // Timeout is 20000 ms with 0 retries, so the POST is sent at most once. A timeout
                 // or other error reaches onErrorResponse, which hides the dialog and, on a first
