@@ -281,7 +281,6 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
         noMoreStickers = false;
         isLoadingMore = false;
         addStickerScrollListener();
-        Boolean isMoreLoad = false;
 
         stickers = Global.adRepository.getStickers(Integer.valueOf(AppConfig.packId));
         if (stickers == null) {
@@ -289,7 +288,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
             setupStickerAdapter();
 
             //call server to load stickers
-            startStickerFetch(isMoreLoad);
+            startStickerFetch(false);
 
 
         } else {
@@ -422,8 +421,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
         }
 
         //is more load
-        Boolean isMoreLoad = true;
-        fetchStickers(isMoreLoad);
+        fetchStickers(true);
 
     }
 
@@ -511,11 +509,11 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                     adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (AppUtils.isEmpty(adUnitId)) {
 
-                        ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                        findViewById(R.id.llShowBanner).setVisibility(View.GONE);
 
                     } else {
                         //show banner ads
-                        ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
                         addFixedBanner(adContainer);
                     }
                 }
@@ -534,7 +532,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
         //show banner ads
         adContainer.removeAllViews();
         if (adView != null) adView.destroy();
-        adView = new com.google.android.gms.ads.AdView(this);
+        adView = new AdView(this);
         AdSize adSize = AdSize.BANNER;
         adView.setAdSize(adSize);
         adView.setAdUnitId(adUnitId);
@@ -584,7 +582,7 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
 
 
     /**
-     * Tries the adaptive size first. On failure, error code 3 switches to the counted fixed-banner
+     * Tries the adaptive size first. On failure, no fill switches to the counted fixed-banner
      * path, and any other code is counted too and runs showBanner again while under the limit,
      * which rebuilds this adaptive banner.
      */
@@ -654,11 +652,11 @@ public class SelectStickerPackActivity extends androidx.appcompat.app.AppCompatA
                     adUnitId = AppUtils.getAdUnitId(getResources().getString(R.string.admob_banner) + logTag);
                     if (AppUtils.isEmpty(adUnitId)) {
 
-                        ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                        findViewById(R.id.llShowBanner).setVisibility(View.GONE);
 
                     } else {
                         //show banner ads
-                        ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
                         addAdaptiveBanner(adContainer);
                     }
                 }
