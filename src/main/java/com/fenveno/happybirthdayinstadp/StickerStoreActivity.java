@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,8 +83,8 @@ public class StickerStoreActivity extends Activity {
     private RecyclerView.Adapter normalAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState1) {
-        super.onCreate(savedInstanceState1);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             this.context = this;
             this.activity = this;
@@ -104,8 +105,8 @@ public class StickerStoreActivity extends Activity {
         setContentView(R.layout.activity_no_internet);
         findViewById(R.id.btnRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
-                onRefreshClick(v1);
+            public void onClick(View v) {
+                onRefreshClick(v);
             }
         });
         findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
@@ -122,8 +123,8 @@ public class StickerStoreActivity extends Activity {
             AppUtils.initialize();
             findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v1) {
-                    onBackClick(v1);
+                public void onClick(View v) {
+                    onBackClick(v);
                 }
             });
             AppCompatTextView txtTitle = findViewById(R.id.txtTitle);
@@ -132,11 +133,11 @@ public class StickerStoreActivity extends Activity {
             txtSubTitle.setText(getResources().getString(R.string.title_sticker_store_subtitle));
             // Trending cells are square at screen width / 2.2. At 1080 px this is 1080 / 2.2 =
             // 490.9, truncated to 490, so two per row leave about 100 px for spacing.
-            this.trendingItemWidth = (int) (((double) AppConfig.screenWidth) / 2.2d);
+            this.trendingItemWidth = (int) (AppConfig.screenWidth / 2.2);
             this.trendingItemHeight = this.trendingItemWidth;
             // Normal cells are screen width / 3.3. At 1080 px this is 327.27, truncated to 327, so
             // three per row use 981 px.
-            this.normalItemSize = (int) (((double) AppConfig.screenWidth) / 3.3d);
+            this.normalItemSize = (int) (AppConfig.screenWidth / 3.3);
             this.llTrending = (LinearLayout) findViewById(R.id.llTrendingStickerPackage);
             this.llNormal = (LinearLayout) findViewById(R.id.llNormalStickerPackage);
             this.flAdPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
@@ -144,15 +145,14 @@ public class StickerStoreActivity extends Activity {
             rvNormal = (RecyclerView) findViewById(R.id.rv_normal_sticker_package);
             rvTrending.setHasFixedSize(true);
             rvTrending.setItemAnimator(new DefaultItemAnimator());
-            GridLayoutManager glm1 = new GridLayoutManager(getApplicationContext(), 2);
-            // Orientation 1 is vertical scrolling.
-            glm1.setOrientation(1);
-            rvTrending.setLayoutManager(glm1);
+            GridLayoutManager trendingLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+            trendingLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            rvTrending.setLayoutManager(trendingLayoutManager);
             rvNormal.setHasFixedSize(true);
             rvNormal.setItemAnimator(new DefaultItemAnimator());
-            GridLayoutManager glm2 = new GridLayoutManager(getApplicationContext(), 3);
-            glm2.setOrientation(1);
-            rvNormal.setLayoutManager(glm2);
+            GridLayoutManager normalLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+            normalLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            rvNormal.setLayoutManager(normalLayoutManager);
             trendingPacks = new ArrayList<>();
             trendingPacks = Global.adRepository.getStickerPacks(true);
             normalPacks = new ArrayList<>();
@@ -189,8 +189,7 @@ public class StickerStoreActivity extends Activity {
     private void setAdapters() {
         trendingPacks = Global.adRepository.getStickerPacks(true);
         normalPacks = Global.adRepository.getStickerPacks(false);
-        ArrayList<StickerPack> arrayList = trendingPacks;
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (trendingPacks == null || trendingPacks.size() <= 0) {
             this.llTrending.setVisibility(View.GONE);
             // With no trending packs, the ad slot is hidden as well, and no native ad is
             // requested.
@@ -204,19 +203,17 @@ public class StickerStoreActivity extends Activity {
                 showNativeAd(this.flAdPlaceholder);
             }
         }
-        ArrayList<StickerPack> arrayList2 = normalPacks;
-        if (arrayList2 != null && arrayList2.size() > 0) {
+        if (normalPacks != null && normalPacks.size() > 0) {
             normalAdapter = new StickerPackStoreAdapter(normalPacks, this.context, this.normalItemSize, this.normalItemSize, getNormalListener());
             rvNormal.setAdapter(normalAdapter);
             return;
         }
-        // 8 is View.GONE.
-        this.llNormal.setVisibility(8);
+        this.llNormal.setVisibility(View.GONE);
     }
 
     private void onBackClick(View view) {
-        // -1 is RESULT_OK. The system back button returns the same result through onBackPressed.
-        setResult(-1, new Intent());
+        // The system back button returns the same result through onBackPressed.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -368,8 +365,8 @@ public class StickerStoreActivity extends Activity {
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
             this.progressDialog.setIndeterminate(true);
-            // Style 1 is the horizontal bar, which is indeterminate here.
-            this.progressDialog.setProgressStyle(1);
+            // The horizontal bar is indeterminate here.
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             fetchStickers();
@@ -387,8 +384,7 @@ public class StickerStoreActivity extends Activity {
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
             }
-            // Method 1 is POST.
-            StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, api, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Whatever the answer says, it has come, so the dialog goes.
@@ -400,14 +396,14 @@ public class StickerStoreActivity extends Activity {
                         if (mainObject.has("success")) {
                             int success = mainObject.getInt("success");
                             if (success == 1) {
-                                JSONArray jsonArray2 = mainObject.getJSONArray("result");
-                                if (jsonArray2 != null && jsonArray2.length() != 0) {
-                                    for (int i = 0; i < jsonArray2.length(); i++) {
-                                        JSONObject jb = jsonArray2.getJSONObject(i);
+                                JSONArray results = mainObject.getJSONArray("result");
+                                if (results != null && results.length() != 0) {
+                                    for (int i = 0; i < results.length(); i++) {
+                                        JSONObject stickerObj = results.getJSONObject(i);
                                         // Each sticker is stored under the numeric pack id.
                                         // AppConfig.packId came from String.valueOf(getId()), so
                                         // parsing it back succeeds.
-                                        Global.adRepository.saveSticker(jb, Integer.valueOf(AppConfig.packId));
+                                        Global.adRepository.saveSticker(stickerObj, Integer.valueOf(AppConfig.packId));
                                     }
                                     // The pack is marked downloaded only when the result array
                                     // is non-empty.
@@ -445,11 +441,10 @@ public class StickerStoreActivity extends Activity {
             // The request is queued only while connected. Otherwise the error listener runs at
             // once.
             if (this.networkChecker.isConnected()) {
-                // A 20-second timeout with 0 retries and a backoff of 1.0, so each request is
-                // tried exactly once.
-                s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-                Global.getRequestQueue(this.context).add(s2);
-            } else s2.deliverError(new NoConnectionError());
+                // A 20-second timeout with 0 retries, so each request is tried exactly once.
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Global.getRequestQueue(this.context).add(request);
+            } else request.deliverError(new NoConnectionError());
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();
@@ -465,7 +460,7 @@ public class StickerStoreActivity extends Activity {
                 DialogUtils.showMessage(this.activity, getResources().getString(R.string.no_url));
                 return;
             }
-            StringRequest s2 = new StringRequest(1, api, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, api, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Whatever the answer says, it has come, so the dialog goes.
@@ -476,16 +471,16 @@ public class StickerStoreActivity extends Activity {
                         JSONObject mainObject = new JSONObject(res.getData());
                         if (mainObject.has("success")) {
                             int success = mainObject.getInt("success");
-                            // sticker_folder_path is read before success is checked, so a response
+                            // stickerFolderPath is read before success is checked, so a response
                             // without it throws and ends in the JSONException handler, even when
                             // success is 0.
-                            String sticker_folder_path = mainObject.getString("sticker_folder_path");
+                            String stickerFolderPath = mainObject.getString("sticker_folder_path");
                             if (success == 1) {
-                                JSONArray jsonArray2 = mainObject.getJSONArray("result");
-                                if (jsonArray2 != null && jsonArray2.length() != 0) {
-                                    for (int i = 0; i < jsonArray2.length(); i++) {
-                                        JSONObject jb = jsonArray2.getJSONObject(i);
-                                        Global.adRepository.saveStickerPack(jb, sticker_folder_path);
+                                JSONArray results = mainObject.getJSONArray("result");
+                                if (results != null && results.length() != 0) {
+                                    for (int i = 0; i < results.length(); i++) {
+                                        JSONObject packObj = results.getJSONObject(i);
+                                        Global.adRepository.saveStickerPack(packObj, stickerFolderPath);
                                     }
                                     // The grids are rebuilt only on the first load. After a
                                     // background refresh with cached data, new packs reach the
@@ -502,8 +497,8 @@ public class StickerStoreActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (Exception ecd) {
-                        ecd.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -520,9 +515,9 @@ public class StickerStoreActivity extends Activity {
                 }
             };
             if (this.networkChecker.isConnected()) {
-                s2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-                Global.getRequestQueue(this.context).add(s2);
-            } else s2.deliverError(new NoConnectionError());
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                Global.getRequestQueue(this.context).add(request);
+            } else request.deliverError(new NoConnectionError());
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();
@@ -552,7 +547,7 @@ public class StickerStoreActivity extends Activity {
                 this.progressDialog = new ProgressDialog(this.context);
                 this.progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 this.progressDialog.setIndeterminate(true);
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
                 fetchStickerPacks(getPackageName());
@@ -594,8 +589,8 @@ public class StickerStoreActivity extends Activity {
 
     private void loadNativeAd(final FrameLayout fl_adplaceholder) {
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
-        // AdChoices placement 1 is the top-right corner. Video starts with sound.
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).setAdChoicesPlacement(1).build();
+        // AdChoices sit in the top-right corner. Video starts with sound.
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT).build();
         AdLoader adLoader = new AdLoader.Builder(this.context, this.nativeAdId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
@@ -659,7 +654,7 @@ public class StickerStoreActivity extends Activity {
         adView.setHeadlineView(headline);
         if (nativeAd.getBody() == null) {
             // A missing body is made INVISIBLE to keep its space. A missing call to action or icon
-            // is made GONE (8).
+            // is made GONE.
             body.setVisibility(View.INVISIBLE);
         } else {
             body.setVisibility(View.VISIBLE);
@@ -667,14 +662,14 @@ public class StickerStoreActivity extends Activity {
             adView.setBodyView(body);
         }
         if (nativeAd.getCallToAction() == null) {
-            cta.setVisibility(8);
+            cta.setVisibility(View.GONE);
         } else {
             cta.setVisibility(View.VISIBLE);
             cta.setText(nativeAd.getCallToAction());
             adView.setCallToActionView(cta);
         }
         if (nativeAd.getIcon() == null) {
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
         } else {
             icon.setImageDrawable(nativeAd.getIcon().getDrawable());
             icon.setVisibility(View.VISIBLE);
@@ -697,7 +692,7 @@ public class StickerStoreActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
     }
 
