@@ -201,7 +201,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
 
             // Sizes are derived from screen width. For example, a width of 1080 gives trending
             // cards 720 wide and 433 high (720 / 1.66 = 433.7, truncated). Grid cells are 450 wide
-            // (1080 / 2.4), and line 246 passes that width for both sides, so they are square.
+            // (1080 / 2.4), and bindAdapters passes that width for both sides, so they are square.
             specialItemWidth = (int) (AppConfig.screenWidth / 1.5);
             specialItemHeight = (int) (specialItemWidth / 1.66);
 
@@ -217,7 +217,7 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
             normalRecycler.setHasFixedSize(true);
             normalRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
             normalRecycler.setLayoutManager(gridLayoutManager);
             normalRecycler.setNestedScrollingEnabled(false);
 
@@ -383,14 +383,14 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                     ResponseParser parser = new ResponseParser();
                     parser.setData(responseData);
                     try {
-                        JSONObject jso = new JSONObject(parser.getData());
+                        JSONObject jsonObject = new JSONObject(parser.getData());
                         // A reply without "success", or with success 0, shows the server's "msg".
                         // If "msg" is absent, getString throws, and the catch below still hides
                         // the dialog.
-                        if (jso.has("success")) {
-                            int success = jso.getInt("success");
+                        if (jsonObject.has("success")) {
+                            int success = jsonObject.getInt("success");
                             if (success == 1) {
-                                JSONArray jsonArray = jso.getJSONArray("package_list");
+                                JSONArray jsonArray = jsonObject.getJSONArray("package_list");
                                 // Each entry is stored through the repository under the current
                                 // frame type, which is where bindAdapters reads it back from.
                                 if (jsonArray != null && jsonArray.length() != 0) {
@@ -411,12 +411,12 @@ public class SubCategoryActivity extends Activity implements TrendSubCategoryAda
                                 }
                             } else if (success == 0) {
                                 hideProgress();
-                                String msg = jso.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 DialogUtils.showMessage(activity, msg);
                             }
                         } else {
                             hideProgress();
-                            String msg = jso.getString("msg");
+                            String msg = jsonObject.getString("msg");
                             DialogUtils.showMessage(activity, msg);
                         }
 
