@@ -132,9 +132,9 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 byte[] plainText = Global.cipher.decrypt(cipherText);
 
                 // new String uses the platform default charset, which is UTF-8 on Android.
-                String postName = new String(plainText);
-                postName = postName.trim();
-                String pic = AppUtils.buildUrl(postName);
+                String framePath = new String(plainText);
+                framePath = framePath.trim();
+                String pic = AppUtils.buildUrl(framePath);
 
                 AppUtils.loadImage(context, AppUtils.placeholder, imageView, pic);
 
@@ -176,9 +176,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             // This is integer division, so any file under 1024 bytes counts as 0 KB and is fetched
             // again. For example, 800 bytes gives 0 and 2048 bytes gives 2.
-            long length = file.length() / 1024; // Size in KB
-
-            int size = (int) length;
+            int size = (int) (file.length() / 1024); // Size in KB
 
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadThumbnail(position, iv);

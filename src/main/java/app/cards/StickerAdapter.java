@@ -161,9 +161,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // This is integer division, so files under 1024 bytes count as 0 and are loaded again.
             // For example, 512 bytes gives 0.
-            long length = file.length() / 1024; // Size in KB
-
-            int size = (int) length;
+            int size = (int) (file.length() / 1024); // Size in KB
 
             if (size == 0) { // If image correctly not downloaded, then again load thumbnail
                 loadSticker(iv, sticker);

@@ -35,7 +35,7 @@ public class ExitActivity extends Activity {
     public void setupRecyclerView() {
         try {
             // Truncated to an int; a screenWidth of 1080 gives 450.
-            thumbSize = (int) (((double) AppConfig.screenWidth) / 2.4);
+            thumbSize = (int) (AppConfig.screenWidth / 2.4);
             recyclerView = findViewById(R.id.recycler_view_our_apps);
             recyclerView.setHasFixedSize(true);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -134,7 +134,7 @@ public class ExitActivity extends Activity {
                 try {
                     // startActivity throws when nothing can handle the VIEW intent. The catch
                     // keeps that from crashing the screen.
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.account_name)));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.account_name)));
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();

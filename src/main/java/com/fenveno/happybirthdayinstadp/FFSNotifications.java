@@ -33,7 +33,7 @@ public class FFSNotifications extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setAutoCancel(true).setPriority(1);
+                .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // With a fixed id of 0, every new notification replaces the previous one instead of
         // stacking.
