@@ -119,7 +119,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version bump wipes every cached table, including the is_downloaded flags, and
         // rebuilds empty tables. The old and new version numbers are ignored.
         db.execSQL("DROP TABLE IF EXISTS adv_master");
@@ -220,7 +220,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void saveCategory(JSONObject d, Integer code){
+    public void saveCategory(JSONObject d, Integer frameType){
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -247,7 +247,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         String TBL;
 
         // type 1 is background, anything else is frame
-        if(code == 1){
+        if(frameType == 1){
             TBL = "category_bg_master";
         }else{
             TBL = "category_frame_master";
@@ -263,7 +263,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void saveSubCategory(JSONObject d, Integer code){
+    public void saveSubCategory(JSONObject d, Integer frameType){
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -293,7 +293,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         String TBL;
 
         // type 1 is background, anything else is frame
-        if(code == 1){
+        if(frameType == 1){
             TBL = "sub_category_bg";
         }else{
             TBL = "sub_category_frame";
@@ -343,7 +343,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * by frame_id alone, so the same frame_id saved under another type or sub-category overwrites
      * the earlier row.
      */
-    public void saveFrame(JSONObject d, int fid, int sid){
+    public void saveFrame(JSONObject d, int frameType, int packageId){
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -351,10 +351,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         try {
             id = d.getInt("frame_id");
             values.put("frame_id", id);
-            values.put("multi_apps_id", sid);
+            values.put("multi_apps_id", packageId);
             values.put("frame_name", d.getString("frame_name"));
             values.put("frame_path", d.getString("frame_path"));
-            values.put("frame_type", fid);
+            values.put("frame_type", frameType);
 
 
         } catch (JSONException e) {
@@ -454,18 +454,18 @@ public class AppDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * This only updates an existing pack row and never inserts one. apkId must be a decimal
+     * This only updates an existing pack row and never inserts one. packId must be a decimal
      * sticker_app_id such as "12".
      */
-    public void markStickerPackDownloaded(String apkId, boolean val){
+    public void markStickerPackDownloaded(String packId, boolean downloaded){
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         int sid = 0;
         try {
-            sid = Integer.parseInt(apkId);
+            sid = Integer.parseInt(packId);
             values.put("sticker_app_id", sid);
-            values.put("is_downloaded", val);
+            values.put("is_downloaded", downloaded);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -760,15 +760,15 @@ public class AppDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * The name is bound as a parameter, not concatenated. A null n becomes the literal text "null"
+     * The name is bound as a parameter, not concatenated. A null name becomes the literal text "null"
      * through String.valueOf. When several rows share a name, the last one read wins.
      */
-    public PlacementEntry getPlacement(String n){
+    public PlacementEntry getPlacement(String placementName){
         PlacementEntry o = new PlacementEntry();
 
         String selectQuery = "SELECT  * FROM placement_master WHERE placement_name = ? ;";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c =  db.rawQuery(selectQuery, new String[]{String.valueOf(n)});
+        Cursor c =  db.rawQuery(selectQuery, new String[]{String.valueOf(placementName)});
 
         if (c.moveToFirst()) {
             do {
