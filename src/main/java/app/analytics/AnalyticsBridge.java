@@ -66,10 +66,10 @@ public class AnalyticsBridge {
         }
     }
 
-    private void onAnalyticsAvailable(Provider<AnalyticsConnector> analyticsConnector) {
+    private void onAnalyticsAvailable(Provider<AnalyticsConnector> provider) {
         Logger.getLogger().d("AnalyticsConnector now available.");
-        AnalyticsConnector analytics = (AnalyticsConnector) analyticsConnector.get();
-        CrashlyticsOriginAnalyticsEventLogger analyticsDeferredProxy = new CrashlyticsOriginAnalyticsEventLogger(analytics);
+        AnalyticsConnector analytics = provider.get();
+        CrashlyticsOriginAnalyticsEventLogger originLogger = new CrashlyticsOriginAnalyticsEventLogger(analytics);
         AnalyticsEventListener listener = new AnalyticsEventListener();
 
         // A null handle means registration failed, and the existing subscriber and logger stay in
@@ -77,17 +77,17 @@ public class AnalyticsBridge {
         if (registerCrashlyticsListener(analytics, listener) != null) {
             Logger.getLogger().d("Registered Firebase Analytics listener.");
             BreadcrumbAnalyticsEventReceiver subscriber = new BreadcrumbAnalyticsEventReceiver();
-            BlockingAnalyticsEventLogger breadcrumbHandler =
-                    new BlockingAnalyticsEventLogger(analyticsDeferredProxy, 500, TimeUnit.MILLISECONDS);
+            BlockingAnalyticsEventLogger blockingLogger =
+                    new BlockingAnalyticsEventLogger(originLogger, 500, TimeUnit.MILLISECONDS);
             // After this block the subscriber is no longer a DisabledBreadcrumbSource, so addListener stops queuing.
             synchronized (this) {
                 for (BreadcrumbHandler pendingListener : pendingListeners) {
                     subscriber.registerBreadcrumbHandler(pendingListener);
                 }
                 listener.setDefaultListener(subscriber);
-                listener.setCrashlyticsListener(breadcrumbHandler);
+                listener.setCrashlyticsListener(blockingLogger);
                 this.subscriber = subscriber;
-                this.analyticsEventLogger = breadcrumbHandler;
+                this.analyticsEventLogger = blockingLogger;
             }
         } else {
             Logger.getLogger().w(
@@ -96,26 +96,26 @@ public class AnalyticsBridge {
     }
 
     private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(
-            AnalyticsConnector analytics, app.analytics.AnalyticsEventListener listener) {
+            AnalyticsConnector analytics, AnalyticsEventListener listener) {
 
         // Tries the "clx" origin first, then "crash". Null from both means no listener could be
         // registered.
-        AnalyticsConnector.AnalyticsConnectorHandle handler = analytics.registerAnalyticsConnectorListener("clx", listener);
+        AnalyticsConnector.AnalyticsConnectorHandle handle = analytics.registerAnalyticsConnectorListener("clx", listener);
 
-        if (handler == null) {
+        if (handle == null) {
 
             Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
 
-            handler = analytics.registerAnalyticsConnectorListener("crash", listener);
+            handle = analytics.registerAnalyticsConnectorListener("crash", listener);
 
-            if (handler != null) {
+            if (handle != null) {
                 Logger.getLogger()
                         .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
 
-        return handler;
+        return handle;
     }
 
     /**
