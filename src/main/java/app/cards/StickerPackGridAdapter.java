@@ -47,11 +47,11 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
     private void loadCoverImage(ImageView imageView, StickerPack stickerPack) {
         try {
             String encryptedUrl = stickerPack.getCoverUrl();
-            String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + stickerPack.getFolderName());
+            String baseUrl = new String(Global.cipher.decrypt(encryptedUrl));
+            String imageUrl = AppUtils.buildUrl(baseUrl.trim() + stickerPack.getFolderName());
             AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
-            File accountPathDir = new File(Global.accountPath + "/" + stickerPack.getFolderName());
-            AppUtils.downloadFile(context, accountPathDir, imageUrl);
+            File cachedFile = new File(Global.accountPath + "/" + stickerPack.getFolderName());
+            AppUtils.downloadFile(context, cachedFile, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,10 +76,10 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
         TextView totalTextView = holder.totalText;
         View downloadTextView = holder.downloadBadge;
         ImageView stickerImageView = holder.stickerImage;
-        ImageView buttonImageView = holder.removeButton;
-        View cardsImageView = holder.cardView;
-        cardsImageView.getLayoutParams().width = itemWidth;
-        cardsImageView.requestLayout();
+        ImageView removeButton = holder.removeButton;
+        View cardView = holder.cardView;
+        cardView.getLayoutParams().width = itemWidth;
+        cardView.requestLayout();
         // The cover is square: both sides come from itemWidth, the same width as the card.
         stickerImageView.getLayoutParams().height = itemWidth;
         stickerImageView.getLayoutParams().width = itemWidth;
@@ -94,20 +94,20 @@ public class StickerPackGridAdapter extends RecyclerView.Adapter<StickerPackGrid
             downloadTextView.getLayoutParams().width = itemWidth;
             downloadTextView.requestLayout();
             downloadTextView.setVisibility(View.VISIBLE);
-            buttonImageView.setVisibility(View.VISIBLE);
+            removeButton.setVisibility(View.VISIBLE);
         } else {
             downloadTextView.setVisibility(View.GONE);
-            buttonImageView.setVisibility(View.GONE);
+            removeButton.setVisibility(View.GONE);
         }
-        File accountPathDir = new File(Global.accountPath, stickerPack.getFolderName());
+        File cachedFile = new File(Global.accountPath, stickerPack.getFolderName());
         String filePath;
         // A missing or sub-kilobyte cached cover is fetched again
-        if (!accountPathDir.exists()) {
+        if (!cachedFile.exists()) {
             loadCoverImage(stickerImageView, stickerPack);
         } else {
             // Integer division truncates, so any file under 1024 bytes gives 0. For example, 1023
             // bytes gives 0 and 2048 bytes gives 2.
-            int fileSize = (int) (accountPathDir.length() / 1024);
+            int fileSize = (int) (cachedFile.length() / 1024);
             if (fileSize == 0) {
                 loadCoverImage(stickerImageView, stickerPack);
             } else {

@@ -45,11 +45,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     private void loadCoverImage(ImageView imageView, SubCategory subCategory, String imageName) {
         try {
             String encryptedUrl = subCategory.getImageUrl();
-            String cipherUrl = new String(Global.cipher.decrypt(encryptedUrl));
-            String imageUrl = AppUtils.buildUrl(cipherUrl.trim() + imageName);
+            String baseUrl = new String(Global.cipher.decrypt(encryptedUrl));
+            String imageUrl = AppUtils.buildUrl(baseUrl.trim() + imageName);
             AppUtils.loadImage(context, AppUtils.placeholder, imageView, imageUrl);
-            File accountPathDir = new File(Global.accountPath + "/" + imageName);
-            AppUtils.downloadFile(context, accountPathDir, imageUrl);
+            File cachedFile = new File(Global.accountPath + "/" + imageName);
+            AppUtils.downloadFile(context, cachedFile, imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,15 +87,15 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         if(AppUtils.isEmpty(imagePath)){
             imagePath = subCategory.getFallbackImage();
         }
-        File accountPathDir = new File(Global.accountPath, imagePath);
+        File cachedFile = new File(Global.accountPath, imagePath);
         String filePath;
         // A missing or sub-kilobyte cached image is fetched again
-        if (!accountPathDir.exists()) {
+        if (!cachedFile.exists()) {
             loadCoverImage(imageView, subCategory, imagePath);
         } else {
             // Integer division truncates, so any file under 1024 bytes gives 0 and is fetched
             // again.
-            int fileSize = (int) (accountPathDir.length() / 1024);
+            int fileSize = (int) (cachedFile.length() / 1024);
             if (fileSize == 0) {
                 loadCoverImage(imageView, subCategory, imagePath);
             } else {
