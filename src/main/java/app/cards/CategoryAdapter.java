@@ -123,13 +123,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         CategoryClickListener listener;
 
-        public CategoryHolder(View view, CategoryClickListener CategoryClickListener) {
+        public CategoryHolder(View view, CategoryClickListener listener) {
             super(view);
             title = (TextView) view.findViewById(R.id.txt_category_name);
             image = (ImageView) view.findViewById(R.id.img_category);
             card = (CardView) view.findViewById(R.id.rrCategory);
 
-            this.listener = CategoryClickListener;
+            this.listener = listener;
             view.setOnClickListener(this);
         }
 

@@ -38,14 +38,14 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private FrameClickListener listener;
 
     /**
-     * mType 1 caches under hiddenPathW; any other value uses hiddenPathF.
+     * type 1 caches under hiddenPathW; any other value uses hiddenPathF.
      */
-    public FrameAdapter(ArrayList<FrameEntry> mWallpaperFrames, Context mContext, int mW, int mType, FrameClickListener listener) {
-        this.items = mWallpaperFrames;
-        this.context = mContext;
-        this.width = mW;
-        this.height = mW;
-        this.type = mType;
+    public FrameAdapter(ArrayList<FrameEntry> frames, Context context, int width, int type, FrameClickListener listener) {
+        this.items = frames;
+        this.context = context;
+        this.width = width;
+        this.height = width;
+        this.type = type;
         this.listener = listener;
 
         if (this.type == 1) {
@@ -83,7 +83,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (items == null)
             return;
 
-        ImageView mFrame = (ImageView) holder.image;
+        ImageView mFrame = holder.image;
         mFrame.setContentDescription(items.get(position).getFileName());
 
         mFrame.getLayoutParams().height = height;
@@ -178,12 +178,12 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RelativeLayout container;
         FrameClickListener listener;
 
-        public FrameHolder(View view, FrameClickListener FrameClickListener) {
+        public FrameHolder(View view, FrameClickListener listener) {
             super(view);
             image = (ImageView) view.findViewById(R.id.img_frames);
             container = (RelativeLayout) view.findViewById(R.id.rrFrames);
 
-            this.listener = FrameClickListener;
+            this.listener = listener;
             view.setOnClickListener(this);
         }
 

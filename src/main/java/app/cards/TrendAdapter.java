@@ -125,13 +125,13 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.TrendHolder>
         CardView card;
         TrendClickListener listener;
 
-        public TrendHolder(View view, TrendClickListener TrendClickListener) {
+        public TrendHolder(View view, TrendClickListener listener) {
             super(view);
             title = (TextView) view.findViewById(R.id.txt_category_name);
             image = (ImageView) view.findViewById(R.id.img_category);
             card = (CardView) view.findViewById(R.id.rrCategory);
 
-            this.listener = TrendClickListener;
+            this.listener = listener;
             view.setOnClickListener(this);
         }
 
