@@ -28,8 +28,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     private FontClickListener listener;
     Context context;
 
-    public FontAdapter(String[] mAppCategories, Context mContext, int width, int height, FontClickListener listener) {
-        FontAdapter.fontNames = mAppCategories;
+    public FontAdapter(String[] fontNames, Context mContext, int width, int height, FontClickListener listener) {
+        FontAdapter.fontNames = fontNames;
         this.context = mContext;
         this.width = width;
         this.height = height;
@@ -76,13 +76,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
         LinearLayout container;
         FontClickListener listener;
 
-        public FontHolder(View view, FontClickListener FontsClickListener) {
+        public FontHolder(View view, FontClickListener listener) {
             super(view);
             title = (TextView) view.findViewById(R.id.txt_name);
             card = (CardView) view.findViewById(R.id.rrSubCategory);
             container = (LinearLayout) view.findViewById(R.id.llHolder);
 
-            this.listener = FontsClickListener;
+            this.listener = listener;
             view.setOnClickListener(this);
         }
 

@@ -78,8 +78,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView mImageView = new ImageView(activity);
-        // -1 is MATCH_PARENT for both width and height.
-        mImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         File f = new File(imagePaths.get(position));
         // Missing files still return a page view, but that view is not added to the container.

@@ -43,7 +43,7 @@ public class ImageUriPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView mImageView = new ImageView(activity);
-        mImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageItem item = imageUris.get(position);
         // Null entries still return a page view, but that view is not added to the container.

@@ -32,13 +32,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
     private StickerPackClickListener listener;
 
-    public StickerPackAdapter(ArrayList<StickerPack> mAppCategories, Context mContext,
-                              int width, int height, StickerPackClickListener CategoryClickListener) {
-        this.items = mAppCategories;
+    public StickerPackAdapter(ArrayList<StickerPack> stickerPacks, Context mContext,
+                              int width, int height, StickerPackClickListener listener) {
+        this.items = stickerPacks;
         this.context = mContext;
         this.width = width;
         this.height = height;
-        this.listener = CategoryClickListener;
+        this.listener = listener;
     }
 
     @Override
@@ -116,13 +116,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
         StickerPackClickListener listener;
 
-        public StickerPackHolder(View view, StickerPackClickListener CategoryClickListener) {
+        public StickerPackHolder(View view, StickerPackClickListener listener) {
             super(view);
             title = (TextView) view.findViewById(R.id.txt_category_name);
             image = (ImageView) view.findViewById(R.id.img_frame_type);
             card = (CardView) view.findViewById(R.id.llCategoryCards);
 
-            this.listener = CategoryClickListener;
+            this.listener = listener;
             view.setOnClickListener(this);
         }
 
