@@ -1540,13 +1540,13 @@ public class PhotoFramesActivity
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientation 6 means the stored image must turn 90 degrees clockwise, 3 means
-            // 180 and 8 means 270. Other values keep the identity matrix.
-            if (orientation == 6) {
+            // The stored image is turned clockwise as its EXIF orientation says. Other values keep
+            // the identity matrix.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
@@ -1708,8 +1708,7 @@ public class PhotoFramesActivity
 
     /**
      * Decodes at the given sample size, then turns the result upright from the EXIF orientation
-     * tag. 6 rotates 90 degrees, 3 rotates 180 and 8 rotates 270. Any other value, a missing tag
-     * or unreadable EXIF uses 0.
+     * tag. Any other value, a missing tag or unreadable EXIF uses 0.
      */
     public Bitmap decodeRotatedBitmap(String path, int sampleSize) {
         Matrix m;
@@ -1739,13 +1738,13 @@ public class PhotoFramesActivity
             k = Integer.parseInt(tag);
         }
         switch (k) {
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 k = 270;
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 k = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 k = 90;
                 break;
             default:
