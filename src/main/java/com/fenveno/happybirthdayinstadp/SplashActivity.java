@@ -67,10 +67,10 @@ public class SplashActivity extends Activity {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int Internet = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int internetPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.INTERNET);
         return readPermission == PackageManager.PERMISSION_GRANTED &&
-                writePermission == PackageManager.PERMISSION_GRANTED && Internet== PackageManager.PERMISSION_GRANTED;
+                writePermission == PackageManager.PERMISSION_GRANTED && internetPermission == PackageManager.PERMISSION_GRANTED;
     }
     @Override
     public void onBackPressed() {
@@ -161,9 +161,9 @@ public class SplashActivity extends Activity {
                 if (grantResults.length > 0) {
                     boolean readStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean writeStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean Internet= grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean internet = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if(readStorage && writeStorage && Internet) {
+                    if(readStorage && writeStorage && internet) {
                         PrepareTask task = new PrepareTask();
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
