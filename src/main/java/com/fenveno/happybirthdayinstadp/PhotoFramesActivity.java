@@ -1708,7 +1708,7 @@ public class PhotoFramesActivity
 
     /**
      * Decodes at the given sample size, then turns the result upright from the EXIF orientation
-     * tag. Any other value, a missing tag or unreadable EXIF uses 0.
+     * tag: 90, 180 or 270 degrees. Any other value, a missing tag or unreadable EXIF uses 0.
      */
     public Bitmap decodeRotatedBitmap(String path, int sampleSize) {
         Matrix m;

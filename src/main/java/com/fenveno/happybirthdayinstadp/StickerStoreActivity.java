@@ -471,7 +471,7 @@ public class StickerStoreActivity extends Activity {
                         JSONObject mainObject = new JSONObject(res.getData());
                         if (mainObject.has("success")) {
                             int success = mainObject.getInt("success");
-                            // stickerFolderPath is read before success is checked, so a response
+                            // sticker_folder_path is read before success is checked, so a response
                             // without it throws and ends in the JSONException handler, even when
                             // success is 0.
                             String stickerFolderPath = mainObject.getString("sticker_folder_path");
